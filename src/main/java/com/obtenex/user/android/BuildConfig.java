@@ -1,0 +1,5 @@
+package com.obtenex.user.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,90 @@
+package com.obtenex.user.android.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.obtenex.user.android.DuanlianActivity;
+import com.obtenex.user.android.MainActivity;
+import com.obtenex.user.android.R;
+import com.obtenex.user.android.XiyanActivity;
+import com.obtenex.user.android.YinjiuActivity;
+import com.obtenex.user.android.YinshiActivity;
+import com.obtenex.user.android.util.Util;
+
+/**
+ * 我的 生活方式 完善基本档案
+ * 
+ */
+public class WodeFangshiFragment extends BaseFragment {
+
+	private TextView tydl, ysxg, xyqk, yjqk;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.wodeshenghuo_layout, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		aQuery = new AQuery(view);
+		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		((AQuery) aQuery.id(R.id.title)).text("完善健康档案");
+		((AQuery) aQuery.id(R.id.tijiao)).clicked(this);
+		tydl = aQuery.id(R.id.tiyuduanlian).getTextView();
+		ysxg = aQuery.id(R.id.yinshixiguan).getTextView();
+		xyqk = aQuery.id(R.id.xiyanqingkuang).getTextView();
+		yjqk = aQuery.id(R.id.yinjiuqingkuang).getTextView();
+		((AQuery) aQuery.id(R.id.tydl)).clicked(this);
+		((AQuery) aQuery.id(R.id.ysxg)).clicked(this);
+		((AQuery) aQuery.id(R.id.xyqk)).clicked(this);
+		((AQuery) aQuery.id(R.id.yjqk)).clicked(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.tijiao:
+			if (TextUtils.isEmpty(tydl.getText().toString())) {
+				Util.ShowToast(getActivity(), "请设置体育锻炼！");
+				return;
+			}
+			if (TextUtils.isEmpty(ysxg.getText().toString())) {
+				Util.ShowToast(getActivity(), "请设置饮食习惯！");
+				return;
+			}
+			if (TextUtils.isEmpty(xyqk.getText().toString())) {
+				Util.ShowToast(getActivity(), "请设置吸烟情况！");
+				return;
+			}
+			if (TextUtils.isEmpty(yjqk.getText().toString())) {
+				Util.ShowToast(getActivity(), "请设置饮酒情况！");
+				return;
+			}
+			startActivity(new Intent(getActivity(), MainActivity.class));
+			break;
+		case R.id.tydl:
+			startActivity(new Intent(getActivity(), DuanlianActivity.class));
+			break;
+		case R.id.ysxg:
+			startActivity(new Intent(getActivity(), YinshiActivity.class));
+			break;
+		case R.id.xyqk:
+			startActivity(new Intent(getActivity(), XiyanActivity.class));
+			break;
+		case R.id.yjqk:
+			startActivity(new Intent(getActivity(), YinjiuActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+}

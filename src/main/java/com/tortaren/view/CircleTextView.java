@@ -1,0 +1,81 @@
+package com.tortaren.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CircleTextView extends TextView {
+    private Paint mBgPaint;
+    private Bitmap mForePic;
+    private float mBgRadius;
+    /**
+     * Custom attributes are read from this namespace, so the layout XML must declare them under
+     * it.
+     */
+    private static final String NAME_SPACE = "http://demo.com/src";
+
+    public CircleTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mBgPaint = new Paint();
+        mBgRadius = -1;
+        init();
+        // An absent color attribute gives 0, which is fully transparent.
+        mBgPaint.setColor(attrs.getAttributeIntValue(NAME_SPACE, "backgroundColor", 0));
+        int forePicId = attrs.getAttributeResourceValue(NAME_SPACE, "forepic", -1);
+        // The attribute is read as "bgraidus"; the XML must use that exact spelling.
+        mBgRadius = attrs.getAttributeIntValue(NAME_SPACE, "bgraidus", -1);
+        setForePic(forePicId);
+        setBackgroundRadius(mBgRadius);
+    }
+
+    public CircleTextView(Context context) {
+        super(context);
+        mBgPaint = new Paint();
+        mBgRadius = -1;
+        init();
+    }
+
+    public CircleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mBgPaint = new Paint();
+        mBgRadius = -1;
+        init();
+    }
+
+    private void init() {
+        mBgPaint.setColor(0);
+        mBgPaint.setAntiAlias(true);
+        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
+        setGravity(17);
+    }
+
+    public void setBackgroundColor(int color) {
+        mBgPaint.setColor(color);
+    }
+
+    public void setNotifiText(int notifiText) {
+        // Appending "" turns the int into text, e.g. 5 becomes "5".
+        setText((new StringBuilder()).append(notifiText).append("").toString());
+    }
+
+    public void setForePic(int resId) {
+        mForePic = BitmapFactory.decodeResource(getResources(), resId);
+    }
+
+    public void setForePic(Drawable drawable) {
+        // Only a BitmapDrawable is accepted; any other Drawable throws ClassCastException.
+        mForePic = ((android.graphics.drawable.BitmapDrawable)drawable).getBitmap();
+        invalidate();
+    }
+
+    public void setBackgroundRadius(float radius) {
+        mBgRadius = radius;
+    }
+
+
+}
