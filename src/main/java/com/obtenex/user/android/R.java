@@ -950,6 +950,7 @@ public final class R {
         public static final int lnly=0x7f090046;
         public static final int load_more=0x7f09011a;
         public static final int login=0x7f09012b;
+        public static final int logout=0x7f090218;
         public static final int lstvwItem_jianchadetails_name=0x7f09011b;
         public static final int lstvwItem_jianchadetails_photos=0x7f09011c;
         public static final int m_total=0x7f0900f5;

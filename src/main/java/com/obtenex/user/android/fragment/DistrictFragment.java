@@ -13,8 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.androidquery.AQuery;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.tortaren.netutils.NetUtils;
 import com.tortaren.netutils.XUtilsManager;
 import com.lidroid.xutils.exception.HttpException;
@@ -166,8 +166,8 @@ public class DistrictFragment extends BaseFragment implements
 		}
 	}
 
-	private class Item {
-		private String areaname, id, parent_id;
+	class Item {
+		String areaname, id, parent_id;
 	}
 
 	private class MyAdapter extends ArrayAdapter<Item> implements

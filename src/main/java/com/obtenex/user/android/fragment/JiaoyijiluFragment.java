@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.obtenex.user.android.R;
 import com.obtenex.user.android.util.DataListener;
 import com.obtenex.user.android.widget.MyCustomStickyHeaderListView;
@@ -39,6 +39,9 @@ public class JiaoyijiluFragment extends BaseFragment implements MyCustomStickyHe
 	
 	private TextView empty;
 
+	// ChongzhijiluFragment lists recharges with the same layout.
+	protected String action = "myOrderAccList", total_text = "消费:";
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.my_stick_list, container, false);
@@ -61,7 +64,7 @@ public class JiaoyijiluFragment extends BaseFragment implements MyCustomStickyHe
 
 	private void myOrderAccList() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("a", "myOrderAccList");
+		params.put("a", action);
 		params.put("token", token);
 		params.put("page", String.valueOf(page));
 		// This key is sent only on load-more requests.
@@ -162,7 +165,7 @@ public class JiaoyijiluFragment extends BaseFragment implements MyCustomStickyHe
 			// The header reads its date and total from the Item shared by every row of that group.
 			Item item = dlists.get(position).item;
 			aq.id(R.id.date).text(item.date);
-			aq.id(R.id.m_total).text("消费:" + item.m_total + "元");
+			aq.id(R.id.m_total).text(total_text + item.m_total + "元");
 			return convertView;
 		}
 

@@ -226,7 +226,7 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// This is a resource id, not a color value; it is applied through textColorId.
+			// This is a resource id, not a color value; it is resolved with getColor.
 			int normalColor = R.color.text_normal_color;
 			// Rows are recycled, so both status branches set every color and background. A value
 			// one branch skipped would carry over from another row.
@@ -238,15 +238,15 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 			TextView status = (TextView) convertView.findViewById(R.id.status);
 			// Status "0" gets the white style; any other status gets the gray style.
 			if(item.status.equals("0")) {
-				aq.id(R.id.name).text(item.dt_name + " " +item.job_pos).textColorId(android.R.color.white);
-				aq.id(R.id.desc).text(item.company + " " + item.department).textColorId(android.R.color.white);
+				aq.id(R.id.name).text(item.dt_name + " " +item.job_pos).textColor(getResources().getColor(android.R.color.white));
+				aq.id(R.id.desc).text(item.company + " " + item.department).textColor(getResources().getColor(android.R.color.white));
 				status.setTextColor(getResources().getColor(android.R.color.white));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_1);
 				aq.id(R.id.top).background(R.drawable.wdyuyue_bg_1);
 				((CircleImageView) aq.id(R.id.head).getImageView()).setBorderColorResource(android.R.color.white);
 			}else {
-				aq.id(R.id.name).text(item.dt_name + " " + item.job_pos).textColorId(R.color.text_normal_color);
-				aq.id(R.id.desc).text(item.company + " " + item.department).textColorId(R.color.text_normal_color);
+				aq.id(R.id.name).text(item.dt_name + " " + item.job_pos).textColor(getResources().getColor(R.color.text_normal_color));
+				aq.id(R.id.desc).text(item.company + " " + item.department).textColor(getResources().getColor(R.color.text_normal_color));
 				status.setTextColor(getResources().getColor(R.color.wodeyuyue_color_4));
 				aq.id(R.id.line).background(R.drawable.yuyue_back_4);
 				aq.id(R.id.top).background(R.drawable.wdyuyue_bg_4);
@@ -277,7 +277,7 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 				aq.id(R.id.pingjia).gone();
 			} else {
 				aq.id(R.id.pingjia).visible()
-						.textColorId(item.has_cmt.equals("0") ? R.color.rb_text_p_color : normalColor)
+						.textColor(getResources().getColor(item.has_cmt.equals("0") ? R.color.rb_text_p_color : normalColor))
 						.text(item.has_cmt.equals("0") ? "未评价" : "已评价");
 				aq.id(R.id.pingjia)
 						.getTextView()

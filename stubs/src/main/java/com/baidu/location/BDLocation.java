@@ -1,0 +1,24 @@
+// Stand-in for Baidu location's BDLocation (no registry serves Baidu location): a position fix.
+// None is ever produced here (no location device).
+package com.baidu.location;
+
+public class BDLocation {
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeNetWorkLocation = 161;
+
+	private int locType;
+	private double latitude;
+	private double longitude;
+
+	public int getLocType() {
+		return locType;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for Baidu location's LocationClientOption (no registry serves Baidu location): keeps
+// the settings handed to LocationClient.
+package com.baidu.location;
+
+public class LocationClientOption {
+	public enum LocationMode { Battery_Saving }
+
+	private LocationMode locationMode;
+	private String coorType;
+	private int scanSpan;
+	private boolean isNeedAddress;
+
+	public void setLocationMode(LocationMode mode) {
+		locationMode = mode;
+	}
+
+	public void setCoorType(String type) {
+		coorType = type;
+	}
+
+	public void setScanSpan(int millis) {
+		scanSpan = millis;
+	}
+
+	public void setIsNeedAddress(boolean need) {
+		isNeedAddress = need;
+	}
+}
