@@ -199,7 +199,7 @@ public class XiaoXiActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private int TAG = -1;
 
-	private int page = 3;
+	private int page = 1;
 	private static final int REFRESH = 0;
 	private static final int LOAD_MORE = 1;
 
@@ -418,11 +418,11 @@ public class XiaoXiActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void OnSuccess(Object json) {
 				Util.ShowToast(XiaoXiActivity.this, "删除成功！");
-				// Resets the paging state so the next load starts at page 1 without a refresh or
-				// load-more gesture.
-				is_refresh = false;
+				// Reloads page 1 in place of the list, without a refresh or load-more gesture.
+				is_refresh = true;
 				page = 1;
 				TAG = -1;
+				getMsgList();
 			}
 
 			@Override
