@@ -32,8 +32,10 @@ public class State {
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	/** Doctors: id, truename, pic, job_pos, company, department, price, phone_price, desc, goodat, area_ids. */
 	public final List<Map<String, String>> doctors = new ArrayList<Map<String, String>>();
-	/** Articles: id, title, desc, thumb, content, addtime. */
+	/** Articles: id, title, desc, thumb, content, addtime, pics (stored paths or URLs, comma-separated). */
 	public final List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
+	/** Community topics: id, name, pic, title, content, addtime, browse_num, reply_num (Messages.addTopic). */
+	public final List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;
