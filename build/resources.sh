@@ -1,6 +1,6 @@
 #!/bin/sh
 # Build step run by maven-antrun in generate-sources: unpacks the AARs and the apklib, pins aapt's ids to
-# R.java (build/PublicIds.java) and packages src/main/res into target/resources.ap_ for Robolectric.
+# R.java (build/PublicIds.java) and packages src/main/res and src/main/assets into target/resources.ap_ for Robolectric.
 # Of aapt's R output only the libraries' R classes are kept: R.java stays the app's R.
 set -e
 AAPT="$1"
@@ -34,7 +34,7 @@ done
 java build/PublicIds.java src/main/java/com/obtenex/user/android/R.java $T/public-res/values \
   src/main/res $T/aar-res/*/res $T/apklib/res
 
-"$AAPT" package -f --auto-add-overlay -M src/main/AndroidManifest.xml \
+"$AAPT" package -f --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets \
   -S $T/public-res -S src/main/res $res_args \
   -I "$FRAMEWORK" -F $T/resources.ap_ -m -J $T/generated-sources/r --extra-packages "${extra#:}"
 rm -f $T/generated-sources/r/com/obtenex/user/android/R.java

@@ -67,13 +67,13 @@ public class CeliangShuruActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Visibility is set on every pass of the loop, so only the last entry of radbtns decides
-	 * whether the right button ends up shown.
+	 * Hides the right button (历史) on the temperature tab and shows it on the others.
 	 */
 	private void setRdbtnChecked(int position) {
 		for (int i = 0; i < radbtns.size(); i++) {
 			if (position == 1 && radbtns.get(i).isChecked()) {
 				((AQuery) aQuery.id(R.id.right)).gone();
+				break;
 			}else{
 				((AQuery) aQuery.id(R.id.right)).visible();
 			}

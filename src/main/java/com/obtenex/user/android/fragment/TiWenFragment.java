@@ -405,13 +405,13 @@ public class TiWenFragment extends BaseFragment implements View.OnClickListener{
 			// catch, and the exception leaves the OnSuccess callback that called setData.
 			float To = Float.parseFloat(wd.get(i).body_t);
 			// addtime must look like yyyy-MM-dd with nothing after it. substring(8) is the day and
-			// becomes the entry's x index, and substring(5, 7) is the month. For example, an
+			// num - 1 the entry's x index, and substring(5, 7) is the month. For example, an
 			// addtime ending in "-07-15" gives num 15 and mns "07". Any trailing time text makes
 			// parseInt throw.
 			int num  = Integer.parseInt(wd.get(i).addtime.substring(8));
 			String mns = wd.get(i).addtime.substring(5, 7);
 			Log.e("月份", mns);
-			yValues.add(new Entry(To, num));
+			yValues.add(new Entry(To, num - 1));
 		}
 
 		LineDataSet lineDataSet = new LineDataSet(yValues, "一个月的温度折线图");
