@@ -75,7 +75,7 @@ final class Measure {
 		return null;
 	}
 
-	/** One reading a day: a second one gets status 0 with the recorded value in info. */
+	/** One reading a day, kept in list "bodyt": a second one gets status 0 with the recorded value in info. */
 	private static Object addUserBodyT(Req r) throws Exception {
 		User u = r.user();
 		Map<String, String> t = today(u);
