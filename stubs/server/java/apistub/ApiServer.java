@@ -61,6 +61,7 @@ public class ApiServer {
 		Home.install();
 		Doctors.install();
 		Messages.install();
+		Measure.install();
 	}
 
 	public static void on(String key, Action action) {
