@@ -177,6 +177,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void firstStepNeedsEveryFieldThenSavesProfile() throws Exception {
 		User u = loggedIn("13800000022");
+		u.info.put("height", "168");
 		WanshanActivity w = open(WanshanActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				WanshanActivity.class));
 		View root = w.getWindow().getDecorView();
@@ -196,6 +197,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("王五|男|" + text(w, R.id.birthday) + "|无", u.info.get("truename") + "|" + u.info.get("sex") + "|"
 				+ u.info.get("birthday") + "|" + u.info.get("sick"));
 		assertEquals("王五", Constant.userInfo.getTruename());
+		assertEquals("168", u.info.get("height"));
 	}
 
 	@Test
