@@ -62,6 +62,7 @@ public class ApiServer {
 		Doctors.install();
 		Messages.install();
 		Measure.install();
+		Profile.install();
 	}
 
 	public static void on(String key, Action action) {
