@@ -35,7 +35,7 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 	private EditText minutes;
 	private Dialog weight_dialog;
 	/**
-	 * Index into yundongs that is sent as "method". Only the picker's confirm button sets it.
+	 * Index into yundongs that is sent as "method". The load and the picker's confirm button set it.
 	 */
 	private int current;
 	private String[] yundongs;
@@ -133,6 +133,7 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 									// If j is outside yundongs, this throws and the minutes field
 									// stays unfilled.
 									fs.setText(yundongs[j]);
+									current = j;
 									minutes.setText(obj1.getString("minutes"));
 								}
 							}

@@ -200,7 +200,7 @@ public class YinjiuActivity extends BaseActivity implements CompoundButton.OnChe
 				content.setVisibility(View.VISIBLE);
 				frequency = "1";
 				break;
-			case R.id.oe:
+			case R.id.jc:
 				content.setVisibility(View.VISIBLE);
 				frequency = "2";
 				break;
