@@ -63,6 +63,7 @@ public class ApiServer {
 		Messages.install();
 		Measure.install();
 		Profile.install();
+		Record.install();
 	}
 
 	public static void on(String key, Action action) {
