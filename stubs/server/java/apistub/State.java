@@ -34,6 +34,8 @@ public class State {
 	public final List<Map<String, String>> doctors = new ArrayList<Map<String, String>>();
 	/** Articles: id, title, desc, thumb, content, addtime. */
 	public final List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
+	/** Drug catalogue names (getDrugList suggestions), the operator's data: tests add to it. */
+	public final List<String> drugs = new ArrayList<String>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;

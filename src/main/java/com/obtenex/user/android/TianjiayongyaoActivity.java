@@ -83,6 +83,7 @@ public class TianjiayongyaoActivity extends BaseActivity implements TextWatcher,
         togBtn = (ToggleButton) findViewById(R.id.tixing);
         // New entries start with the reminder on. checkUpdate may switch it off when editing.
         togBtn.toggleOn();
+        togBtn.setOnToggleChanged(this);
         aQuery.id(R.id.title).text("添加用药");
         if (getIntent() != null)
             ischeckUpdate = getIntent().getBooleanExtra("filter", false);
