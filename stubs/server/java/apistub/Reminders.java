@@ -193,7 +193,7 @@ public final class Reminders {
 		String id = taken(u, at);
 		if (id.equals("0")) {
 			id = r.state.nextId();
-			u.list("druglog").add(State.rec("id", id, "linux_time", r.get("linux_time"), "addtime", LocalDateTime.now().toString()));
+			u.list("druglog").add(State.rec("id", id, "linux_time", String.valueOf(at), "addtime", LocalDateTime.now().toString()));
 		}
 		for (Map<String, String> m : u.list("msg")) {
 			if ("DRUG".equals(m.get("type")) && r.get("linux_time").equals(m.get("rel_id"))) {

@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,6 +173,16 @@ public class RemindersTest extends AppTest {
 				Arrays.asList(text(view, R.id.drug_name), text(view, R.id.drug_time), text(view, R.id.drug_freq),
 						text(view, R.id.jiliang), text(view, R.id.yongyaoshijian), text(view, R.id.end_time)));
 
+		// The home tab's reminders of today (a tap on today's date) list every dose by time.
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Gallery days = (Gallery) home.findViewById(R.id.fragment_tx_gallery);
+		waitFor("date strip", () -> days.getCount() > 0);
+		days.performItemClick(null, days.getSelectedItemPosition(), 0);
+		LinearLayout items = (LinearLayout) home.findViewById(R.id.fragment_matter_items);
+		waitFor("home reminders", () -> items.getChildCount() == 4);
+		assertEquals("1,用药提醒 7:00 布洛芬缓释胶囊 1粒", ((TextView) items.getChildAt(0)).getText().toString());
+		assertEquals("4,用药提醒 20:00 阿司匹林肠溶片 1片", ((TextView) items.getChildAt(3)).getText().toString());
+
 		ViewGroup menu = (ViewGroup) ((ViewGroup) row(list, 0)).getChildAt(1);
 		menu.getChildAt(0).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -181,20 +193,19 @@ public class RemindersTest extends AppTest {
 	}
 
 	/** A stored reminder from start to 30 days ahead at the given times (as addTipdrug stores it). */
-	private static Map<String, String> daily(User u, String name, String freq, LocalDate start, String... times) {
+	private static void daily(User u, String name, String freq, LocalDate start, String... times) {
 		Map<String, String> t = State.rec("id", ApiServer.state().nextId(), "drug_name", name, "drug_freq", freq,
 				"drug_time1", times[0], "drug_time2", times.length > 1 ? times[1] : "", "drug_time3", "", "drug_time4", "",
 				"drug_use_level", "1片", "drug_use_time", "饭后", "start_time", start.toString(), "end_time",
 				TODAY.plusDays(30).toString(), "my_switch", "1");
 		u.list("tipdrug").add(t);
-		return t;
 	}
 
 	private static long at(LocalDate day, int hour) {
 		return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + hour * 3600L;
 	}
 
-	/** Taken marks of one log row, e.g. "8:00 已服用, 20:00 未服用". */
+	/** One log row as shown, e.g. "阿司匹林肠溶片: 8:00 已服用 20:00 未服用". */
 	private static String marks(Activity a, int i) {
 		GridView grid = (GridView) row(a, i).findViewById(R.id.grid);
 		Adapter g = grid.getAdapter();
