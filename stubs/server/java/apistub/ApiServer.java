@@ -64,6 +64,7 @@ public class ApiServer {
 		Measure.install();
 		Profile.install();
 		Record.install();
+		Reminders.install();
 	}
 
 	public static void on(String key, Action action) {

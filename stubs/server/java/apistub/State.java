@@ -36,6 +36,8 @@ public class State {
 	public final List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
 	/** Community topics: id, name, pic, title, content, addtime, browse_num, reply_num (Messages.addTopic). */
 	public final List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
+	/** Drug catalogue names (getDrugList suggestions), the operator's data: tests add to it. */
+	public final List<String> drugs = new ArrayList<String>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;
