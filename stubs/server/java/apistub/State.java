@@ -32,6 +32,15 @@ public class State {
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	/** Doctors: id, truename, pic, job_pos, company, department, price, phone_price, desc, goodat, area_ids. */
 	public final List<Map<String, String>> doctors = new ArrayList<Map<String, String>>();
+	/** Hospitals of the doctor search (getHospitalList): id, hname, first_char (its index letter A-Z or a digit). */
+	public final List<Map<String, String>> hospitals = new ArrayList<Map<String, String>>();
+	/** Areas (getarealist): id, areaname, parent_id ("0" for a province). */
+	public final List<Map<String, String>> areas = new ArrayList<Map<String, String>>();
+	/**
+	 * Members' evaluations of doctors, oldest first (mydoctorInfo.cmts, myDoctorInfoCmts): id, doctor_id,
+	 * member_id, m_name, m_pic (stored path or URL), start_num, cmt, addtime. Written by addCmt(...).
+	 */
+	public final List<Map<String, String>> cmts = new ArrayList<Map<String, String>>();
 	/** Articles: id, title, desc, thumb, content, addtime. */
 	public final List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
@@ -92,6 +101,39 @@ public class State {
 				"job_pos", jobPos, "price", price, "phone_price", price, "pic", "", "desc", "", "goodat", "");
 		doctors.add(d);
 		return d;
+	}
+
+	/** A doctor by id, or null. */
+	public Map<String, String> doctor(String id) {
+		for (Map<String, String> d : doctors) {
+			if (d.get("id").equals(id)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	public Map<String, String> addHospital(String hname, String firstChar) {
+		Map<String, String> h = rec("id", nextId(), "hname", hname, "first_char", firstChar);
+		hospitals.add(h);
+		return h;
+	}
+
+	/** An area under parentId ("0" = a province); a doctor's area_ids is "province,city,district". */
+	public Map<String, String> addArea(String areaname, String parentId) {
+		Map<String, String> a = rec("id", nextId(), "areaname", areaname, "parent_id", parentId);
+		areas.add(a);
+		return a;
+	}
+
+	/** Stores a member's evaluation of a doctor (start_num 0-5), named as the member's profile names him. */
+	public Map<String, String> addCmt(User member, String doctorId, String startNum, String cmt) {
+		String name = member.info.getOrDefault("truename", "");
+		Map<String, String> c = rec("id", nextId(), "doctor_id", doctorId, "member_id", member.id, "m_name",
+				name.isEmpty() ? member.mobile : name, "m_pic", member.info.getOrDefault("pic", ""), "start_num", startNum,
+				"cmt", cmt, "addtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+		cmts.add(c);
+		return c;
 	}
 
 	public Map<String, String> addArticle(String title, String desc, String content) {

@@ -17,7 +17,7 @@ public class User {
 	public final Map<String, String> menses = new HashMap<String, String>();
 	/**
 	 * Record lists by name: "msg" (inbox: id, type, title, content, addtime, is_read ...), "tipdrug" and
-	 * "tipmeasure" (reminders, fields of server_api.md §9), "mydoctor" (doctor_id, reg_id, memo).
+	 * "tipmeasure" (reminders, fields of server_api.md §9), "mydoctor" (doctor_id, reg_id, memo; added by addDoctor).
 	 */
 	private final Map<String, List<Map<String, String>>> lists = new LinkedHashMap<String, List<Map<String, String>>>();
 
