@@ -191,7 +191,7 @@ public class DoctorsListActivity extends BaseActivity implements
 				public void onClick(View arg0) {
 					Intent i = new Intent(DoctorsListActivity.this,
 							ConsultActivity.class);
-					i.putExtra("doctor_id", item.id);
+					i.putExtra("id", item.id);
 					i.putExtra("head", item.pic);
 					i.putExtra("title", item.truename);
 					i.putExtra("desc", item.company + " " + item.department);
@@ -246,7 +246,7 @@ public class DoctorsListActivity extends BaseActivity implements
 
 	/**
 	 * When opened with yuyuanname "yuyue", it returns the picked doctor's name and id and closes.
-	 * Otherwise it opens DoctorInfoActivity without extras.
+	 * Otherwise it opens DoctorInfoActivity for that doctor.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View list, int index, long id) {
@@ -260,6 +260,8 @@ public class DoctorsListActivity extends BaseActivity implements
 		}else{
 			Intent intent=new Intent();
 			intent.setClass(DoctorsListActivity.this, DoctorInfoActivity.class);
+			intent.putExtra("id", item.id);
+			intent.putExtra("truename", item.truename);
 			startActivity(intent);
 			
 		}

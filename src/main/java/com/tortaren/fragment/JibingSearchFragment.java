@@ -175,7 +175,7 @@ public class JibingSearchFragment extends BaseFragment implements
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getActivity(), ConsultActivity.class);
-                    i.putExtra("doctor_id", item.id);
+                    i.putExtra("id", item.id);
                     i.putExtra("head", item.pic);
                     i.putExtra("title", item.truename);
                     i.putExtra("desc", item.company + " " + item.department);

@@ -163,7 +163,7 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent=new Intent();
 		Item item=(Item)adapter.getItem(position);
-		intent.putExtra("areaname", item.hname);
+		intent.putExtra("name", item.hname);
 		intent.putExtra("id", item.id);
 		intent.putExtra("pid", item.id);
 		intent.putExtra("filter", true);

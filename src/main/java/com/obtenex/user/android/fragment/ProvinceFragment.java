@@ -95,8 +95,8 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
             Intent intent = new Intent();
             Item item = (Item) adapter.getItem(position);
             intent.putExtra("areaname", item.areaname);
-            intent.putExtra("id", item.id);
-            // Both "id" and "pid" carry the same area id.
+            intent.putExtra("area_ids", item.id);
+            // Both "area_ids" and "pid" carry the same area id.
             intent.putExtra("pid", item.id);
             intent.putExtra("filter", true);
             intent.setClass(getActivity(), DoctorListActivity.class);

@@ -212,7 +212,7 @@ public class YishengListFragment extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getActivity(), ConsultActivity.class);
-					i.putExtra("doctor_id", item.id);
+					i.putExtra("id", item.id);
 					i.putExtra("head", item.pic);
 					i.putExtra("title", item.truename);
 					i.putExtra("desc", item.company+" "+item.department);
