@@ -13,7 +13,11 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,10 +64,16 @@ public class ApiServer {
 		Account.install();
 		Home.install();
 		Doctors.install();
+		Orders.install();
 	}
 
 	public static void on(String key, Action action) {
 		ACTIONS.put(key, action);
+	}
+
+	/** Whether an area class has registered the key (a later one may then leave it alone). */
+	static boolean has(String key) {
+		return ACTIONS.containsKey(key);
 	}
 
 	public static synchronized State state() {
@@ -83,7 +93,9 @@ public class ApiServer {
 		final HttpsServer s;
 		try {
 			s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("apistub.https.port", 443)), 50);
-			s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			SSLContext ctx = sslContext();
+			jsseTables(ctx);
+			s.setHttpsConfigurator(new HttpsConfigurator(ctx));
 		} catch (Exception e) {
 			h.stop(0);
 			throw e;
@@ -114,6 +126,28 @@ public class ApiServer {
 	public static void main(String[] args) throws Exception {
 		start();
 		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	/**
+	 * The JVM's TLS code builds its table of named curves once, with the first provider of "EC" parameters.
+	 * Under Robolectric that is Conscrypt, which cannot describe every curve, and every later HTTPS exchange
+	 * of the server then fails; so the table is built here, with Conscrypt set aside for the moment.
+	 */
+	private static void jsseTables(SSLContext ctx) {
+		List<Provider> aside = new ArrayList<Provider>();
+		for (Provider p : Security.getProviders()) {
+			if (p.getClass().getName().startsWith("org.conscrypt.")) {
+				aside.add(p);
+				Security.removeProvider(p.getName());
+			}
+		}
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			for (int i = aside.size() - 1; i >= 0; i--) {
+				Security.insertProviderAt(aside.get(i), 1);
+			}
+		}
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -34,6 +34,13 @@ public class State {
 	public final List<Map<String, String>> doctors = new ArrayList<Map<String, String>>();
 	/** Articles: id, title, desc, thumb, content, addtime. */
 	public final List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
+	/**
+	 * Doctors' bookable time slots (getDoctorTimeitems; the doctor's side adds them with Orders.addTimeitem):
+	 * id, doctor_id, date (yyyy-MM-dd), start_t, end_t (HH:mm), price, mlog_id (its booking, "" while free).
+	 */
+	public final List<Map<String, String>> timeitems = new ArrayList<Map<String, String>>();
+	/** Evaluations (addCmt) by doctor id, newest first: id, mlog_id, member_id, m_name, m_pic (stored path or URL), start_num, cmt, addtime. */
+	private final Map<String, List<Map<String, String>>> cmts = new HashMap<String, List<Map<String, String>>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;
@@ -92,6 +99,11 @@ public class State {
 				"job_pos", jobPos, "price", price, "phone_price", price, "pic", "", "desc", "", "goodat", "");
 		doctors.add(d);
 		return d;
+	}
+
+	/** The evaluations of a doctor, newest first. */
+	public List<Map<String, String>> cmts(String doctorId) {
+		return cmts.computeIfAbsent(doctorId, k -> new ArrayList<Map<String, String>>());
 	}
 
 	public Map<String, String> addArticle(String title, String desc, String content) {

@@ -132,7 +132,7 @@ public class XiangceActivity extends BaseActivity implements AdapterView.OnItemC
 				convertView = getLayoutInflater().inflate(
 						images == null ? R.layout.item_image_bucket : R.layout.item_image_grid, parent, false);
 			}
-			AQuery aq = aQuery.recycle(convertView);
+			AQuery aq = new AQuery(convertView);
 			if (images == null) {
 				ArrayList<String> list = buckets.get(names.get(position));
 				aq.id(R.id.image).image(new File(list.get(0)), 200);

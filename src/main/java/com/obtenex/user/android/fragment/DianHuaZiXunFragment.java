@@ -167,6 +167,7 @@ public class DianHuaZiXunFragment extends BaseFragment implements View.OnClickLi
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		aQuery=new AQuery(view);
+		yisheng_empty=view.findViewById(R.id.empty_root_view);
 		adapter=new MyAdapter(getActivity());
 		listview.setAdapter(adapter);
 		mDialog = new MyProgressDialog(getActivity());

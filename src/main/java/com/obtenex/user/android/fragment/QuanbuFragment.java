@@ -270,6 +270,7 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("mlog_id", item.id);
+						intent.putExtra("typename", "ORDER");
 						intent.setClass(getActivity(), PingjiaActivity.class);
 						startActivity(intent);
 					}
