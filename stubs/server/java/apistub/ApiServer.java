@@ -70,6 +70,7 @@ public class ApiServer {
 		Record.install();
 		Reminders.install();
 		Settings.install();
+		Orders.install();
 	}
 
 	public static void on(String key, Action action) {

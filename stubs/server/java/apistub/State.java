@@ -47,6 +47,11 @@ public class State {
 	public final List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
 	/** Drug catalogue names (getDrugList suggestions), the operator's data: tests add to it. */
 	public final List<String> drugs = new ArrayList<String>();
+	/**
+	 * Doctors' bookable time slots (getDoctorTimeitems; the doctor's side adds them with Orders.addTimeitem):
+	 * id, doctor_id, date (yyyy-MM-dd), start_t, end_t (HH:mm), price, mlog_id (its booking, "" while free).
+	 */
+	public final List<Map<String, String>> timeitems = new ArrayList<Map<String, String>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;
