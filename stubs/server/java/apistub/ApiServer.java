@@ -60,6 +60,7 @@ public class ApiServer {
 		Account.install();
 		Home.install();
 		Doctors.install();
+		Women.install();
 	}
 
 	public static void on(String key, Action action) {

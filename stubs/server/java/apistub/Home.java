@@ -76,7 +76,7 @@ final class Home {
 	}
 
 	/** Switched on, within start_time..end_time (either may be empty) and on a day of its frequency. */
-	private static boolean active(Map<String, String> t, String p, LocalDate day) {
+	static boolean active(Map<String, String> t, String p, LocalDate day) {
 		LocalDate start = date(t.getOrDefault("start_time", "")), end = date(t.getOrDefault("end_time", ""));
 		if (!"1".equals(t.get("my_switch")) || start != null && day.isBefore(start) || end != null && day.isAfter(end)) {
 			return false;
