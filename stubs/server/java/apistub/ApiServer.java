@@ -13,6 +13,9 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -127,6 +130,18 @@ public class ApiServer {
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// Robolectric may put Conscrypt first, whose EC parameters the JDK's TLS classes cannot load (the
+		// first https request then dies in a server thread): they are loaded here, without it.
+		Provider c = Security.getProvider("Conscrypt");
+		int at = Arrays.asList(Security.getProviders()).indexOf(c) + 1;
+		Security.removeProvider("Conscrypt");
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (c != null) {
+				Security.insertProviderAt(c, at);
+			}
+		}
 		return ctx;
 	}
 

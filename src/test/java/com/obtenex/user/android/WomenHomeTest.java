@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +50,10 @@ public class WomenHomeTest extends AppTest {
 
 	private static TextView text(View root, int id) {
 		return (TextView) root.findViewById(id);
+	}
+
+	private static TextView text(Activity a, int id) {
+		return (TextView) a.findViewById(id);
 	}
 
 	/** Me tab → 我的健康 (after the profile loaded) → the health record with its 病史 tab. */
@@ -114,5 +117,154 @@ public class WomenHomeTest extends AppTest {
 			assertEquals("30", text(v, R.id.fragment_yuejing_zqday).getHint().toString());
 			assertEquals("6", text(v, R.id.fragment_yuejing_jqiday).getHint().toString());
 		}
+	}
+
+	@Test
+	public void pregnancyHistorySavedAndReadBack() throws Exception {
+		User u = loggedIn("13800000052");
+		WodejiankangActivity record = healthRecord();
+		Intent toHistory = click(record, record.findViewById(R.id.ys));
+		YunShiActivity h = open(YunShiActivity.class, toHistory);
+		settle("getUsergHistory");
+		text(h, R.id.minutes).setText("2");
+		h.findViewById(R.id.is_nodrink).performClick();
+		text(h, R.id.liunum).setText("1");
+		text(h, R.id.datainum).setText("0");
+		h.findViewById(R.id.yunshi_save).performClick();
+		waitForToast("更新孕史成功");
+		assertTrue(h.isFinishing());
+		assertEquals("{baby_num=2, is_exfetation=是, abortion_num=1, ab_num=0}", u.list("ghistory").get(0).toString());
+		YunShiActivity again = open(YunShiActivity.class, toHistory);
+		waitFor("stored history", () -> text(again, R.id.minutes).getText().toString().equals("2"));
+		assertEquals("是 1 0", text(again, R.id.is_nodrink).getText() + " " + text(again, R.id.liunum).getText() + " "
+				+ text(again, R.id.datainum).getText());
+	}
+
+	@Test
+	public void pregnancyPreparationTimeFromTheHistoryTabAndItsOwnScreen() throws Exception {
+		User u = loggedIn("13800000053");
+		WodejiankangActivity record = healthRecord();
+		settle("getUsergTime");
+		record.findViewById(R.id.bysj).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		pick(d, R.id.pregnant_date_year, 2);
+		pick(d, R.id.pregnant_date_month, 6);
+		d.findViewById(R.id.pregnant_queding).performClick();
+		waitForToast("更新备孕时间成功");
+		assertEquals("2年6月", u.list("gtime").get(0).get("gestation_time"));
+		WodejiankangActivity again = healthRecord();
+		waitFor("stored time", () -> text(again, R.id.tv_bysj).getText().toString().equals("2年6月"));
+		// PregnantTimeActivity: nothing starts it; opened by Intent.
+		PregnantTimeActivity p = Robolectric.buildActivity(PregnantTimeActivity.class).setup().get();
+		waitFor("stored time", () -> text(p, R.id.activity_pregnantTime_Tvbysj).getText().toString().equals("2年6月"));
+		p.findViewById(R.id.activity_pregnantTime_linlayout).performClick();
+		Dialog d2 = ShadowDialog.getLatestDialog();
+		pick(d2, R.id.pregnant_date_year, 3);
+		pick(d2, R.id.pregnant_date_month, 0);
+		d2.findViewById(R.id.pregnant_queding).performClick();
+		p.findViewById(R.id.right).performClick();
+		waitFor("saved and closed", () -> p.isFinishing());
+		assertEquals("3年0月", u.list("gtime").get(0).get("gestation_time"));
+	}
+
+	/** The cell of a day of the shown month (the grid starts on Sunday), checked by its text. */
+	private static TextView cell(GridView g, LocalDate d) {
+		int pos = d.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + d.getDayOfMonth() - 1;
+		View v = g.getAdapter().getView(pos, null, g);
+		assertEquals(String.valueOf(d.getDayOfMonth()), text(v, R.id.grid).getText().toString());
+		return text(v, R.id.grid);
+	}
+
+	/** Home tab → calendar icon. */
+	private static ActivityDateGridView calendar() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return open(ActivityDateGridView.class, click(main, main.findViewById(R.id.right)));
+	}
+
+	@Test
+	public void calendarColoursTheStoredCycleMonthByMonth() throws Exception {
+		User u = loggedIn("13800000055");
+		LocalDate start = LocalDate.now().withDayOfMonth(10);
+		u.menses.putAll(State.rec("next_menses_day", start.toString(), "menses_period", "28", "menses_days", "5"));
+		ActivityDateGridView cal = calendar();
+		GridView g = (GridView) cal.findViewById(R.id.grid_list);
+		int period = Color.rgb(255, 119, 137), fertile = Color.rgb(236, 123, 167), ovulation = Color.rgb(255, 152, 59);
+		waitFor("this month's phases", () -> cell(g, start).getCurrentTextColor() == period);
+		assertEquals(period, cell(g, start.plusDays(4)).getCurrentTextColor());
+		assertEquals(Color.rgb(153, 153, 153), cell(g, start.plusDays(5)).getCurrentTextColor());
+		assertEquals(fertile, cell(g, start.plusDays(9)).getCurrentTextColor());
+		TextView ov = cell(g, start.plusDays(14));
+		assertEquals(ovulation, ov.getCurrentTextColor());
+		assertEquals(View.VISIBLE, ((View) ov.getParent()).findViewById(R.id.shijian).getVisibility());
+		cal.findViewById(R.id.add).performClick();
+		LocalDate next = start.plusDays(28);
+		assertEquals(next.toString().substring(0, 7), text(cal, R.id.date).getText().toString());
+		waitFor("next month's phases", () -> cell(g, next).getCurrentTextColor() == period);
+		assertEquals(fertile, cell(g, next.plusDays(28 - 14 - 5)).getCurrentTextColor());
+		cal.findViewById(R.id.minus).performClick();
+		waitFor("this month again", () -> cell(g, start).getCurrentTextColor() == period);
+		cal.findViewById(R.id.minus).performClick();
+		LocalDate before = start.minusDays(28);
+		assertEquals(before.toString().substring(0, 7), text(cal, R.id.date).getText().toString());
+		waitFor("last month's phases", () -> cell(g, before).getCurrentTextColor() == period);
+	}
+
+	@Test
+	public void calendarDayListsItsRemindersAndOpensThem() throws Exception {
+		User u = loggedIn("13800000056");
+		String today = LocalDate.now().toString(), end = today.substring(0, 4) + "-12-31";
+		tip(u, "drug", "阿司匹林", "1片", today, "8:00", "20:00");
+		tip(u, "drug", "二甲双胍", "2片", today, "12:00");
+		tip(u, "measure", "血压", "", today, "9:00");
+		tip(u, "drug", "维生素", "1片", today, "7:00").put("my_switch", "0");
+		ActivityDateGridView cal = calendar();
+		GridView g = (GridView) cal.findViewById(R.id.grid_list);
+		LocalDate d = LocalDate.now();
+		int pos = d.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + d.getDayOfMonth() - 1;
+		g.performItemClick(null, pos, pos);
+		waitForToast(today);
+		CalanderTxMsgActivity day = open(CalanderTxMsgActivity.class, next(cal));
+		ViewGroup drugs = (ViewGroup) day.findViewById(R.id.activity_medication_remind);
+		ViewGroup checks = (ViewGroup) day.findViewById(R.id.activity_check_reminder);
+		waitFor("the day's reminders", () -> drugs.getChildCount() == 3 && checks.getChildCount() == 2);
+		assertEquals("阿司匹林(" + today + "-" + end + ") 每天(8:00、20:00)", text(drugs.getChildAt(1), R.id.title).getText() + " "
+				+ text(drugs.getChildAt(1), R.id.desc).getText());
+		assertEquals("二甲双胍(" + today + "-" + end + ")", text(drugs.getChildAt(2), R.id.title).getText().toString());
+		assertEquals("血压测量(" + today + "-" + end + ") 每天(9:00)", text(checks.getChildAt(1), R.id.title).getText() + " "
+				+ text(checks.getChildAt(1), R.id.desc).getText());
+		Intent edit = click(day, drugs.getChildAt(1));
+		assertEquals(TianjiayongyaoActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("1 8:00、20:00 1片 true false", edit.getStringExtra("id") + " " + edit.getStringExtra("drug_time") + " "
+				+ edit.getStringExtra("drug_use_level") + " " + edit.getBooleanExtra("update", false) + " " + edit.getBooleanExtra("filter", true));
+		Intent check = click(day, checks.getChildAt(1));
+		assertEquals(TiXingDetailsActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals("血压 9:00", check.getStringExtra("measure_name") + " " + check.getStringExtra("measure_time"));
+		// The day before the reminders start: the empty view leads to the reminder settings.
+		CalanderTxMsgActivity none = open(CalanderTxMsgActivity.class,
+				new Intent(cal, CalanderTxMsgActivity.class).putExtra("time", d.minusDays(1).toString()));
+		View empty = none.findViewById(R.id.activity_tx_empty);
+		waitFor("empty day", () -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(TixingShezhiActivity.class.getName(), click(none, empty).getComponent().getClassName());
+	}
+
+	@Test
+	public void homeTabShowsTheChosenDaysRemindersAndCyclePhase() throws Exception {
+		User u = loggedIn("13800000057");
+		LocalDate today = LocalDate.now();
+		tip(u, "drug", "阿司匹林", "1片", today.toString(), "8:00", "20:00");
+		tip(u, "measure", "血压", "", today.toString(), "9:00");
+		u.menses.put("next_menses_day", today.minusDays(1).toString());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Gallery g = (Gallery) main.findViewById(R.id.fragment_tx_gallery);
+		waitFor("date strip", () -> g.getCount() == 15 && g.getSelectedItemPosition() == 7);
+		g.performItemClick(g.getSelectedView(), 7, 7);
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.fragment_matter_items);
+		waitFor("the day's reminders", () -> rows.getChildCount() == 3);
+		assertEquals("1,用药提醒 8:00 阿司匹林 1片|2,测量提醒 9:00 血压|3,用药提醒 20:00 阿司匹林 1片", ((TextView) rows.getChildAt(0))
+				.getText() + "|" + ((TextView) rows.getChildAt(1)).getText() + "|" + ((TextView) rows.getChildAt(2)).getText());
+		assertEquals("月经期", text(main, R.id.fragment_matter_condition).getText().toString());
+		g.setSelection(0);
+		waitForToast("今日没有提醒事项");
+		assertEquals(View.GONE, main.findViewById(R.id.shouye_matteritem).getVisibility());
 	}
 }
