@@ -266,5 +266,13 @@ public class WomenHomeTest extends AppTest {
 		g.setSelection(0);
 		waitForToast("今日没有提醒事项");
 		assertEquals(View.GONE, main.findViewById(R.id.shouye_matteritem).getVisibility());
+		// Back on the home tab after another tab, the strip is loaded again, once.
+		main.findViewById(R.id.wode).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.shouye).performClick();
+		ShadowLooper.idleMainLooper();
+		Gallery again = (Gallery) main.findViewById(R.id.fragment_tx_gallery);
+		waitFor("date strip again", () -> again.getCount() > 0);
+		assertEquals(15, again.getCount());
 	}
 }

@@ -245,6 +245,7 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 						// The response keys must parse as integers. A non-numeric key throws, and
 						// the catch below leaves the gallery empty.
+						nameslst.clear();
 						for (int i = 0; i < names.length(); i++) {
 							String date = names.getString(i);
 							nameslst.add(Integer.parseInt(date));
