@@ -71,6 +71,7 @@ public class ApiServer {
 		Reminders.install();
 		Settings.install();
 		Orders.install();
+		Women.install();
 	}
 
 	public static void on(String key, Action action) {
