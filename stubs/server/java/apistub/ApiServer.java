@@ -69,6 +69,7 @@ public class ApiServer {
 		Profile.install();
 		Record.install();
 		Reminders.install();
+		Wallet.install();
 	}
 
 	public static void on(String key, Action action) {

@@ -47,6 +47,8 @@ public class State {
 	public final List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
 	/** Drug catalogue names (getDrugList suggestions), the operator's data: tests add to it. */
 	public final List<String> drugs = new ArrayList<String>();
+	/** Pharmacies (getDrugstoreList), the operator's data: id, name, address, star (0-5), lat, lng. */
+	public final List<Map<String, String>> drugstores = new ArrayList<Map<String, String>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;
@@ -145,6 +147,13 @@ public class State {
 				"addtime", java.time.LocalDate.now().toString());
 		articles.add(a);
 		return a;
+	}
+
+	public Map<String, String> addDrugstore(String name, String address, String star, double lat, double lng) {
+		Map<String, String> s = rec("id", nextId(), "name", name, "address", address, "star", star, "lat", String.valueOf(lat),
+				"lng", String.valueOf(lng));
+		drugstores.add(s);
+		return s;
 	}
 
 	public static Map<String, String> rec(String... kv) {
