@@ -1,5 +1,5 @@
-// Stand-in for Baidu location's BDLocation (no registry serves Baidu location): a position fix.
-// None is ever produced here (no location device).
+// Stand-in for Baidu location's BDLocation (no registry serves Baidu location): a position fix,
+// made by LocationClient from a fix of the platform's LocationManager.
 package com.baidu.location;
 
 public class BDLocation {
@@ -9,6 +9,12 @@ public class BDLocation {
 	private int locType;
 	private double latitude;
 	private double longitude;
+
+	BDLocation(int locType, double latitude, double longitude) {
+		this.locType = locType;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
 
 	public int getLocType() {
 		return locType;

@@ -1,5 +1,5 @@
 // Stand-in for Baidu location's BDLocationListener (no registry serves Baidu location): told of
-// each fix. LocationClient here never reports one.
+// each fix that LocationClient reports.
 package com.baidu.location;
 
 public interface BDLocationListener {

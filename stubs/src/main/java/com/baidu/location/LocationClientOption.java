@@ -1,5 +1,5 @@
 // Stand-in for Baidu location's LocationClientOption (no registry serves Baidu location): keeps
-// the settings handed to LocationClient.
+// the settings handed to LocationClient (the scan span is its interval between fixes).
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -20,6 +20,10 @@ public class LocationClientOption {
 
 	public void setScanSpan(int millis) {
 		scanSpan = millis;
+	}
+
+	int getScanSpan() {
+		return scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean need) {
