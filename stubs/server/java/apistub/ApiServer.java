@@ -72,6 +72,7 @@ public class ApiServer {
 		Settings.install();
 		Orders.install();
 		Women.install();
+		Wallet.install();
 	}
 
 	public static void on(String key, Action action) {

@@ -52,6 +52,8 @@ public class State {
 	 * id, doctor_id, date (yyyy-MM-dd), start_t, end_t (HH:mm), price, mlog_id (its booking, "" while free).
 	 */
 	public final List<Map<String, String>> timeitems = new ArrayList<Map<String, String>>();
+	/** Pharmacies (getDrugstoreList), the operator's data: id, name, address, star (0-5), lat, lng. */
+	public final List<Map<String, String>> drugstores = new ArrayList<Map<String, String>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
 	private int seq;
@@ -150,6 +152,13 @@ public class State {
 				"addtime", java.time.LocalDate.now().toString());
 		articles.add(a);
 		return a;
+	}
+
+	public Map<String, String> addDrugstore(String name, String address, String star, double lat, double lng) {
+		Map<String, String> s = rec("id", nextId(), "name", name, "address", address, "star", star, "lat", String.valueOf(lat),
+				"lng", String.valueOf(lng));
+		drugstores.add(s);
+		return s;
 	}
 
 	public static Map<String, String> rec(String... kv) {
