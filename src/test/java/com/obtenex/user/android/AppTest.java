@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -36,12 +38,16 @@ public abstract class AppTest {
 		Constant.userInfo = null;
 	}
 
-	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (server replies arrive on other threads). Robolectric
+	 * fakes the clock and sleep of the code it loads, so real time is read and waited through java.time and
+	 * TimeUnit.
+	 */
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		Instant end = Instant.now().plusSeconds(15);
+		while (!condition.getAsBoolean() && Instant.now().isBefore(end)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			TimeUnit.MILLISECONDS.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());

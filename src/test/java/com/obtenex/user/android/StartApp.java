@@ -39,7 +39,7 @@ public class StartApp extends AppTest {
 		c.windowFocusChanged(true);
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			java.util.concurrent.TimeUnit.MILLISECONDS.sleep(10);
 		}
 		View root = c.get().getWindow().getDecorView();
 		System.out.println("== " + cls.getSimpleName() + " ==");
