@@ -70,6 +70,7 @@ public class ApiServer {
 		Record.install();
 		Reminders.install();
 		Settings.install();
+		Checks.install();
 	}
 
 	public static void on(String key, Action action) {
