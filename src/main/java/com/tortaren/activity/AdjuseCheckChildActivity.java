@@ -88,7 +88,7 @@ public class AdjuseCheckChildActivity extends BaseActivity {
 			data = new ArrayList<PatientBean>();
 			PatientBean bean = new PatientBean();
 			if (!id_use.equals("-1")) {
-				bean.setId(pid);
+				bean.setId(id_use);
 			}
 			if (!name.equals("")) {
 				bean.setName(name);

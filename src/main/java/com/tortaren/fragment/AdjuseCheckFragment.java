@@ -220,6 +220,7 @@ public class AdjuseCheckFragment extends BaseFragment {
 						if (TextUtils.isEmpty(obj1.optString("data"))) {
 							intent.putExtra("name", name);
 							intent.putExtra("iduse", "-1");
+							intent.putExtra("id_use", pid);
 						} else {
 							intent.putExtra("name", "");
 							intent.putExtra("iduse", pid);

@@ -107,7 +107,7 @@ public void onClick(View v) {
  */
 private void addCeliang(String string) {
 	Intent it = new Intent();
-	it.putExtra("name", string);
+	it.putExtra("projectname", string);
 	it.setClass(this, TianjiaCeliangActivity.class);
 	startActivity(it);
 	finish();

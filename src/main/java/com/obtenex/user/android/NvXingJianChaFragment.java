@@ -98,7 +98,7 @@ public class NvXingJianChaFragment extends BaseFragment implements
 		params.put("a", "getInspectionItemList");
 		params.put("m", "Membermsg");
 		params.put("sex", getArguments().getString("sex"));
-		params.put("pid\t", "0");
+		params.put("pid", "0");
 		params.put("token", setting.getString("token", ""));
 
 		DataListener.getDataFromUrl2(getActivity(), params, aQuery,

@@ -300,11 +300,11 @@ public class WodejianchaActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The -1 skips the refresh list's header row. g_t is passed to the detail screen under the
-        // key "time".
+        // key "item_id".
         Item info = adapter.getItem(position-1);
 
         Intent intent = new Intent();
-		intent.putExtra("time", info.g_t);
+		intent.putExtra("item_id", info.g_t);
         intent.setClass(this, JianChaDetailActivity.class);
         startActivity(intent);
     }
