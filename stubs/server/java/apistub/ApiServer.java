@@ -70,6 +70,9 @@ public class ApiServer {
 		Record.install();
 		Reminders.install();
 		Settings.install();
+		Orders.install();
+		Women.install();
+		Wallet.install();
 		Checks.install();
 	}
 
