@@ -73,6 +73,7 @@ public class ApiServer {
 		Orders.install();
 		Women.install();
 		Wallet.install();
+		Checks.install();
 	}
 
 	public static void on(String key, Action action) {
