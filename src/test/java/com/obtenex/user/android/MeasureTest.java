@@ -163,6 +163,8 @@ public class MeasureTest extends AppTest {
 		} else {
 			assertChart(root, t, 35.5f, o, 37.2f);
 		}
+		// The tab loads its month twice (on open and from the spinner): both replies land before another month is picked.
+		waitFor("this month's loads", () -> com.androidquery.callback.AjaxCallback.getActiveCount() == 0);
 		((Spinner) root.findViewById(R.id.add_month_spinner)).setSelection(12 - otherMonth.getMonthValue());
 		waitFor("other month", () -> chartSize(root) == 1);
 		assertChart(root, 9, 38.1f);
