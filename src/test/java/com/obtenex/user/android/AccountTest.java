@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,22 +18,13 @@ import com.obtenex.user.android.util.Constant;
 /** J03-J08: version check, log in, register, SMS code, reset password, log out. */
 public class AccountTest extends AppTest {
 
-	private static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** The login screen as a user reaches it: 我的 tab, avatar, while logged out. */
 	private static LoginActivity loginFromMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.wode).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.iv_user_head).performClick();
-		return open(LoginActivity.class, next(main));
+		return openUnfocused(LoginActivity.class, next(main));
 	}
 
 	@Test
@@ -61,7 +50,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerWithSmsCodeOpensProfileStep() throws Exception {
-		RegisterActivity reg = open(RegisterActivity.class, nextAfterClick(loginFromMain(), R.id.register));
+		RegisterActivity reg = openUnfocused(RegisterActivity.class, nextAfterClick(loginFromMain(), R.id.register));
 		reg.findViewById(R.id.get_msg_code).performClick();
 		waitForToast("手机号不能为空");
 		type(reg, R.id.mobile, "13800000002");
@@ -83,7 +72,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void resetPasswordWithSmsCode() throws Exception {
 		ApiServer.state().addUser("13800000003", "old111");
-		ResetActivity reset = open(ResetActivity.class, nextAfterClick(loginFromMain(), R.id.forget));
+		ResetActivity reset = openUnfocused(ResetActivity.class, nextAfterClick(loginFromMain(), R.id.forget));
 		type(reset, R.id.mobile, "13900000000");
 		reset.findViewById(R.id.get_msg_code).performClick();
 		waitForToast("该手机号未注册");
@@ -106,7 +95,7 @@ public class AccountTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.wode).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		SettingActivity setting = open(SettingActivity.class, nextAfterClick(main, R.id.wodeshezhi));
+		SettingActivity setting = openUnfocused(SettingActivity.class, nextAfterClick(main, R.id.wodeshezhi));
 		setting.findViewById(R.id.logout).performClick();
 		assertEquals("", setting.getSharedPreferences("setting", 0).getString("token", ""));
 		assertNull(Constant.userInfo);
@@ -123,11 +112,5 @@ public class AccountTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本更新V(2.0)", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
 		assertEquals("修复若干问题", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
-	}
-
-	private static Intent nextAfterClick(android.app.Activity a, int id) {
-		a.findViewById(id).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		return next(a);
 	}
 }

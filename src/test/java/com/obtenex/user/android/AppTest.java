@@ -1,17 +1,29 @@
 package com.obtenex.user.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ai.android.picker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -68,5 +80,99 @@ public abstract class AppTest {
 		String token = ApiServer.state().issueToken(u);
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", token).commit();
 		return u;
+	}
+
+	/** The started screen (checking its class), shown and focused (screens load on first focus). */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		c.windowFocusChanged(true);
+		return c.get();
+	}
+
+	/** The started screen (checking its class), shown but never given window focus. */
+	protected static <T extends Activity> T openUnfocused(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** An Intent for a screen, as its caller builds it (or for one that nothing starts). */
+	protected static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** 我的 tab of a fresh MainActivity, once the profile has loaded (on first focus). */
+	protected static MainActivity meTab() throws InterruptedException {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.windowFocusChanged(true);
+		c.get().findViewById(R.id.wode).performClick();
+		waitFor("profile", () -> Constant.userInfo != null);
+		return c.get();
+	}
+
+	/** Clicks view `id` of the activity; the activity it starts then, or null. */
+	protected static Intent nextAfterClick(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+		return next(a);
+	}
+
+	protected static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+		return next(a);
+	}
+
+	protected static Intent click(Activity a, View v) {
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+		return next(a);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Opens a picker row's dialog, turns its wheels (id, value pairs) and confirms. */
+	protected static void pick(Activity a, int row, int... wheels) {
+		a.findViewById(row).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < wheels.length; i += 2) {
+			((NumberPicker) d.findViewById(wheels[i])).setValue(wheels[i + 1]);
+		}
+		d.findViewById(R.id.queding).performClick();
+	}
+
+	/** Row i of a list, laid out by its adapter. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Row i (adapter position) of the screen's list with header rows, as the list draws it. */
+	protected static View row(Activity a, int i) {
+		ListView lv = (ListView) a.findViewById(android.R.id.list);
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** The rows of the screen's list, less its header and footer rows. */
+	protected static int rows(Activity a) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter().getCount();
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -21,12 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ai.android.picker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,34 +73,10 @@ public class ChecksTest extends AppTest {
 		return c;
 	}
 
-	/** The started screen, shown and focused. */
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return start(cls, intent).get();
-	}
-
-	/** An Intent for a screen, as its caller builds it (or for one that nothing starts). */
-	private static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	private static Intent nextAfterClick(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
 	/** Waits for the Activity that a server reply makes `a` start. */
 	private static Intent awaitNext(Activity a) throws InterruptedException {
 		waitFor("next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
 		return next(a);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Item i of an adapter view as it draws it, and a tap on it. */
@@ -130,25 +103,6 @@ public class ChecksTest extends AppTest {
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(android.R.id.list);
-	}
-
-	/** 我的 tab of a fresh MainActivity. */
-	private static MainActivity meTab() throws InterruptedException {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		c.windowFocusChanged(true);
-		c.get().findViewById(R.id.wode).performClick();
-		waitFor("profile", () -> com.obtenex.user.android.util.Constant.userInfo != null);
-		return c.get();
-	}
-
-	/** Opens a picker row's dialog, turns its wheels (id, value pairs) and confirms. */
-	private static void pick(Activity a, int row, int... wheels) {
-		a.findViewById(row).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < wheels.length; i += 2) {
-			((NumberPicker) d.findViewById(wheels[i])).setValue(wheels[i + 1]);
-		}
-		d.findViewById(R.id.queding).performClick();
 	}
 
 	/** Adds photos to an upload screen's grid with the camera (拍照), as the camera hands them back. */

@@ -53,38 +53,6 @@ public class DoctorsTest extends AppTest {
 		u.list("mydoctor").add(State.rec("doctor_id", d.get("id"), "reg_id", ApiServer.state().nextId(), "memo", ""));
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Opens the activity of the intent and gives it window focus (screens that load on first focus). */
-	private static <T extends Activity> T focused(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		c.windowFocusChanged(true);
-		return c.get();
-	}
-
-	private static Intent click(Activity a, View v) {
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Row i of a list, laid out by its adapter. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static Intent clickRow(Activity a, ListView list, int i) {
 		list.performItemClick(row(list, i), i, i);
 		ShadowLooper.idleMainLooper();
@@ -141,14 +109,14 @@ public class DoctorsTest extends AppTest {
 		ApiServer.state().addHospital("安贞医院", "A");
 		ApiServer.state().addHospital("301医院", "3");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FilterYishengActivity filter = open(FilterYishengActivity.class, click(main, doctorsTab(main).getView().findViewById(R.id.search)));
+		FilterYishengActivity filter = openUnfocused(FilterYishengActivity.class, click(main, doctorsTab(main).getView().findViewById(R.id.search)));
 		ListView hospitals = (ListView) filter.findViewById(android.R.id.list);
 		waitRows("hospitals", hospitals, 3);
 		assertEquals("301医院", text(row(hospitals, 0), R.id.name));
 		android.widget.SectionIndexer index = (android.widget.SectionIndexer) hospitals.getAdapter();
 		assertEquals(1, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('A')));
 		assertEquals(2, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('Y')));
-		DoctorListActivity found = open(DoctorListActivity.class, clickRow(filter, hospitals, 2));
+		DoctorListActivity found = openUnfocused(DoctorListActivity.class, clickRow(filter, hospitals, 2));
 		ListView list = (ListView) found.findViewById(R.id.listview);
 		waitRows("doctors of 协和医院", list, 2);
 		assertEquals("王医生", text(row(list, 0), R.id.title));
@@ -198,7 +166,7 @@ public class DoctorsTest extends AppTest {
 		assertEquals("东城区", text(row(districts, 2), R.id.item));
 		Intent area = clickRow(filter, districts, 2);
 		assertEquals(bj + "," + bjc + "," + dc, area.getStringExtra("area_ids"));
-		ListView list = (ListView) open(DoctorListActivity.class, area).findViewById(R.id.listview);
+		ListView list = (ListView) openUnfocused(DoctorListActivity.class, area).findViewById(R.id.listview);
 		waitRows("the doctor in 东城区", list, 1);
 		assertEquals("王医生", text(row(list, 0), R.id.title));
 	}
@@ -223,7 +191,7 @@ public class DoctorsTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) doctorsTab(main).getView().findViewById(R.id.listview);
 		waitRows("my doctor", list, 1);
-		return focused(DoctorInfoActivity.class, clickRow(main, list, 0));
+		return open(DoctorInfoActivity.class, clickRow(main, list, 0));
 	}
 
 	@Test
@@ -258,13 +226,13 @@ public class DoctorsTest extends AppTest {
 		filter.findViewById(R.id.fragment_jibing_search).performClick();
 		ListView all = (ListView) filter.findViewById(R.id.fragment_jibing_listview);
 		waitRows("all doctors", all, 3);
-		DoctorDetailsActivity details = focused(DoctorDetailsActivity.class, click(filter, row(all, 2).findViewById(R.id.yuyue)));
+		DoctorDetailsActivity details = open(DoctorDetailsActivity.class, click(filter, row(all, 2).findViewById(R.id.yuyue)));
 		waitFor("card", () -> text(details, R.id.truename).equals("赵医生"));
 		assertEquals("安贞医院", text(details, R.id.company));
 		assertEquals("主治医师", text(details, R.id.job_pos));
 		details.findViewById(R.id.add).performClick();
 		waitForToast("添加成功!");
-		YanzhengActivity yz = open(YanzhengActivity.class, next(details));
+		YanzhengActivity yz = openUnfocused(YanzhengActivity.class, next(details));
 		((TextView) yz.findViewById(R.id.memo)).setText("我是您的病人");
 		yz.findViewById(R.id.add).performClick();
 		waitForToast("发送成功！");
@@ -298,7 +266,7 @@ public class DoctorsTest extends AppTest {
 
 	/** The scanner opened from the 医生 tab's +, once the host has created its preview surface. */
 	private static CaptureActivity scanner(MainActivity main) {
-		CaptureActivity scan = open(CaptureActivity.class, click(main, main.getSupportFragmentManager().findFragmentByTag("ys").getView().findViewById(R.id.right)));
+		CaptureActivity scan = openUnfocused(CaptureActivity.class, click(main, main.getSupportFragmentManager().findFragmentByTag("ys").getView().findViewById(R.id.right)));
 		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.capture_preview);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
@@ -327,14 +295,14 @@ public class DoctorsTest extends AppTest {
 		assertTrue(next(scan) == null && !scan.isFinishing());
 		shoot(scan, li.get("id"));
 		waitFor("scan finished", scan::isFinishing);
-		DoctorDetailsActivity details = focused(DoctorDetailsActivity.class, next(scan));
+		DoctorDetailsActivity details = open(DoctorDetailsActivity.class, next(scan));
 		waitFor("card", () -> text(details, R.id.truename).equals("李医生"));
 		assertEquals("心内科", text(details, R.id.department));
 
 		CaptureActivity again = scanner(main);
 		shoot(again, "999");
 		waitFor("scan finished", again::isFinishing);
-		focused(DoctorDetailsActivity.class, next(again));
+		open(DoctorDetailsActivity.class, next(again));
 		waitForToast("该医生不存在");
 	}
 
@@ -348,7 +316,7 @@ public class DoctorsTest extends AppTest {
 			ApiServer.state().addCmt(i % 2 == 0 ? a : b, wang.get("id"), String.valueOf(i % 5 + 0.5), "评价" + i);
 		}
 		DoctorInfoActivity info = profileFromTab();
-		PingjiaListActivity pj = open(PingjiaListActivity.class, click(info, info.findViewById(R.id.pingjia)));
+		PingjiaListActivity pj = openUnfocused(PingjiaListActivity.class, click(info, info.findViewById(R.id.pingjia)));
 		assertEquals("医生评价", text(pj, R.id.title));
 		ListView list = (ListView) pj.findViewById(android.R.id.list);
 		// the rows come after the refresh head; page 1 (10 rows) ends with the load-more footer

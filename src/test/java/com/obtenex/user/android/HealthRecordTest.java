@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,25 +35,8 @@ public class HealthRecordTest extends AppTest {
 	private User user;
 	private WodejiankangActivity record;
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		c.windowFocusChanged(true);
-		return c.get();
-	}
-
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
 	private static View child(Activity a, int id, int i) {
 		return ((ViewGroup) a.findViewById(id)).getChildAt(i);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static boolean checked(Activity a, int id) {

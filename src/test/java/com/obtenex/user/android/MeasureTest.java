@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -49,12 +48,7 @@ public class MeasureTest extends AppTest {
 		waitFor("user info", () -> Constant.userInfo != null);
 		click(c.get().getWindow().getDecorView(), R.id.wode);
 		click(c.get().getWindow().getDecorView(), R.id.wodeceliang);
-		return open(CeliangShuruActivity.class, next(c.get()));
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return openUnfocused(CeliangShuruActivity.class, next(c.get()));
 	}
 
 	/** A fragment that nothing in the app hosts, in a bare FragmentActivity. */
@@ -74,11 +68,6 @@ public class MeasureTest extends AppTest {
 			b.append(b.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
 		}
 		return b.toString();
-	}
-
-	private static void click(View root, int id) {
-		root.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens the picker of row `row`, steps its wheel `wheel` up `times` and confirms. */
@@ -105,10 +94,6 @@ public class MeasureTest extends AppTest {
 		ListView l = (ListView) c.get().findViewById(android.R.id.list);
 		waitFor(count + " rows", () -> l.getAdapter().getCount() == count);
 		return l;
-	}
-
-	private static View row(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
 	}
 
 	@Test

@@ -44,24 +44,12 @@ public class MessagesTest extends AppTest {
 	private static final byte[] PNG = android.util.Base64.decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
 
-	/** Builds the started Activity (checking its class) and lets it load as on its first focus. */
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		c.windowFocusChanged(true);
-		return c.get();
-	}
-
 	private static MainActivity mainOnTab(int tab) {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.windowFocusChanged(true);
 		c.get().findViewById(tab).performClick();
 		ShadowLooper.idleMainLooper();
 		return c.get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of view `id` in the list's rows (headers and footers have none). */

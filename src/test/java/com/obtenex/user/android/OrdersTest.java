@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,20 +68,7 @@ public class OrdersTest extends AppTest {
 		did = d.get("id");
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
+	private static void press(Activity a, int id) {
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -121,10 +107,10 @@ public class OrdersTest extends AppTest {
 	/** 我的 → 我的订单, then the given tab; waits for its list to hold n rows. */
 	private static AdapterView<?> orders(Activity[] screen, int tab, int n) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.wode);
-		click(main, R.id.wodedingdan);
-		Activity o = screen[0] = open(WodedingdanActivity.class, next(main));
-		click(o, tab);
+		press(main, R.id.wode);
+		press(main, R.id.wodedingdan);
+		Activity o = screen[0] = openUnfocused(WodedingdanActivity.class, next(main));
+		press(o, tab);
 		AdapterView<?> list = (AdapterView<?>) o.findViewById(R.id.listview);
 		waitFor(n + " rows", () -> rows(list) == n);
 		return list;
@@ -133,12 +119,12 @@ public class OrdersTest extends AppTest {
 	/** Rates with 4.5 stars from the opened PingjiaActivity; an empty text gets the screen's own message. */
 	private static PingjiaActivity rate(Intent intent, String type, String cmt, String toast) throws Exception {
 		assertEquals(type, intent.getStringExtra("typename"));
-		PingjiaActivity p = open(PingjiaActivity.class, intent);
-		click(p, R.id.tijiao);
+		PingjiaActivity p = openUnfocused(PingjiaActivity.class, intent);
+		press(p, R.id.tijiao);
 		waitForToast("写点评论内容吧……");
 		((RatingBar) p.findViewById(R.id.rb)).setRating(4.5f);
 		type(p, R.id.content, cmt);
-		click(p, R.id.tijiao);
+		press(p, R.id.tijiao);
 		waitForToast(toast);
 		return p;
 	}
@@ -169,12 +155,12 @@ public class OrdersTest extends AppTest {
 				new Intent().putExtra("id", did)).setup();
 		ConsultActivity a = cc.get();
 		waitFor("doctor", () -> text(a.findViewById(R.id.scroll_view), R.id.tv_user_name).startsWith("王明\t主任医师"));
-		click(a, R.id.zixun);
+		press(a, R.id.zixun);
 		waitForToast("咨询内容不能为空");
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.noScrollgridview_consult);
 		grid.performItemClick(null, 0, 0);
 		dialogClick(R.id.bendi);
-		XiangceActivity album = open(XiangceActivity.class, next(a));
+		XiangceActivity album = openUnfocused(XiangceActivity.class, next(a));
 		AdapterView<?> g = (AdapterView<?>) album.findViewById(R.id.gridview);
 		assertEquals(2, g.getAdapter().getCount());
 		g.performItemClick(null, text(g.getAdapter().getView(0, null, g), R.id.name).equals("DCIM") ? 0 : 1, 0);
@@ -182,7 +168,7 @@ public class OrdersTest extends AppTest {
 		g.performItemClick(null, 0, 0);
 		g.performItemClick(null, 1, 0);
 		assertEquals("完成(2)", text(album.getWindow().getDecorView(), R.id.right));
-		click(album, R.id.right);
+		press(album, R.id.right);
 		cc.newIntent(next(album));
 		waitFor("two pictures", () -> Bimp.bmp.size() == 2);
 		grid.performItemClick(null, 2, 0);
@@ -190,14 +176,14 @@ public class OrdersTest extends AppTest {
 		camera(a);
 		waitFor("three pictures", () -> Bimp.bmp.size() == 3 && grid.getAdapter().getCount() == 4);
 		grid.performItemClick(null, 0, 0);
-		PhotoActivity photo = open(PhotoActivity.class, next(a));
-		click(photo, R.id.photo_bt_del);
-		click(photo, R.id.photo_bt_enter);
+		PhotoActivity photo = openUnfocused(PhotoActivity.class, next(a));
+		press(photo, R.id.photo_bt_del);
+		press(photo, R.id.photo_bt_enter);
 		cc.newIntent(next(photo));
 		waitFor("grid of two pictures", () -> grid.getAdapter().getCount() == 3);
 		String kept = Bimp.drr.get(0);
 		type(a, R.id.send_message, "头痛三天，夜里加重");
-		click(a, R.id.zixun);
+		press(a, R.id.zixun);
 		waitForToast("提交成功");
 		assertTrue(a.isFinishing());
 
@@ -214,14 +200,14 @@ public class OrdersTest extends AppTest {
 	private Map<String, String> request(Class<? extends Activity> cls, int fee, int grid, String content) throws Exception {
 		Activity a = Robolectric.buildActivity(cls, new Intent().putExtra("id", did)).setup().get();
 		waitFor("price", () -> text(a.findViewById(R.id.scroll_view), fee).equals("费用:80元"));
-		click(a, R.id.zixun);
+		press(a, R.id.zixun);
 		waitForToast("咨询内容不能为空");
 		((AdapterView<?>) a.findViewById(grid)).performItemClick(null, 0, 0);
 		dialogClick(R.id.paizhao);
 		camera(a);
 		waitFor("picture", () -> Bimp.bmp.size() == 1);
 		type(a, R.id.send_message, content);
-		click(a, R.id.zixun);
+		press(a, R.id.zixun);
 		waitForToast("提交成功");
 		assertTrue(a.isFinishing());
 		Map<String, String> m = user.list("mlog").get(0);
@@ -246,26 +232,26 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void bookAFreeTimeOfTheDoctor() throws Exception {
 		// the booking form as nothing starts it, by Intent: a doctor comes first
-		YuyueYishengMainActivity plain = open(YuyueYishengMainActivity.class,
+		YuyueYishengMainActivity plain = openUnfocused(YuyueYishengMainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), YuyueYishengMainActivity.class));
-		click(plain, R.id.yysj);
+		press(plain, R.id.yysj);
 		waitForToast("请先选择医生！");
 		LocalDate today = LocalDate.now();
 		Orders.addTimeitem(ApiServer.state(), did, today.toString(), "09:00", "09:30", "60").put("mlog_id", "1");
 		Map<String, String> slot = Orders.addTimeitem(ApiServer.state(), did, today.toString(), "10:00", "10:30", "60");
 		Orders.addTimeitem(ApiServer.state(), did, today.plusDays(1).toString(), "09:00", "09:30", "70");
 		// as the 医生 tab's 预约 button starts it
-		YuyueYishengActivity y = open(YuyueYishengActivity.class,
+		YuyueYishengActivity y = openUnfocused(YuyueYishengActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), YuyueYishengActivity.class).putExtra("doctor_id", did)
 						.putExtra("truename", "王明").putExtra("price", "50"));
 		assertEquals(Arrays.asList("王明", "咨询价：50元"), Arrays.asList(text(y.getWindow().getDecorView(), R.id.truename),
 				text(y.getWindow().getDecorView(), R.id.price)));
-		click(y, R.id.tijiao);
+		press(y, R.id.tijiao);
 		waitForToast("写点内容吧……");
-		click(y, R.id.yysj);
+		press(y, R.id.yysj);
 		waitFor("time picker", () -> shadowOf(y).peekNextStartedActivity() != null);
 		Intent[] pick = { next(y) };
-		SelectTimeActivity st = open(SelectTimeActivity.class, pick[0]);
+		SelectTimeActivity st = openUnfocused(SelectTimeActivity.class, pick[0]);
 		ShadowLooper.idleMainLooper();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) st.findViewById(R.id.pager);
 		String day = today.format(DateTimeFormatter.ofPattern("MM月dd日"));
@@ -283,9 +269,9 @@ public class OrdersTest extends AppTest {
 		assertEquals(Arrays.asList(day + " 10:00", "咨询价：60元"), Arrays.asList(text(y.getWindow().getDecorView(), R.id.time),
 				text(y.getWindow().getDecorView(), R.id.price)));
 		type(y, R.id.content, "复诊，带上次的化验单");
-		click(y, R.id.tijiao);
+		press(y, R.id.tijiao);
 		waitForToast("预约成功！");
-		WanchengYuyueActivity done = open(WanchengYuyueActivity.class, next(y));
+		WanchengYuyueActivity done = openUnfocused(WanchengYuyueActivity.class, next(y));
 		assertTrue(text(done.getWindow().getDecorView(), R.id.tips).contains("王明医生"));
 		Map<String, String> m = user.list("mlog").get(0);
 		assertEquals(Arrays.asList(today + " 10:00", "60", "复诊，带上次的化验单", m.get("id")),
@@ -304,9 +290,9 @@ public class OrdersTest extends AppTest {
 		assertEquals(Arrays.asList("李华", "第二医院", "待处理"), Arrays.asList(text(row(list, 0), R.id.listview_item_titleTv),
 				text(row(list, 0), R.id.listview_item_yiyuanTv), text(row(list, 0), R.id.listview_item_descTv)));
 		assertEquals("王明", text(row(list, 1), R.id.listview_item_titleTv));
-		click(o[0], R.id.activity_wodedingdan_order);
+		press(o[0], R.id.activity_wodedingdan_order);
 		waitFor("empty phone list", () -> o[0].findViewById(R.id.empty_root_view).getVisibility() == View.VISIBLE);
-		click(o[0], R.id.activity_wodedingdan_msg);
+		press(o[0], R.id.activity_wodedingdan_msg);
 		AdapterView<?> msgs = (AdapterView<?>) o[0].findViewById(R.id.listview);
 		waitFor("2 messages", () -> rows(msgs) == 2);
 		assertEquals(Arrays.asList("王明", "主任医师"), Arrays.asList(text(row(msgs, 0), R.id.listview_item_titleTv),
@@ -324,7 +310,7 @@ public class OrdersTest extends AppTest {
 		list.performItemClick(null, 1, 0);
 		Intent intent = next(o[0]);
 		assertEquals("getOrderInfo", intent.getStringExtra("type"));
-		Activity d = open(com.tortaren.activity.PingJiaDetailsActivity.class, intent);
+		Activity d = openUnfocused(com.tortaren.activity.PingJiaDetailsActivity.class, intent);
 		View v = d.getWindow().getDecorView();
 		waitFor("reply", () -> text(v, R.id.activity_pingjia_userAnswer).equals("晚饭后请保持电话畅通"));
 		assertEquals(Arrays.asList("王明", "第一医院", user.list("mlog").get(1).get("replytime")), Arrays.asList(

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -43,24 +42,6 @@ import com.obtenex.user.android.util.Constant;
 public class ProfileTest extends AppTest {
 
 	private ActivityController<MainActivity> main;
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(View root, int id) {
-		root.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** Clicks a row that opens a picker dialog, steps one wheel up `ups` times and confirms. */
 	private static void pick(Activity a, int row, int wheel, int ups) {
@@ -81,7 +62,7 @@ public class ProfileTest extends AppTest {
 			click(main.get().getWindow().getDecorView(), R.id.wode);
 		}
 		click(main.get().getWindow().getDecorView(), R.id.iv_user_head);
-		return open(UserinfoActivity.class, next(main.get()));
+		return openUnfocused(UserinfoActivity.class, next(main.get()));
 	}
 
 	private static User seeded(String mobile) {
@@ -178,7 +159,7 @@ public class ProfileTest extends AppTest {
 	public void firstStepNeedsEveryFieldThenSavesProfile() throws Exception {
 		User u = loggedIn("13800000022");
 		u.info.put("height", "168");
-		WanshanActivity w = open(WanshanActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+		WanshanActivity w = openUnfocused(WanshanActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				WanshanActivity.class));
 		View root = w.getWindow().getDecorView();
 		click(root, R.id.next);
@@ -203,7 +184,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void vitalSignsArePickedStoredAndReadBack() throws Exception {
 		User u = loggedIn("13800000023");
-		Wanshan2Activity w = open(Wanshan2Activity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+		Wanshan2Activity w = openUnfocused(Wanshan2Activity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				Wanshan2Activity.class));
 		View root = w.getWindow().getDecorView();
 		pick(w, R.id.tw, R.id.hour_day, 5);
@@ -237,7 +218,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void historyRowsAreMarkedWhenTheirScreensReturn() throws Exception {
 		loggedIn("13800000024");
-		Wanshan3Activity w = open(Wanshan3Activity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+		Wanshan3Activity w = openUnfocused(Wanshan3Activity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				Wanshan3Activity.class));
 		View root = w.getWindow().getDecorView();
 		int[] rows = { R.id.jws, R.id.jzs, R.id.ycbs, R.id.cjqk };
@@ -270,7 +251,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void lifestyleRowsThenTheAppOpens() throws Exception {
 		loggedIn("13800000025");
-		Wanshan4Activity w = open(Wanshan4Activity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+		Wanshan4Activity w = openUnfocused(Wanshan4Activity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				Wanshan4Activity.class));
 		View root = w.getWindow().getDecorView();
 		int[] rows = { R.id.tydl, R.id.ysxg, R.id.xyqk, R.id.yjqk };

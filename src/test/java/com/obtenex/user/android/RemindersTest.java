@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,21 +13,16 @@ import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Gallery;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ai.android.picker.NumberPicker;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -46,69 +40,12 @@ public class RemindersTest extends AppTest {
 
 	private static final LocalDate TODAY = LocalDate.now();
 
-	/** The started screen, shown and focused (screens load on first focus). */
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		c.windowFocusChanged(true);
-		return c.get();
-	}
-
-	/** An Intent for a screen that nothing in the app starts. */
-	private static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	private static Intent nextAfterClick(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Row i (adapter position) of a list with a header row, as the list draws it. */
-	private static View row(Activity a, int i) {
-		ListView lv = (ListView) a.findViewById(android.R.id.list);
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static int rows(Activity a) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** 我的 tab of a fresh MainActivity, once the profile has loaded (on first focus). */
-	private static MainActivity meTab() throws InterruptedException {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		c.windowFocusChanged(true);
-		MainActivity main = c.get();
-		main.findViewById(R.id.wode).performClick();
-		waitFor("profile", () -> com.obtenex.user.android.util.Constant.userInfo != null);
-		return main;
-	}
-
 	/** 我的 → 我的提醒 → 用药提醒. */
 	private static YongyaoTixingActivity reminderList() throws InterruptedException {
 		Intent i = nextAfterClick(meTab(), R.id.wodetixing);
 		assertEquals(TixingShezhiActivity.class.getName(), i.getComponent().getClassName());
 		TixingShezhiActivity settings = Robolectric.buildActivity(TixingShezhiActivity.class, i).setup().get();
 		return open(YongyaoTixingActivity.class, nextAfterClick(settings, R.id.yongyaotixing));
-	}
-
-	/** Opens a picker row's dialog, turns its wheels (id, value pairs) and confirms. */
-	private static void pick(Activity a, int row, int... wheels) {
-		a.findViewById(row).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < wheels.length; i += 2) {
-			((NumberPicker) d.findViewById(wheels[i])).setValue(wheels[i + 1]);
-		}
-		d.findViewById(R.id.queding).performClick();
 	}
 
 	/** Fills the add form (frequency index, dose index, two hours, to a year from today) and sends it. */

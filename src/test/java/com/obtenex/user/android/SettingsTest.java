@@ -15,9 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obtenex.user.android.util.Constant;
 import com.tortaren.activity.MsgTiXingActivity;
@@ -31,10 +29,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,47 +94,6 @@ public class SettingsTest extends AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** The started screen, shown and focused (screens load on first focus). */
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		c.windowFocusChanged(true);
-		return c.get();
-	}
-
-	/** An Intent for a screen that nothing in the app starts. */
-	private static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	private static Intent nextAfterClick(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	/** Row i (adapter position) of a list with header rows, as the list draws it. */
-	private static View row(Activity a, int i) {
-		ListView lv = (ListView) a.findViewById(android.R.id.list);
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static int rows(Activity a) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Whether the switch is on, and whether its screen has applied the loaded settings (listener set). */

@@ -47,21 +47,6 @@ public class WalletTest extends AppTest {
 
 	private User user;
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The 我的 tab of MainActivity, once the profile is loaded when a user is logged in. */
 	private static MainActivity me(boolean login) throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -87,7 +72,7 @@ public class WalletTest extends AppTest {
 		acc("recharge", "2024-03-05 09:00", "微信充值", "20.00");
 		acc("order", "2024-03-05 11:00", "留言咨询", "15.50");
 		acc("recharge", "2024-03-02 18:30", "微信充值", "50.00");
-		WodeQianbaoActivity w = open(WodeQianbaoActivity.class, click(me(true), R.id.wodeqianbao));
+		WodeQianbaoActivity w = openUnfocused(WodeQianbaoActivity.class, click(me(true), R.id.wodeqianbao));
 		waitFor("balance", () -> text(w.findViewById(R.id.account)).length() > 0);
 		return w;
 	}
@@ -118,7 +103,7 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void rechargeIsNotPaidWithoutWeChatAndTheBalanceStays() throws Exception {
-		ChongzhiActivity c = open(ChongzhiActivity.class, click(wallet(), R.id.bangding));
+		ChongzhiActivity c = openUnfocused(ChongzhiActivity.class, click(wallet(), R.id.bangding));
 		assertEquals("账户余额：124.50", text(c.findViewById(R.id.account)));
 		c.findViewById(R.id.weixin).performClick();
 		waitForToast("请输入充值金额");
@@ -129,13 +114,13 @@ public class WalletTest extends AppTest {
 		// WeChat's callback screen, started as WeChat would: the stand-in hands it no answer, so nothing is paid.
 		Activity cb = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(c, WXPayEntryActivity.class)).setup().get();
 		assertNull(next(cb));
-		WodeQianbaoActivity again = open(WodeQianbaoActivity.class, new Intent(c, WodeQianbaoActivity.class));
+		WodeQianbaoActivity again = openUnfocused(WodeQianbaoActivity.class, new Intent(c, WodeQianbaoActivity.class));
 		waitFor("balance", () -> text(again.findViewById(R.id.account)).equals("124.50"));
 	}
 
 	@Test
 	public void recordsListRechargesAndSpendingsByDayNewestFirst() throws Exception {
-		DingdanJiluActivity d = open(DingdanJiluActivity.class, click(wallet(), R.id.tixian));
+		DingdanJiluActivity d = openUnfocused(DingdanJiluActivity.class, click(wallet(), R.id.tixian));
 		assertEquals(List.of("2024-03-05 充值:20.00元 | 微信充值 2024-03-05 09:00 20.00元",
 				"2024-03-02 充值:150.00元 | 微信充值 2024-03-02 18:30 50.00元",
 				"2024-03-02 充值:150.00元 | 微信充值 2024-03-02 10:00 100.00元"), records(d, "chongzhi"));
@@ -151,7 +136,7 @@ public class WalletTest extends AppTest {
 		for (int day = 10; day < 22; day++) {
 			acc("order", "2024-04-" + day + " 08:00", "挂号", "5");
 		}
-		DingdanJiluActivity d = open(DingdanJiluActivity.class, new Intent(RuntimeEnvironment.getApplication(), DingdanJiluActivity.class));
+		DingdanJiluActivity d = openUnfocused(DingdanJiluActivity.class, new Intent(RuntimeEnvironment.getApplication(), DingdanJiluActivity.class));
 		d.findViewById(R.id.afwcs).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(10, records(d, "jiaoyi").size());
@@ -164,7 +149,7 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void settingsRowsOpenTheirScreensAndRateInTheStore() throws Exception {
-		SettingActivity s = open(SettingActivity.class, click(me(false), R.id.wodeshezhi));
+		SettingActivity s = openUnfocused(SettingActivity.class, click(me(false), R.id.wodeshezhi));
 		waitFor("version", () -> text(s.findViewById(R.id.gx)).equals("已是最新版"));
 		assertEquals(LoginActivity.class.getName(), click(s, R.id.fankui).getComponent().getClassName());
 		assertEquals(ResetActivity.class.getName(), click(s, R.id.update).getComponent().getClassName());
@@ -173,7 +158,7 @@ public class WalletTest extends AppTest {
 
 		loggedIn("13800000132");
 		ApiServer.state().setRelease("2.0", "新增附近药店", new byte[] { 'P', 'K' });
-		SettingActivity s2 = open(SettingActivity.class, click(me(true), R.id.wodeshezhi));
+		SettingActivity s2 = openUnfocused(SettingActivity.class, click(me(true), R.id.wodeshezhi));
 		waitFor("new version", () -> text(s2.findViewById(R.id.gx)).equals("2.0"));
 		click(s2, R.id.genxin);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,8 +178,8 @@ public class WalletTest extends AppTest {
 	@Test
 	public void feedbackIsStoredAndAnEmptyOneRefused() throws Exception {
 		User u = loggedIn("13800000133");
-		SettingActivity s = open(SettingActivity.class, click(me(true), R.id.wodeshezhi));
-		FankuiActivity f = open(FankuiActivity.class, click(s, R.id.fankui));
+		SettingActivity s = openUnfocused(SettingActivity.class, click(me(true), R.id.wodeshezhi));
+		FankuiActivity f = openUnfocused(FankuiActivity.class, click(s, R.id.fankui));
 		assertEquals("意见反馈", text(f.findViewById(R.id.title)));
 		((TextView) f.findViewById(R.id.content)).setText("  ");
 		f.findViewById(R.id.tijiao).performClick();
@@ -213,8 +198,8 @@ public class WalletTest extends AppTest {
 		st.addDrugstore("仁和药房", "南京路1号", "3", 31.2350, 121.4800);
 		st.addDrugstore("远郊药店", "郊外1号", "5", 31.5000, 121.9000);
 		st.addDrugstore("百姓大药房", "中山路12号", "4.5", 31.2310, 121.4740);
-		FujinActivity fujin = open(FujinActivity.class, new Intent(RuntimeEnvironment.getApplication(), FujinActivity.class));
-		FujinYaodianActivity y = open(FujinYaodianActivity.class, click(fujin, R.id.fujinyaodian));
+		FujinActivity fujin = openUnfocused(FujinActivity.class, new Intent(RuntimeEnvironment.getApplication(), FujinActivity.class));
+		FujinYaodianActivity y = openUnfocused(FujinYaodianActivity.class, click(fujin, R.id.fujinyaodian));
 		assertEquals("dt", ((android.widget.TabHost) y.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		y.findViewById(R.id.liebiao).performClick();
 		ShadowLooper.idleMainLooper();

@@ -37,22 +37,11 @@ import com.tortaren.activity.TiXingDetailsActivity;
 /** J24-J29: menstrual cycle, pregnancy history, time trying to conceive, month calendar, a day's reminders, home tab. */
 public class WomenHomeTest extends AppTest {
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static Intent click(Activity a, View v) {
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-		return next(a);
-	}
-
-	private static TextView text(View root, int id) {
+	private static TextView textView(View root, int id) {
 		return (TextView) root.findViewById(id);
 	}
 
-	private static TextView text(Activity a, int id) {
+	private static TextView textView(Activity a, int id) {
 		return (TextView) a.findViewById(id);
 	}
 
@@ -63,7 +52,7 @@ public class WomenHomeTest extends AppTest {
 		waitFor("profile", () -> Constant.userInfo != null);
 		c.get().findViewById(R.id.wode).performClick();
 		ShadowLooper.idleMainLooper();
-		return open(WodejiankangActivity.class, click(c.get(), c.get().findViewById(R.id.wodejiankang)));
+		return openUnfocused(WodejiankangActivity.class, click(c.get(), c.get().findViewById(R.id.wodejiankang)));
 	}
 
 	/** Waits until no loading dialog shows (the screen's requests are answered). */
@@ -90,7 +79,7 @@ public class WomenHomeTest extends AppTest {
 		User u = loggedIn("13800000051");
 		WodejiankangActivity record = healthRecord();
 		Intent toCycle = click(record, record.findViewById(R.id.yjzq));
-		YueJingZhouQiActivity cycle = open(YueJingZhouQiActivity.class, toCycle);
+		YueJingZhouQiActivity cycle = openUnfocused(YueJingZhouQiActivity.class, toCycle);
 		View regular = cycle.getSupportFragmentManager().getFragments().get(0).getView();
 		settle("getUserMenses");
 		regular.findViewById(R.id.fragment_yuejing_save).performClick();
@@ -102,20 +91,20 @@ public class WomenHomeTest extends AppTest {
 		pick(d, R.id.date_month, 2);
 		pick(d, R.id.date_day, 3);
 		d.findViewById(R.id.queding).performClick();
-		assertEquals(year + "-03-03", text(regular, R.id.fragment_yuejing_date).getText().toString());
-		text(regular, R.id.fragment_yuejing_zqday).setText("30");
-		text(regular, R.id.fragment_yuejing_jqiday).setText("6");
+		assertEquals(year + "-03-03", textView(regular, R.id.fragment_yuejing_date).getText().toString());
+		textView(regular, R.id.fragment_yuejing_zqday).setText("30");
+		textView(regular, R.id.fragment_yuejing_jqiday).setText("6");
 		regular.findViewById(R.id.fragment_yuejing_save).performClick();
 		waitForToast("\u66f4\u65b0\u6708\u7ecf\u5468\u671f\u6210\u529f");
 		assertTrue(cycle.isFinishing());
 		assertEquals(year + "-03-03 1 30 6", u.menses.get("next_menses_day") + " " + u.menses.get("is_rule") + " "
 				+ u.menses.get("menses_period") + " " + u.menses.get("menses_days"));
-		YueJingZhouQiActivity again = open(YueJingZhouQiActivity.class, toCycle);
+		YueJingZhouQiActivity again = openUnfocused(YueJingZhouQiActivity.class, toCycle);
 		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
 			View v = f.getView();
-			waitFor("stored cycle", () -> text(v, R.id.fragment_yuejing_date).getText().toString().equals(year + "-03-03"));
-			assertEquals("30", text(v, R.id.fragment_yuejing_zqday).getHint().toString());
-			assertEquals("6", text(v, R.id.fragment_yuejing_jqiday).getHint().toString());
+			waitFor("stored cycle", () -> textView(v, R.id.fragment_yuejing_date).getText().toString().equals(year + "-03-03"));
+			assertEquals("30", textView(v, R.id.fragment_yuejing_zqday).getHint().toString());
+			assertEquals("6", textView(v, R.id.fragment_yuejing_jqiday).getHint().toString());
 		}
 	}
 
@@ -124,20 +113,20 @@ public class WomenHomeTest extends AppTest {
 		User u = loggedIn("13800000052");
 		WodejiankangActivity record = healthRecord();
 		Intent toHistory = click(record, record.findViewById(R.id.ys));
-		YunShiActivity h = open(YunShiActivity.class, toHistory);
+		YunShiActivity h = openUnfocused(YunShiActivity.class, toHistory);
 		settle("getUsergHistory");
-		text(h, R.id.minutes).setText("2");
+		textView(h, R.id.minutes).setText("2");
 		h.findViewById(R.id.is_nodrink).performClick();
-		text(h, R.id.liunum).setText("1");
-		text(h, R.id.datainum).setText("0");
+		textView(h, R.id.liunum).setText("1");
+		textView(h, R.id.datainum).setText("0");
 		h.findViewById(R.id.yunshi_save).performClick();
 		waitForToast("更新孕史成功");
 		assertTrue(h.isFinishing());
 		assertEquals("{baby_num=2, is_exfetation=是, abortion_num=1, ab_num=0}", u.list("ghistory").get(0).toString());
-		YunShiActivity again = open(YunShiActivity.class, toHistory);
-		waitFor("stored history", () -> text(again, R.id.minutes).getText().toString().equals("2"));
-		assertEquals("是 1 0", text(again, R.id.is_nodrink).getText() + " " + text(again, R.id.liunum).getText() + " "
-				+ text(again, R.id.datainum).getText());
+		YunShiActivity again = openUnfocused(YunShiActivity.class, toHistory);
+		waitFor("stored history", () -> textView(again, R.id.minutes).getText().toString().equals("2"));
+		assertEquals("是 1 0", textView(again, R.id.is_nodrink).getText() + " " + textView(again, R.id.liunum).getText() + " "
+				+ textView(again, R.id.datainum).getText());
 	}
 
 	@Test
@@ -153,10 +142,10 @@ public class WomenHomeTest extends AppTest {
 		waitForToast("更新备孕时间成功");
 		assertEquals("2年6月", u.list("gtime").get(0).get("gestation_time"));
 		WodejiankangActivity again = healthRecord();
-		waitFor("stored time", () -> text(again, R.id.tv_bysj).getText().toString().equals("2年6月"));
+		waitFor("stored time", () -> textView(again, R.id.tv_bysj).getText().toString().equals("2年6月"));
 		// PregnantTimeActivity: nothing starts it; opened by Intent.
 		PregnantTimeActivity p = Robolectric.buildActivity(PregnantTimeActivity.class).setup().get();
-		waitFor("stored time", () -> text(p, R.id.activity_pregnantTime_Tvbysj).getText().toString().equals("2年6月"));
+		waitFor("stored time", () -> textView(p, R.id.activity_pregnantTime_Tvbysj).getText().toString().equals("2年6月"));
 		p.findViewById(R.id.activity_pregnantTime_linlayout).performClick();
 		Dialog d2 = ShadowDialog.getLatestDialog();
 		pick(d2, R.id.pregnant_date_year, 3);
@@ -171,14 +160,14 @@ public class WomenHomeTest extends AppTest {
 	private static TextView cell(GridView g, LocalDate d) {
 		int pos = d.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + d.getDayOfMonth() - 1;
 		View v = g.getAdapter().getView(pos, null, g);
-		assertEquals(String.valueOf(d.getDayOfMonth()), text(v, R.id.grid).getText().toString());
-		return text(v, R.id.grid);
+		assertEquals(String.valueOf(d.getDayOfMonth()), textView(v, R.id.grid).getText().toString());
+		return textView(v, R.id.grid);
 	}
 
 	/** Home tab → calendar icon. */
 	private static ActivityDateGridView calendar() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return open(ActivityDateGridView.class, click(main, main.findViewById(R.id.right)));
+		return openUnfocused(ActivityDateGridView.class, click(main, main.findViewById(R.id.right)));
 	}
 
 	@Test
@@ -198,14 +187,14 @@ public class WomenHomeTest extends AppTest {
 		assertEquals(View.VISIBLE, ((View) ov.getParent()).findViewById(R.id.shijian).getVisibility());
 		cal.findViewById(R.id.add).performClick();
 		LocalDate next = start.plusDays(28);
-		assertEquals(next.toString().substring(0, 7), text(cal, R.id.date).getText().toString());
+		assertEquals(next.toString().substring(0, 7), textView(cal, R.id.date).getText().toString());
 		waitFor("next month's phases", () -> cell(g, next).getCurrentTextColor() == period);
 		assertEquals(fertile, cell(g, next.plusDays(28 - 14 - 5)).getCurrentTextColor());
 		cal.findViewById(R.id.minus).performClick();
 		waitFor("this month again", () -> cell(g, start).getCurrentTextColor() == period);
 		cal.findViewById(R.id.minus).performClick();
 		LocalDate before = start.minusDays(28);
-		assertEquals(before.toString().substring(0, 7), text(cal, R.id.date).getText().toString());
+		assertEquals(before.toString().substring(0, 7), textView(cal, R.id.date).getText().toString());
 		waitFor("last month's phases", () -> cell(g, before).getCurrentTextColor() == period);
 	}
 
@@ -223,15 +212,15 @@ public class WomenHomeTest extends AppTest {
 		int pos = d.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + d.getDayOfMonth() - 1;
 		g.performItemClick(null, pos, pos);
 		waitForToast(today);
-		CalanderTxMsgActivity day = open(CalanderTxMsgActivity.class, next(cal));
+		CalanderTxMsgActivity day = openUnfocused(CalanderTxMsgActivity.class, next(cal));
 		ViewGroup drugs = (ViewGroup) day.findViewById(R.id.activity_medication_remind);
 		ViewGroup checks = (ViewGroup) day.findViewById(R.id.activity_check_reminder);
 		waitFor("the day's reminders", () -> drugs.getChildCount() == 3 && checks.getChildCount() == 2);
-		assertEquals("阿司匹林(" + today + "-" + end + ") 每天(8:00、20:00)", text(drugs.getChildAt(1), R.id.title).getText() + " "
-				+ text(drugs.getChildAt(1), R.id.desc).getText());
-		assertEquals("二甲双胍(" + today + "-" + end + ")", text(drugs.getChildAt(2), R.id.title).getText().toString());
-		assertEquals("血压测量(" + today + "-" + end + ") 每天(9:00)", text(checks.getChildAt(1), R.id.title).getText() + " "
-				+ text(checks.getChildAt(1), R.id.desc).getText());
+		assertEquals("阿司匹林(" + today + "-" + end + ") 每天(8:00、20:00)", textView(drugs.getChildAt(1), R.id.title).getText() + " "
+				+ textView(drugs.getChildAt(1), R.id.desc).getText());
+		assertEquals("二甲双胍(" + today + "-" + end + ")", textView(drugs.getChildAt(2), R.id.title).getText().toString());
+		assertEquals("血压测量(" + today + "-" + end + ") 每天(9:00)", textView(checks.getChildAt(1), R.id.title).getText() + " "
+				+ textView(checks.getChildAt(1), R.id.desc).getText());
 		Intent edit = click(day, drugs.getChildAt(1));
 		assertEquals(TianjiayongyaoActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("1 8:00、20:00 1片 true false", edit.getStringExtra("id") + " " + edit.getStringExtra("drug_time") + " "
@@ -240,7 +229,7 @@ public class WomenHomeTest extends AppTest {
 		assertEquals(TiXingDetailsActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals("血压 9:00", check.getStringExtra("measure_name") + " " + check.getStringExtra("measure_time"));
 		// The day before the reminders start: the empty view leads to the reminder settings.
-		CalanderTxMsgActivity none = open(CalanderTxMsgActivity.class,
+		CalanderTxMsgActivity none = openUnfocused(CalanderTxMsgActivity.class,
 				new Intent(cal, CalanderTxMsgActivity.class).putExtra("time", d.minusDays(1).toString()));
 		View empty = none.findViewById(R.id.activity_tx_empty);
 		waitFor("empty day", () -> empty.getVisibility() == View.VISIBLE);
@@ -262,7 +251,7 @@ public class WomenHomeTest extends AppTest {
 		waitFor("the day's reminders", () -> rows.getChildCount() == 3);
 		assertEquals("1,用药提醒 8:00 阿司匹林 1片|2,测量提醒 9:00 血压|3,用药提醒 20:00 阿司匹林 1片", ((TextView) rows.getChildAt(0))
 				.getText() + "|" + ((TextView) rows.getChildAt(1)).getText() + "|" + ((TextView) rows.getChildAt(2)).getText());
-		assertEquals("月经期", text(main, R.id.fragment_matter_condition).getText().toString());
+		assertEquals("月经期", textView(main, R.id.fragment_matter_condition).getText().toString());
 		g.setSelection(0);
 		waitForToast("今日没有提醒事项");
 		assertEquals(View.GONE, main.findViewById(R.id.shouye_matteritem).getVisibility());
