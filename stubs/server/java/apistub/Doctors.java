@@ -1,9 +1,12 @@
 // Stand-in for the app's api.php backend: doctor actions (my doctors and the doctor search, a doctor's
-// profile and evaluations, adding a doctor, the hospital and area lists of the search).
+// profile and evaluations, adding a doctor, the hospital and area lists of the search) and the doctor's side
+// patient list (myPatients: a doctor signs in with the member account named by the doctor's user_id).
 package apistub;
 
 import apistub.ApiServer.Fail;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,6 +31,7 @@ final class Doctors {
 		ApiServer.on("addDoctorMemo", Doctors::addDoctorMemo);
 		ApiServer.on("getarealist", Doctors::getarealist);
 		ApiServer.on("getHospitalList", Doctors::getHospitalList);
+		ApiServer.on("myPatients", Doctors::myPatients);
 	}
 
 	/** Without filters the user's doctors; with goodat / dept_name / area_ids / hname a search of all doctors. */
@@ -164,5 +168,37 @@ final class Doctors {
 			list.put(new JSONObject(h));
 		}
 		return list;
+	}
+
+	/**
+	 * The patients of the doctor whose user_id is the caller (none for a member): the users who have that
+	 * doctor among their doctors, with their appointments with him (preorder_num) and their age in years.
+	 */
+	private static Object myPatients(Req r) throws Exception {
+		User me = r.user();
+		JSONArray list = new JSONArray();
+		for (Map<String, String> d : r.state.doctors) {
+			if (!me.id.equals(d.get("user_id"))) {
+				continue;
+			}
+			for (User u : r.state.users.values()) {
+				boolean mine = false;
+				for (Map<String, String> l : u.list("mydoctor")) {
+					mine |= l.get("doctor_id").equals(d.get("id"));
+				}
+				if (!mine) {
+					continue;
+				}
+				int orders = 0;
+				for (Map<String, String> m : u.list("mlog")) {
+					orders += m.get("doctor_id").equals(d.get("id")) && !m.get("oid").isEmpty() ? 1 : 0;
+				}
+				String birthday = u.info.get("birthday");
+				list.put(new JSONObject().put("id", u.id).put("truename", u.info.get("truename")).put("sex", u.info.get("sex"))
+						.put("age", birthday.isEmpty() ? "" : String.valueOf(Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears()))
+						.put("pic", r.url(u.info.get("pic"))).put("preorder_num", String.valueOf(orders)));
+			}
+		}
+		return new JSONObject().put("list", list);
 	}
 }

@@ -30,7 +30,10 @@ public class State {
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** Stored files by path ("/files/..."). */
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
-	/** Doctors: id, truename, pic, job_pos, company, department, price, phone_price, desc, goodat, area_ids. */
+	/**
+	 * Doctors: id, truename, pic, job_pos, company, department, price, phone_price, desc, goodat, area_ids, and
+	 * user_id: the member account the doctor's side signs in with (myPatients), put in by tests.
+	 */
 	public final List<Map<String, String>> doctors = new ArrayList<Map<String, String>>();
 	/** Hospitals of the doctor search (getHospitalList): id, hname, first_char (its index letter A-Z or a digit). */
 	public final List<Map<String, String>> hospitals = new ArrayList<Map<String, String>>();

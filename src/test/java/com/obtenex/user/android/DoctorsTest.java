@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -336,5 +337,28 @@ public class DoctorsTest extends AppTest {
 				new Intent().putExtra("id", li.get("id"))).setup().get();
 		waitFor("empty text", () -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据\n点击刷新", text(none, R.id.empty));
+	}
+
+	@Test
+	public void dingDanHuiFuStartedByIntentShowsTheStoredDoctorAndOpensItsFourServices() throws Exception {
+		seedDoctors();
+		User u = loggedIn("13800000039");
+		ApiServer.state().addCmt(u, wang.get("id"), "4", "很耐心");
+		ApiServer.state().addCmt(u, wang.get("id"), "5", "复诊方便");
+		DingDanHuiFuActivity a = open(DingDanHuiFuActivity.class, intent(DingDanHuiFuActivity.class).putExtra("id", wang.get("id")));
+		LinearLayout cmts = (LinearLayout) a.findViewById(R.id.pingjias);
+		waitFor("two evaluations and their divider", () -> cmts.getChildCount() == 3);
+		assertEquals("咨询", text(a, R.id.title));
+		assertEquals("王医生\t主任医师\n协和医院\t内分泌科", text(a, R.id.tv_user_name));
+		assertEquals("糖尿病、甲状腺疾病", text(a, R.id.shanchang));
+		assertEquals("复诊方便", text(cmts.getChildAt(0), R.id.content));
+		assertEquals("很耐心", text(cmts.getChildAt(2), R.id.content));
+		int[] buttons = { R.id.btn_hospital_plus, R.id.btn_call, R.id.btn_consult, R.id.pingjia };
+		Class<?>[] targets = { HospitalAddCode.class, PhoneCounselingActivity.class, ConsultActivity.class, PingjiaListActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			Intent in = click(a, buttons[i]);
+			assertEquals(targets[i].getName(), in.getComponent().getClassName());
+			assertEquals(wang.get("id"), in.getStringExtra("id"));
+		}
 	}
 }

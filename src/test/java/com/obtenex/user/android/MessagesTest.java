@@ -3,6 +3,7 @@ package com.obtenex.user.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,7 @@ import apistub.User;
 
 import com.obtenex.user.android.widget.MyViewPagerDialog;
 import com.tortaren.activity.ActivityTaolun;
+import com.tortaren.activity.DoctorPushActivity;
 import com.tortaren.activity.XiaoXiActivity;
 import com.tortaren.activity.ZixunActivity;
 import com.tortaren.fragment.PicFragment;
@@ -221,5 +224,40 @@ public class MessagesTest extends AppTest {
 		waitFor("topics", () -> list.getAdapter().getCount() == 2);
 		assertEquals(List.of("试管成功分享", "备孕三个月的经验"), rows(list, R.id.listview_item_title));
 		assertEquals(List.of("阿梅", "小林"), rows(list, R.id.listview_item_name));
+	}
+
+	@Test
+	public void patientListStartedByIntentShowsTheSignedInDoctorsPatientsAndOpensTheirMessages() throws Exception {
+		State s = ApiServer.state();
+		Map<String, String> d = s.addDoctor("王医生", "协和医院", "内分泌科", "主任医师", "50");
+		d.put("user_id", loggedIn("13800000440").id);
+		String[][] people = { { "张三", "女", "2" }, { "李四", "男", "0" } };
+		for (String[] p : people) {
+			User u = s.addUser("1390000044" + p[2], "secret1");
+			u.info.putAll(State.rec("truename", p[0], "sex", p[1], "birthday", LocalDate.now().minusYears(30).toString()));
+			u.list("mydoctor").add(State.rec("doctor_id", d.get("id"), "reg_id", s.nextId(), "memo", ""));
+			for (int i = 0; i < Integer.parseInt(p[2]); i++) {
+				u.list("mlog").add(State.rec("id", s.nextId(), "doctor_id", d.get("id"), "oid", s.nextId()));
+			}
+		}
+		s.addUser("13900000449", "secret1");
+		ConsultDoctorListActivity a = open(ConsultDoctorListActivity.class, intent(ConsultDoctorListActivity.class));
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		waitFor("two patients", () -> list.getAdapter().getCount() == 2);
+		assertEquals(List.of("张三 女 30", "李四 男 30"), rows(list, R.id.title));
+		assertEquals(List.of("[已预约2次]", "[已预约0次]"), rows(list, R.id.desc));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent in = next(a);
+		assertEquals(MessageActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(s.user("13900000440").id, in.getStringExtra("member_id"));
+	}
+
+	@Test
+	public void doctorPushStartedByIntentOpensWithItsEmptyListAndBackFinishesIt() {
+		DoctorPushActivity<?> a = open(DoctorPushActivity.class, intent(DoctorPushActivity.class));
+		assertEquals(0, ((ListView) a.findViewById(R.id.listview_detailtaolun)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.left).getVisibility());
+		a.findViewById(R.id.left).performClick();
+		assertTrue(a.isFinishing());
 	}
 }
