@@ -51,18 +51,19 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds (server replies arrive on other threads). Robolectric
-	 * fakes the clock and sleep of the code it loads, so real time is read and waited through java.time and
-	 * TimeUnit.
+	 * Runs the main looper until the condition holds (server replies arrive on other threads) and returns at
+	 * once, before later tasks can change what was seen.
 	 */
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		Instant end = Instant.now().plusSeconds(15);
-		while (!condition.getAsBoolean() && Instant.now().isBefore(end)) {
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, Instant.now().isBefore(end));
 			TimeUnit.MILLISECONDS.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
 	protected static void waitForToast(String text) throws InterruptedException {
