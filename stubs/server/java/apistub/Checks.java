@@ -176,9 +176,8 @@ public final class Checks {
 	private static Object updateTipmeasure(Req r) throws Exception {
 		User u = r.user();
 		Map<String, String> t = r.get("id").isEmpty() ? null : tipmeasure(u, r.get("id"));
-		if (Home.date(r.get("start_time")) == null || Home.date(r.get("end_time")) == null) {
-			throw new Fail(0, "日期格式不正确");
-		}
+		Home.day(r.get("start_time"));
+		Home.day(r.get("end_time"));
 		if (t == null) {
 			t = State.rec("id", r.state.nextId());
 			u.list("tipmeasure").add(t);

@@ -49,10 +49,7 @@ final class Home {
 	/** One row per time point of each medication / measurement reminder active on `time`, by time of day. */
 	private static Object getAlertTip(Req r) throws Exception {
 		User u = r.user();
-		LocalDate day = date(r.get("time"));
-		if (day == null) {
-			throw new Fail(0, "日期格式不正确");
-		}
+		LocalDate day = day(r.get("time"));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (String p : new String[] { "drug", "measure" }) {
 			for (Map<String, String> t : u.list("tip" + p)) {
@@ -93,10 +90,7 @@ final class Home {
 	 */
 	private static Object getMensesInfo(Req r) throws Exception {
 		User u = r.user();
-		LocalDate first = date(r.get("date_m") + "-01");
-		if (first == null) {
-			throw new Fail(0, "日期格式不正确");
-		}
+		LocalDate first = day(r.get("date_m") + "-01");
 		LocalDate next = date(u.menses.getOrDefault("next_menses_day", ""));
 		String[] keys = { "menses_day", "start_m", "end_m", "oviposit_day", "start_o", "end_o" };
 		JSONObject o = new JSONObject();
@@ -131,6 +125,15 @@ final class Home {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** A date as date() reads it; a reply that refuses it when it is not one. */
+	static LocalDate day(String s) throws Fail {
+		LocalDate d = date(s);
+		if (d == null) {
+			throw new Fail(0, "日期格式不正确");
+		}
+		return d;
 	}
 
 	/** Minutes of an "H:mm" time, or -1. */

@@ -77,9 +77,8 @@ public final class Reminders {
 	/** Adds (t == null) or replaces a reminder with the sent fields; unsent times become "". */
 	private static Object saveTipdrug(Req r, Map<String, String> t) throws Exception {
 		User u = r.user();
-		if (Home.date(r.get("start_time")) == null || Home.date(r.get("end_time")) == null) {
-			throw new Fail(0, "日期格式不正确");
-		}
+		Home.day(r.get("start_time"));
+		Home.day(r.get("end_time"));
 		if (t == null) {
 			t = State.rec("id", r.state.nextId());
 			u.list("tipdrug").add(t);
@@ -149,10 +148,7 @@ public final class Reminders {
 	 */
 	private static Object getDrugLog(Req r) throws Exception {
 		User u = r.user();
-		LocalDate day = Home.date(r.get("date"));
-		if (day == null) {
-			throw new Fail(0, "日期格式不正确");
-		}
+		LocalDate day = Home.day(r.get("date"));
 		LocalDate first = day;
 		for (Map<String, String> t : u.list("tipdrug")) {
 			LocalDate s = Home.date(t.getOrDefault("start_time", ""));

@@ -93,10 +93,7 @@ final class Women {
 	/** The medication and measurement reminders active on `time` (same rule as getAlertTip). */
 	private static Object getDayTips(Req r) throws Exception {
 		User u = r.user();
-		LocalDate day = Home.date(r.get("time"));
-		if (day == null) {
-			throw new Fail(0, "日期格式不正确");
-		}
+		LocalDate day = Home.day(r.get("time"));
 		JSONObject o = new JSONObject();
 		for (String p : new String[] { "drug", "measure" }) {
 			JSONArray list = new JSONArray();
