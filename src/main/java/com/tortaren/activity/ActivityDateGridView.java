@@ -114,9 +114,9 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 			// no day clamping occurs.
 			calendar.add(Calendar.MONTH, -1);// 上一个月
 			int lastMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-			// Adds week - 1 cells. For example, week 4 with a 31-day previous month gives 28, 29,
-			// 30.
-			for (int i = (lastMax - week + 1); i < lastMax; i++) {
+			// Adds week - 1 cells. For example, week 4 with a 31-day previous month gives 29, 30,
+			// 31.
+			for (int i = (lastMax - week + 2); i <= lastMax; i++) {
 				Item item = new Item();
 				item.day = String.valueOf(i);
 				adapter.add(item);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -163,6 +164,25 @@ public class DoctorInfoActivity extends BaseActivity {
 								}
 								JSONArray cmts = obj.getJSONArray("cmts");
 								for (int i = 0, l = cmts.length(); i < l; i++) {
+									JSONObject jo = cmts.getJSONObject(i);
+									View v = getLayoutInflater().inflate(
+											R.layout.pinglun_list_item_layout, null);
+									((TextView) v.findViewById(R.id.mobile))
+											.setText(jo.getString("m_name"));
+									((TextView) v.findViewById(R.id.content))
+											.setText(jo.getString("cmt"));
+									((TextView) v.findViewById(R.id.addtime))
+											.setText(jo.getString("addtime"));
+									((RatingBar) v.findViewById(R.id.rb)).setRating(Float
+											.valueOf(jo.getString("start_num")));
+									info.addView(v);
+									if (i != l - 1) {
+										TextView tv = new TextView(DoctorInfoActivity.this);
+										tv.setBackgroundColor(0xffa6a6a6);
+										tv.setLayoutParams(new LinearLayout.LayoutParams(
+												LinearLayout.LayoutParams.FILL_PARENT, 1));
+										info.addView(tv);
+									}
 								}
 								return;
 							}

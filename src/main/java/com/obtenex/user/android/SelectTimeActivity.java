@@ -13,6 +13,7 @@ import com.obtenex.user.android.widget.IndexViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ public class SelectTimeActivity extends BaseActivity implements TabPageIndicator
 	 * Only its length, 7, is used, as the off-screen page limit.
 	 */
 	private String[] DATES = new String[WEEKS.length];
-	private HashMap<String, ArrayList<Times>> data = new HashMap<String, ArrayList<Times>>();
+	private HashMap<String, ArrayList<Times>> data = new LinkedHashMap<String, ArrayList<Times>>();
 	private TabPageIndicator indicator;
 	private IndexViewPager pager;
 	private MyTitleFragmentAdapter adapter;

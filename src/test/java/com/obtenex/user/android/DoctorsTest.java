@@ -198,12 +198,20 @@ public class DoctorsTest extends AppTest {
 	@Test
 	public void profileShowsTheStoredDoctorAndOpensItsFourServices() throws Exception {
 		seedDoctors();
-		mine(loggedIn("13800000035"), wang);
+		User u = loggedIn("13800000035");
+		mine(u, wang);
+		ApiServer.state().addCmt(u, wang.get("id"), "4", "很耐心");
+		ApiServer.state().addCmt(u, wang.get("id"), "5", "复诊方便");
 		DoctorInfoActivity info = profileFromTab();
 		assertEquals("王医生", text(info, R.id.title));
-		waitFor("profile", () -> text(info, R.id.tv_user_name).equals("王医生\t主任医师\n协和医院\t内分泌科"));
+		LinearLayout cmts = (LinearLayout) info.findViewById(R.id.pingjias);
+		waitFor("two evaluations and their divider", () -> cmts.getChildCount() == 3);
+		assertEquals("王医生\t主任医师\n协和医院\t内分泌科", text(info, R.id.tv_user_name));
 		assertEquals("从医二十年", text(info, R.id.desc));
 		assertEquals("糖尿病、甲状腺疾病", text(info, R.id.shanchang));
+		assertEquals("复诊方便 5.0", text(cmts.getChildAt(0), R.id.content) + " "
+				+ ((android.widget.RatingBar) cmts.getChildAt(0).findViewById(R.id.rb)).getRating());
+		assertEquals("很耐心", text(cmts.getChildAt(2), R.id.content));
 		int[] buttons = { R.id.btn_hospital_plus, R.id.btn_call, R.id.btn_consult, R.id.pingjia };
 		Class<?>[] targets = { HospitalAddCode.class, PhoneCounselingActivity.class, ConsultActivity.class, PingjiaListActivity.class };
 		for (int i = 0; i < buttons.length; i++) {

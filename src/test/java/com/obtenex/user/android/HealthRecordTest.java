@@ -3,9 +3,11 @@ package com.obtenex.user.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +96,16 @@ public class HealthRecordTest extends AppTest {
 		Class<?>[] screens = { DuanlianActivity.class, YinshiActivity.class, XiyanActivity.class, YinjiuActivity.class,
 				YueJingZhouQiActivity.class, YunShiActivity.class, DiseaseHistoryActivity.class };
 		for (int i = 0; i < rows.length; i++) {
-			assertEquals(screens[i].getName(), click(record, rows[i]).getComponent().getClassName());
+			Intent in = click(record, rows[i]);
+			assertEquals(screens[i].getName(), in.getComponent().getClassName());
+			if (i < 4) {
+				shadowOf(record).receiveResult(in, Activity.RESULT_OK, new Intent());
+			}
 		}
+		// the four lifestyle screens handed back their saves
+		assertEquals("已设置", text(record.findViewById(R.id.yinjiuqingkuang)));
+		record.findViewById(R.id.tijiao).performClick();
+		assertEquals(MainActivity.class.getName(), next(record).getComponent().getClassName());
 	}
 
 	@Test

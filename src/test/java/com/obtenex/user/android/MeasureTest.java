@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -134,6 +135,10 @@ public class MeasureTest extends AppTest {
 		assertEquals(View.GONE, root.findViewById(R.id.right).getVisibility());
 		// x label k is day k + 1 of the month
 		assertChart(root, other.getDayOfMonth() - 1, 37.2f);
+		// The tab loads its month twice (on open and from the spinner), each load then asks for today's text:
+		// all replies land before a reading is added or another month is picked.
+		waitFor("this month's loads", () -> com.androidquery.callback.AjaxCallback.getActiveCount() == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		pick(root, R.id.add_tiwen, R.id.hour_day, 2);
 		waitForToast("添加成功");
 		assertEquals("今天的体温是:35.5℃", text(root, R.id.jinritiwen));
@@ -148,8 +153,8 @@ public class MeasureTest extends AppTest {
 		} else {
 			assertChart(root, t, 35.5f, o, 37.2f);
 		}
-		// The tab loads its month twice (on open and from the spinner): both replies land before another month is picked.
-		waitFor("this month's loads", () -> com.androidquery.callback.AjaxCallback.getActiveCount() == 0);
+		waitFor("this month's loads", () -> com.androidquery.callback.AjaxCallback.getActiveCount() == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		((Spinner) root.findViewById(R.id.add_month_spinner)).setSelection(12 - otherMonth.getMonthValue());
 		waitFor("other month", () -> chartSize(root) == 1);
 		assertChart(root, 9, 38.1f);

@@ -15,10 +15,12 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import apistub.ApiServer;
 import apistub.Orders;
+import apistub.State;
 import apistub.User;
 
 import com.obtenex.user.android.fragment.QuanbuFragment;
@@ -236,10 +240,22 @@ public class OrdersTest extends AppTest {
 				new Intent(RuntimeEnvironment.getApplication(), YuyueYishengMainActivity.class));
 		press(plain, R.id.yysj);
 		waitForToast("请先选择医生！");
+		// 选择医生: a row's 预约 button hands the doctor back
+		user.list("mydoctor").add(State.rec("doctor_id", did, "reg_id", ApiServer.state().nextId(), "memo", ""));
+		Intent choose = click(plain, R.id.yy);
+		DoctorListActivity doctors = openUnfocused(DoctorListActivity.class, choose);
+		AdapterView<?> mine = (AdapterView<?>) doctors.findViewById(R.id.listview);
+		waitFor("my doctor", () -> rows(mine) == 1);
+		row(mine, 0).findViewById(R.id.yuyue).performClick();
+		shadowOf(plain).receiveResult(choose, Activity.RESULT_OK, shadowOf(doctors).getResultIntent());
+		assertEquals("王明", text(plain.getWindow().getDecorView(), R.id.truename));
+		press(plain, R.id.yysj);
+		waitForToast("该医生暂未设置预约时间！");
 		LocalDate today = LocalDate.now();
 		Orders.addTimeitem(ApiServer.state(), did, today.toString(), "09:00", "09:30", "60").put("mlog_id", "1");
 		Map<String, String> slot = Orders.addTimeitem(ApiServer.state(), did, today.toString(), "10:00", "10:30", "60");
-		Orders.addTimeitem(ApiServer.state(), did, today.plusDays(1).toString(), "09:00", "09:30", "70");
+		for (int d = 1; d <= 3; d++)
+			Orders.addTimeitem(ApiServer.state(), did, today.plusDays(d).toString(), "09:00", "09:30", "70");
 		// as the 医生 tab's 预约 button starts it
 		YuyueYishengActivity y = openUnfocused(YuyueYishengActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), YuyueYishengActivity.class).putExtra("doctor_id", did)
@@ -255,7 +271,17 @@ public class OrdersTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) st.findViewById(R.id.pager);
 		String day = today.format(DateTimeFormatter.ofPattern("MM月dd日"));
-		assertEquals(2, pager.getAdapter().getCount());
+		// the days in the server's order
+		List<String> days = new ArrayList<String>(), want = new ArrayList<String>();
+		for (int d = 0; d < 4; d++) {
+			days.add(pager.getAdapter().getPageTitle(d).toString().split("\n")[0]);
+			want.add(today.plusDays(d).format(DateTimeFormatter.ofPattern("MM月dd日")));
+		}
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(want, days);
+		// each title shows its two lines, set apart from the next
+		TextView tab = (TextView) ((ViewGroup) ((ViewGroup) st.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0);
+		assertTrue(tab.getMaxLines() == 2 && tab.getPaddingLeft() > 0 && tab.getPaddingRight() > 0);
 		assertTrue(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().startsWith(day + "\n"));
 		AdapterView<?> times = (AdapterView<?>) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
 				.getItem(pager.getCurrentItem()).getView().findViewById(R.id.list);

@@ -234,6 +234,16 @@ public class WomenHomeTest extends AppTest {
 		View empty = none.findViewById(R.id.activity_tx_empty);
 		waitFor("empty day", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(TixingShezhiActivity.class.getName(), click(none, empty).getComponent().getClassName());
+		// The cells before the 1st are the previous month's last days (a month starting on Sunday has none).
+		LocalDate first = d.withDayOfMonth(1);
+		for (; first.getDayOfWeek().getValue() == 7; first = first.minusMonths(1))
+			cal.findViewById(R.id.minus).performClick();
+		int lead = first.getDayOfWeek().getValue();
+		LocalDate last = first.minusDays(1);
+		assertEquals(last.getDayOfMonth() - lead + 1 + " " + last.getDayOfMonth(), textView(g.getAdapter().getView(0, null, g), R.id.grid)
+				.getText() + " " + textView(g.getAdapter().getView(lead - 1, null, g), R.id.grid).getText());
+		g.performItemClick(null, lead - 1, lead - 1);
+		assertEquals(last.toString(), next(cal).getStringExtra("time"));
 	}
 
 	@Test

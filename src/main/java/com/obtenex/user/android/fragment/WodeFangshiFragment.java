@@ -72,19 +72,36 @@ public class WodeFangshiFragment extends BaseFragment {
 			startActivity(new Intent(getActivity(), MainActivity.class));
 			break;
 		case R.id.tydl:
-			startActivity(new Intent(getActivity(), DuanlianActivity.class));
+			startActivityForResult(new Intent(getActivity(), DuanlianActivity.class), 1);
 			break;
 		case R.id.ysxg:
-			startActivity(new Intent(getActivity(), YinshiActivity.class));
+			startActivityForResult(new Intent(getActivity(), YinshiActivity.class), 2);
 			break;
 		case R.id.xyqk:
-			startActivity(new Intent(getActivity(), XiyanActivity.class));
+			startActivityForResult(new Intent(getActivity(), XiyanActivity.class), 3);
 			break;
 		case R.id.yjqk:
-			startActivity(new Intent(getActivity(), YinjiuActivity.class));
+			startActivityForResult(new Intent(getActivity(), YinjiuActivity.class), 4);
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// As in Wanshan4Activity: 1 exercise, 2 diet, 3 smoking, 4 drinking.
+		if (data != null) {
+			if (requestCode == 1) {
+				tydl.setText("已设置");
+			} else if (requestCode == 2) {
+				ysxg.setText("已设置");
+			} else if (requestCode == 3) {
+				xyqk.setText("已设置");
+			} else if (requestCode == 4) {
+				yjqk.setText("已设置");
+			}
 		}
 	}
 }

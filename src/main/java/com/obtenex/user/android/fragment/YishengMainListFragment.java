@@ -138,8 +138,7 @@ public class YishengMainListFragment extends BaseFragment implements View.OnClic
 		Intent intent = new Intent();
 		intent.putExtra("id", item.id);
 		intent.putExtra("truename", item.truename);
-		// In picking mode the result carries the doctor under the key "id". The row button below
-		// uses "doctor_id" instead, so callers must read both keys.
+		// In picking mode the result carries the doctor under the key "id", as the row button's does.
 		if(getActivity().getIntent().getBooleanExtra("filter", false)){
 			intent.setClass(getActivity(), DoctorInfoActivity.class);
 			startActivity(intent);
@@ -201,14 +200,14 @@ public class YishengMainListFragment extends BaseFragment implements View.OnClic
 					});
 				}
 			}else {
-				// The text is left as the layout defines it. The button returns doctor_id,
+				// The text is left as the layout defines it. The button returns id,
 				// truename and price to the caller and finishes the activity.
 				aq.id(R.id.yuyue).clicked(new android.view.View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.putExtra("doctor_id", item.id);
+						intent.putExtra("id", item.id);
 						intent.putExtra("truename", item.truename);
 						intent.putExtra("price", item.price);
 						
