@@ -27,10 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+import apistub.State;
 import apistub.User;
 
 import com.obtenex.user.android.util.Constant;
@@ -81,6 +83,11 @@ public abstract class AppTest {
 		String token = ApiServer.state().issueToken(u);
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("token", token).commit();
 		return u;
+	}
+
+	/** The doctor is in the user's own list of doctors (as after adding it). */
+	protected static void mine(User u, Map<String, String> doctor) {
+		u.list("mydoctor").add(State.rec("doctor_id", doctor.get("id"), "reg_id", ApiServer.state().nextId(), "memo", ""));
 	}
 
 	/** The started screen (checking its class), shown and focused (screens load on first focus). */

@@ -50,10 +50,6 @@ public class DoctorsTest extends AppTest {
 		zhao.put("goodat", "糖尿病足");
 	}
 
-	private static void mine(User u, Map<String, String> d) {
-		u.list("mydoctor").add(State.rec("doctor_id", d.get("id"), "reg_id", ApiServer.state().nextId(), "memo", ""));
-	}
-
 	private static Intent clickRow(Activity a, ListView list, int i) {
 		list.performItemClick(row(list, i), i, i);
 		ShadowLooper.idleMainLooper();

@@ -235,7 +235,7 @@ public class MessagesTest extends AppTest {
 		for (String[] p : people) {
 			User u = s.addUser("1390000044" + p[2], "secret1");
 			u.info.putAll(State.rec("truename", p[0], "sex", p[1], "birthday", LocalDate.now().minusYears(30).toString()));
-			u.list("mydoctor").add(State.rec("doctor_id", d.get("id"), "reg_id", s.nextId(), "memo", ""));
+			mine(u, d);
 			for (int i = 0; i < Integer.parseInt(p[2]); i++) {
 				u.list("mlog").add(State.rec("id", s.nextId(), "doctor_id", d.get("id"), "oid", s.nextId()));
 			}

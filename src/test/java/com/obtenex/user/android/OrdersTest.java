@@ -47,7 +47,6 @@ import javax.imageio.ImageIO;
 
 import apistub.ApiServer;
 import apistub.Orders;
-import apistub.State;
 import apistub.User;
 
 import com.obtenex.user.android.fragment.QuanbuFragment;
@@ -241,7 +240,7 @@ public class OrdersTest extends AppTest {
 		press(plain, R.id.yysj);
 		waitForToast("请先选择医生！");
 		// 选择医生: a row's 预约 button hands the doctor back
-		user.list("mydoctor").add(State.rec("doctor_id", did, "reg_id", ApiServer.state().nextId(), "memo", ""));
+		mine(user, ApiServer.state().doctors.get(0));
 		Intent choose = click(plain, R.id.yy);
 		DoctorListActivity doctors = openUnfocused(DoctorListActivity.class, choose);
 		AdapterView<?> mine = (AdapterView<?>) doctors.findViewById(R.id.listview);

@@ -174,7 +174,7 @@ public class SettingsTest extends AppTest {
 		State s = ApiServer.state();
 		for (Map<String, String> d : Arrays.asList(s.addDoctor("王医生", "协和医院", "内分泌科", "主任医师", "50"),
 				s.addDoctor("李医生", "安贞医院", "心内科", "副主任医师", "30"))) {
-			u.list("mydoctor").add(State.rec("doctor_id", d.get("id"), "reg_id", s.nextId(), "memo", ""));
+			mine(u, d);
 		}
 		s.addDoctor("赵医生", "安贞医院", "内分泌科", "主治医师", "20");
 		u.list("sosset").add(State.rec("family_tel", "13800138000", "doctor_id", s.doctors.get(0).get("id"), "d_name", "王医生"));
