@@ -5,6 +5,7 @@ package apistub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -127,6 +128,16 @@ public class ApiServer {
 				+ s.getAddress().getPort());
 	}
 
+	/** Stops both servers; start() binds them anew (as tests under another Robolectric sandbox do). */
+	public static synchronized void stop() {
+		if (http != null) {
+			http.stop(0);
+			https.stop(0);
+			http = null;
+			https = null;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		Thread.sleep(Long.MAX_VALUE);
@@ -203,6 +214,9 @@ public class ApiServer {
 		Object data;
 		synchronized (ApiServer.class) {
 			r.state = state;
+			if (!(ex instanceof HttpsExchange)) {
+				state.cleartext.add(r.get("a"));
+			}
 			Action action = ACTIONS.get(r.get("m") + "/" + r.get("a"));
 			if (action == null) {
 				action = ACTIONS.get(r.get("a"));

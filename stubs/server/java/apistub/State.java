@@ -59,6 +59,8 @@ public class State {
 	public final List<Map<String, String>> drugstores = new ArrayList<Map<String, String>>();
 	/** The offered client release: ver, desc, file (a stored path); empty = the app's own "1.0". */
 	public final Map<String, String> release = new HashMap<String, String>();
+	/** The actions (a) of the api.php requests that came over plain HTTP, not HTTPS. */
+	public final List<String> cleartext = new ArrayList<String>();
 	private int seq;
 
 	public synchronized String nextId() {

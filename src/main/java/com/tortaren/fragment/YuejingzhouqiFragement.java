@@ -133,7 +133,7 @@ public class YuejingzhouqiFragement extends BaseFragment implements View.OnClick
 		};
 		if (NetUtils.hasNetwork(getActivity()) && params != null && callBack != null) {
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-					"http://app.clinic.example/api.php?a=updateUserMenses", params, callBack);
+					"https://app.clinic.example/api.php?a=updateUserMenses", params, callBack);
 		} else {
 			Util.ShowToast(getActivity(), "\u6ca1\u6709\u7f51\u7edc\uff01");
 			mDialog.dismiss();
@@ -365,7 +365,7 @@ public class YuejingzhouqiFragement extends BaseFragment implements View.OnClick
 		};
 		if (NetUtils.hasNetwork(getActivity()) && params != null && callBack != null) {
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-					"http://app.clinic.example/api.php?a=getUserMenses", params, callBack);
+					"https://app.clinic.example/api.php?a=getUserMenses", params, callBack);
 		} else {
 			Util.ShowToast(getActivity(), "\u6ca1\u6709\u7f51\u7edc\uff01");
 			mDialog.dismiss();

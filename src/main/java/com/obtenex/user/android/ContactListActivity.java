@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -114,8 +115,8 @@ public class ContactListActivity extends BaseActivity implements
 	    private String getSortKey(String sortKeyString)
 	    {
 	        // Keeps the upper-cased first character, so "li" gives "L". Anything outside A to Z,
-	        // such as "3", becomes "#".
-	        String key = sortKeyString.substring(0, 1).toUpperCase();
+	        // such as "3", or no sort key at all, becomes "#".
+	        String key = TextUtils.isEmpty(sortKeyString) ? "#" : sortKeyString.substring(0, 1).toUpperCase();
 	        if (key.matches("[A-Z]"))
 	        {
 	            return key;

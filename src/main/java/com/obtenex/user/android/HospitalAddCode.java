@@ -34,6 +34,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -150,8 +151,8 @@ public class HospitalAddCode extends BaseActivity implements
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			EditText textView = (EditText) v;
-			// The hint is kept in the tag while focused and put back on blur. Losing focus
-			// therefore needs a prior gain, or getTag() is null.
+			// The hint is kept in the tag while focused and put back on blur. A blur with no prior
+			// gain (the field had focus before this listener was set) keeps the hint as it is.
 			if (hasFocus) {
 
 				// 获得焦点,将提示清空
@@ -159,7 +160,7 @@ public class HospitalAddCode extends BaseActivity implements
 				textView.setTag(hint);
                 textView.setHint("");
 
-			} else {
+			} else if (textView.getTag() != null) {
 
 				// 失去焦点,将提示还原
 				String hint = textView.getTag().toString();
@@ -226,6 +227,7 @@ public class HospitalAddCode extends BaseActivity implements
 									((RatingBar) view.findViewById(R.id.rb))
 											.setRating(Float.valueOf(jo
 													.getString("start_num")));
+									((LinearLayout) contentView.findViewById(R.id.pingjias)).addView(view);
 								}
 							}
 						} catch (Exception e) {
@@ -340,6 +342,8 @@ public class HospitalAddCode extends BaseActivity implements
 						msg.obj = b;
 							handler.sendMessage(msg);
 				} catch (Exception e) {
+					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示
+					handler.sendMessage(handler.obtainMessage(0, "{\"status\":0,\"info\":\"上传失败\"}"));
 				}
 			}
 		}.start();

@@ -99,11 +99,13 @@ public class JianChaShuJuShangChuanActivity extends BaseActivity implements
 			public void run() {
 				try {
 					String result = Util
-							.post("http://app.medical-api.example/api.php", params, files);
+							.post("https://app.medical-api.example/api.php", params, files);
 					Message msg = handler.obtainMessage();
 					msg.obj = result;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示
+					handler.sendMessage(handler.obtainMessage(0, "{\"status\":0,\"info\":\"上传失败\"}"));
 				}
 			}
 		}.start();

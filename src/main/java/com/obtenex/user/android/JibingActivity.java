@@ -267,7 +267,7 @@ public class JibingActivity extends BaseActivity {
 		if(NetUtils.hasNetwork(this)&&params != null&& callBack != null)
 		{
 		 httpHandler= XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
-				"http://app.medclinic.example/api.php?a=getusersickdHistory",
+				"https://app.medclinic.example/api.php?a=getusersickdHistory",
 				params, callBack);
 		}
 		else {

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity  {
 			};
 			if (NetUtils.hasNetwork(this) && params != null && callBack != null) {
 				httpHandler = XUtilsManager.getHttpUtilsInstance().send(
-						HttpRequest.HttpMethod.POST, "http://server.example/api.php", params, callBack);
+						HttpRequest.HttpMethod.POST, "https://server.example/api.php", params, callBack);
 			} else {
 				Util.ShowToast(this, "没有网络！");
 				if (null != mDialog && mDialog.isShowing()) {

@@ -92,6 +92,17 @@ public class NvXingJianChaFragment extends BaseFragment implements
 		super.onClick(v);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A child request still in flight is cancelled, so its callback never runs without an activity.
+		if (httpHandler != null && httpHandler.getState() != HttpHandler.State.FAILURE
+				&& httpHandler.getState() != HttpHandler.State.SUCCESS
+				&& httpHandler.getState() != HttpHandler.State.CANCELLED) {
+			httpHandler.cancel();
+		}
+	}
+
 	// 0表示最外层；
 	private void getInspectionItemList() {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -229,7 +240,7 @@ public class NvXingJianChaFragment extends BaseFragment implements
 				&& callBack != null) {
 			httpHandler = XUtilsManager.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
-					"http://app.example/api.php?m=Membermsg&a=getInspectionItemList",
+					"https://app.example/api.php?m=Membermsg&a=getInspectionItemList",
 					params, callBack);
 		} else {
 			Util.ShowToast(getActivity(), "没有网络！");

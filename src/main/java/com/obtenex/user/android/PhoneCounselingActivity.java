@@ -30,6 +30,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -193,6 +194,7 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 							((TextView) view.findViewById(R.id.content)).setText(jo.getString("cmt"));
 							((TextView) view.findViewById(R.id.addtime)).setText(jo.getString("addtime"));
 							((RatingBar) view.findViewById(R.id.rb)).setRating(Float.valueOf(jo.getString("start_num")));
+							((LinearLayout) contentView.findViewById(R.id.pingjias)).addView(view);
 
 						}
 
@@ -266,12 +268,13 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 		new Thread() {
 			public void run() {
 				try {
-					String b = Util.post("http://api.host.example/api.php?m=Membermsg&a=addOrder", params, files);
+					String b = Util.post("https://api.host.example/api.php?m=Membermsg&a=addOrder", params, files);
 					Message msg = handler.obtainMessage();
 					msg.obj = b;
 					handler1.sendMessage(msg);
 				} catch (Exception e) {
-
+					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示
+					handler1.sendMessage(handler1.obtainMessage(0, "{\"status\":0,\"info\":\"上传失败\"}"));
 				}
 			};
 		}.start();

@@ -265,14 +265,16 @@ public class ShangchuanActivity extends BaseActivity implements AdapterView.OnIt
 				try {
 					// 只打印参数名，避免把 token 写进日志
 					System.out.println("=================="+params.keySet());
-					System.out.println("http://app.clinic-service.example/api.php".toString());
+					System.out.println("https://app.clinic-service.example/api.php".toString());
 					System.out.println(files.toString());
 					System.out.println("=====================");
-					String b =Util.post("http://app.clinic-service.example/api.php", params, files);
+					String b =Util.post("https://app.clinic-service.example/api.php", params, files);
 					Message msg=handler.obtainMessage();
 					msg.obj=b;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示
+					handler.sendMessage(handler.obtainMessage(0, "{\"status\":0,\"info\":\"上传失败\"}"));
 				}
 			};
 		}.start();

@@ -91,6 +91,7 @@ public class UserinfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info_layout);
+		if(savedInstanceState != null && savedInstanceState.getString("file") != null)file = new File(savedInstanceState.getString("file"));
 		aQuery.id(R.id.title).text("个人资料");
 		aQuery.id(R.id.left).visible().clicked(this);
 		aQuery.id(R.id.head).clicked(this);
@@ -127,6 +128,12 @@ public class UserinfoActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(file != null)outState.putString("file", file.getPath());
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -197,7 +204,7 @@ public class UserinfoActivity extends BaseActivity {
 						Bitmap photo = extras.getParcelable("data");
 						HashMap<String, String> params = new HashMap<String, String>();
 						Message msg = new Message();
-						msg.obj = DataListener.upload(photo,"http://app.clinic.example/api.php?a=uploadface&token="+setting.getString("token", "0"), params);
+						msg.obj = DataListener.upload(photo,"https://app.clinic.example/api.php?a=uploadface&token="+setting.getString("token", "0"), params);
 						if(file != null)file.delete();
 						if(temp_map != null){
 							FileOutputStream fos =new FileOutputStream(temp_);
@@ -205,6 +212,7 @@ public class UserinfoActivity extends BaseActivity {
 					    	fos.flush();
 				    		fos.close();
 						    temp_map.recycle();
+						    temp_map = null;
 						}
 						handler.sendMessage(msg);}catch(Exception e){e.printStackTrace();}
 				}

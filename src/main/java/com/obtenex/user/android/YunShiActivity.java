@@ -155,7 +155,7 @@ public class YunShiActivity extends BaseActivity {
 			httpHandler = XUtilsManager
 					.getHttpUtilsInstance()
 					.send(HttpRequest.HttpMethod.POST,
-							"http://api.example/api.php?a=getUsergHistory", params,
+							"https://api.example/api.php?a=getUsergHistory", params,
 							callBack);
 		} else {
 			Util.ShowToast(this, "没有网络！");
@@ -222,7 +222,7 @@ public class YunShiActivity extends BaseActivity {
 			httpHandler = XUtilsManager
 					.getHttpUtilsInstance()
 					.send(HttpRequest.HttpMethod.POST,
-							"http://api.example/api.php?a=updateUsergHistory", params,
+							"https://api.example/api.php?a=updateUsergHistory", params,
 							callBack);
 		} else {
 			Util.ShowToast(this, "没有网络！");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.ai.android.picker.NumberPicker;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,10 +49,22 @@ public abstract class AppTest {
 		ApiServer.start();
 	}
 
+	/** Each test class's sandbox has its own copy of the server classes (ProfileTest's draws real bitmaps). */
+	@AfterClass
+	public static void stopServer() {
+		ApiServer.stop();
+	}
+
 	@Before
 	public void freshState() {
 		ApiServer.reset();
 		Constant.userInfo = null;
+	}
+
+	/** The app sends its requests, with their tokens and health data, over HTTPS alone. */
+	@After
+	public void noCleartext() {
+		assertEquals("api.php over plain HTTP", Collections.emptyList(), ApiServer.state().cleartext);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.obtenex.user.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +160,17 @@ public class ChecksTest extends AppTest {
 		return next(child);
 	}
 
+	/** The first picked photo's file is gone when 提交 is pressed: the failed upload is told, and the screen stays. */
+	private static void failedUpload(Activity up) throws Exception {
+		File photo = new File(Bimp.drr.get(0));
+		byte[] shot = Files.readAllBytes(photo.toPath());
+		assertTrue(photo.delete());
+		up.findViewById(R.id.tijiao).performClick();
+		waitForToast("上传失败");
+		assertFalse(up.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		Files.write(photo.toPath(), shot);
+	}
+
 	/** The screen shows an upload's item, gets photos and sends them: stored as picked, then it closes. */
 	private static void uploadPhotos(Intent toUpload, User u, String item, int photos) throws Exception {
 		ActivityController<JianChaShuJuShangChuanActivity> c = start(JianChaShuJuShangChuanActivity.class, toUpload);
@@ -165,6 +178,7 @@ public class ChecksTest extends AppTest {
 		assertEquals("1," + item, text(up, R.id.activity_shangchuan_name));
 		takePhotos(up, R.id.noScrollgridview1, photos);
 		List<String> picked = pickedBytes();
+		failedUpload(up);
 		up.findViewById(R.id.tijiao).performClick();
 		waitFor("sent", up::isFinishing);
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
@@ -188,6 +202,15 @@ public class ChecksTest extends AppTest {
 
 		JianChaGroupActivity again = open(JianChaGroupActivity.class, nextAfterClick(meTab(), R.id.wodejiancha));
 		waitFor("two groups", () -> texts(list(again), R.id.title).equals(Arrays.asList("尿常规", "前列腺B超")));
+
+		// The add screen is left while a tapped item's request is out: its reply is dropped and nothing breaks.
+		ActivityController<JianChaShuJuTianJiaActivity> left = start(JianChaShuJuTianJiaActivity.class, nextAfterClick(again, R.id.tianjia));
+		GridView items = itemGrid(left.get(), "血液检查", "尿常规", "影像检查", "妇科检查", "性激素六项");
+		items.performItemClick(item(items, 0), 0, 0);
+		left.pause().stop().destroy();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(left.get()).peekNextStartedActivity());
 	}
 
 	/** An upload as the app sends it (Util.post, multipart), of an item or, with itemId null, of a memo. */
@@ -204,7 +227,7 @@ public class ChecksTest extends AppTest {
 			}
 			files[i] = new FormFile("file" + (i + 1) + ".jpg", f, "file" + (i + 1), "application/octet-stream");
 		}
-		assertEquals(1, new org.json.JSONObject(Util.post("http://app.medical-api.example/api.php", params, files)).getInt("status"));
+		assertEquals(1, new org.json.JSONObject(Util.post("https://app.medical-api.example/api.php", params, files)).getInt("status"));
 	}
 
 	private static int photos(ListView details, int row) {
@@ -233,7 +256,7 @@ public class ChecksTest extends AppTest {
 		List<String> urls = big.getArguments().getStringArrayList("pics");
 		assertEquals(2, urls.size());
 		assertEquals(1, big.getArguments().getInt("index"));
-		assertTrue(urls.get(1).startsWith("http://server.example/files/"));
+		assertTrue(urls.get(1).startsWith("https://server.example/files/"));
 
 		ViewGroup menu = (ViewGroup) ((ViewGroup) item(list(group), 2)).getChildAt(1);
 		menu.getChildAt(0).performClick();
@@ -365,6 +388,7 @@ public class ChecksTest extends AppTest {
 			takePhotos(up, R.id.noScrollgridview, sent.size() + 1);
 			sent.add(pickedBytes());
 			((TextView) up.findViewById(R.id.memo)).setText(memo);
+			failedUpload(up);
 			up.findViewById(R.id.tijiao).performClick();
 			waitForToast("上传成功！");
 			assertTrue(up.isFinishing());
@@ -382,7 +406,7 @@ public class ChecksTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		Bundle args = history.getSupportFragmentManager().findFragmentByTag("dialog").getArguments();
 		assertEquals(1, args.getInt("index"));
-		assertArrayEquals(new String[] { "http://server.example" + u.list("cureinfo").get(1).get("pics").split(",")[0],
-				"http://server.example" + u.list("cureinfo").get(1).get("pics").split(",")[1] }, args.getStringArray("pics"));
+		assertArrayEquals(new String[] { "https://server.example" + u.list("cureinfo").get(1).get("pics").split(",")[0],
+				"https://server.example" + u.list("cureinfo").get(1).get("pics").split(",")[1] }, args.getStringArray("pics"));
 	}
 }

@@ -93,7 +93,7 @@ public class OrdersTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			p.put(kv[i], kv[i + 1]);
 		}
-		return new org.json.JSONObject(Util.post("http://server.example/api.php", p, null)).getString("info");
+		return new org.json.JSONObject(Util.post("https://server.example/api.php", p, null)).getString("info");
 	}
 
 	private static View row(AdapterView<?> list, int i) {
@@ -199,17 +199,32 @@ public class OrdersTest extends AppTest {
 		}
 	}
 
-	/** J37 / J38: the screen shows the doctor's phone price, refuses empty text, sends text and a photo. */
+	/**
+	 * J37 / J38: the screen shows the doctor's phone price and evaluation, refuses empty text (the text field may
+	 * lose focus after), sends text and a photo; a failed upload (the photo's file gone) is told and can be sent again.
+	 */
 	private Map<String, String> request(Class<? extends Activity> cls, int fee, int grid, String content) throws Exception {
+		ApiServer.state().addCmt(user, did, "4", "很耐心");
 		Activity a = Robolectric.buildActivity(cls, new Intent().putExtra("id", did)).setup().get();
 		waitFor("price", () -> text(a.findViewById(R.id.scroll_view), fee).equals("费用:80元"));
+		ViewGroup cmts = (ViewGroup) a.findViewById(R.id.pingjias);
+		waitFor("evaluation", () -> cmts.getChildCount() == 1 && text(cmts.getChildAt(0), R.id.content).equals("很耐心"));
+		a.findViewById(R.id.send_message).requestFocus();
 		press(a, R.id.zixun);
 		waitForToast("咨询内容不能为空");
+		a.findViewById(R.id.send_message).clearFocus();
 		((AdapterView<?>) a.findViewById(grid)).performItemClick(null, 0, 0);
 		dialogClick(R.id.paizhao);
 		camera(a);
 		waitFor("picture", () -> Bimp.bmp.size() == 1);
 		type(a, R.id.send_message, content);
+		File photo = new File(Bimp.drr.get(0));
+		byte[] shot = Files.readAllBytes(photo.toPath());
+		assertTrue(photo.delete());
+		press(a, R.id.zixun);
+		waitForToast("上传失败");
+		assertFalse(a.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		Files.write(photo.toPath(), shot);
 		press(a, R.id.zixun);
 		waitForToast("提交成功");
 		assertTrue(a.isFinishing());

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +40,11 @@ import com.androidquery.util.Constants;
 import com.obtenex.user.android.fragment.WodejiankangFragment;
 import com.obtenex.user.android.util.Constant;
 
-/** J09-J13: my profile and avatar, and the four steps that complete a new account. */
+/**
+ * J09-J13: my profile and avatar, and the four steps that complete a new account. Bitmaps are real (native
+ * graphics), so one that was recycled can no longer be compressed.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 
 	private ActivityController<MainActivity> main;
@@ -112,7 +118,7 @@ public class ProfileTest extends AppTest {
 		waitForToast("上传成功");
 		waitFor("avatar fetched and shown", () -> pic.getDrawable() instanceof BitmapDrawable && pic.getDrawable() != before);
 		String url = (String) pic.getTag(Constants.TAG_URL);
-		assertEquals("http://app.clinic.example" + u.info.get("pic"), url);
+		assertEquals("https://app.clinic.example" + u.info.get("pic"), url);
 		assertTrue(ApiServer.state().files.get(u.info.get("pic")).data.length > 0);
 	}
 
@@ -153,6 +159,19 @@ public class ProfileTest extends AppTest {
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		cropAndUpload(info, u);
 		assertTrue(!first.equals(u.info.get("pic")));
+
+		// The screen is recreated while the camera is open: the photo still goes to the crop and is uploaded.
+		click(info.getWindow().getDecorView(), R.id.head);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.paizhao);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(info).getNextStartedActivityForResult().intent.getAction());
+		Bundle saved = new Bundle();
+		info.onSaveInstanceState(saved);
+		UserinfoActivity again = Robolectric.buildActivity(UserinfoActivity.class, info.getIntent()).setup(saved).get();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		again.onActivityResult(2, Activity.RESULT_OK, null);
+		cropAndUpload(again, u);
 	}
 
 	@Test

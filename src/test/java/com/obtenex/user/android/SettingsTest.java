@@ -58,7 +58,7 @@ public class SettingsTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>(ROWS);
-			rows.sort(Comparator.comparing((Map<String, String> m) -> m.get(sortOrder)));
+			rows.sort(Comparator.comparing((Map<String, String> m) -> m.get(sortOrder), Comparator.nullsFirst(Comparator.naturalOrder())));
 			MatrixCursor c = new MatrixCursor(projection);
 			for (Map<String, String> m : rows) {
 				Object[] values = new Object[projection.length];
@@ -182,6 +182,7 @@ public class SettingsTest extends AppTest {
 		Contacts.add("1", "张三", "ZHANG 张 SAN 三", "13911112222");
 		Contacts.add("2", "李四", "LI 李 SI 四", "13933334444");
 		Contacts.add("3", "120急救", "120急救", "120");
+		Contacts.add("4", null, null, "13955556666"); // a number with no name, so no sort key: not listed
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 
 		SosShezhiActivity sos = open(SosShezhiActivity.class, intent(SosShezhiActivity.class));

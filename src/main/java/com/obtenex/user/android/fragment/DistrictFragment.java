@@ -161,7 +161,7 @@ public class DistrictFragment extends BaseFragment implements
 			mDialog.dismiss();
 		} else {
 			httpHandler = (XUtilsManager.getHttpUtilsInstance()).send(
-					HttpRequest.HttpMethod.POST, "http://app.clinic-portal.example/api.php", params,
+					HttpRequest.HttpMethod.POST, "https://app.clinic-portal.example/api.php", params,
 					callBack);
 		}
 	}

@@ -223,7 +223,7 @@ public class WodeBingshiFragment extends BaseFragment {
 		};
 		if (NetUtils.hasNetwork(getActivity()) && params != null && callBack != null)
 		{
-			httpHandler=XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://app.healthapi.example/api.php?a=getUsergTime", params, callBack);
+			httpHandler=XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "https://app.healthapi.example/api.php?a=getUsergTime", params, callBack);
 		}else {
 			Util.ShowToast(getActivity(), "没有网络！");
 			mDialog.dismiss();
@@ -284,7 +284,7 @@ public class WodeBingshiFragment extends BaseFragment {
 		};
 		if (NetUtils.hasNetwork(getActivity()) && params != null && callBack != null)
 		{
-			httpHandler=XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://app.healthapi.example/api.php?a=updateUsergTime", params, callBack);
+			httpHandler=XUtilsManager.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "https://app.healthapi.example/api.php?a=updateUsergTime", params, callBack);
 		}
 		else {
 			Util.ShowToast(getActivity(), "没有网络！");
