@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -181,6 +183,28 @@ public abstract class AppTest {
 			((NumberPicker) d.findViewById(wheels[i])).setValue(wheels[i + 1]);
 		}
 		d.findViewById(R.id.queding).performClick();
+	}
+
+	/**
+	 * Pulls the list down past its refresh head and lets go, as a finger does; returns the head's progress view
+	 * (shown while it refreshes).
+	 */
+	protected static View pull(ListView list) {
+		View.OnTouchListener l = shadowOf(list).getOnTouchListener();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 3000 }, { MotionEvent.ACTION_UP, 3000 } }) {
+			l.onTouch(list, MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+		}
+		View refreshing = list.getAdapter().getView(0, null, list).findViewById(R.id.head_progressBar);
+		assertEquals(View.VISIBLE, refreshing.getVisibility());
+		return refreshing;
+	}
+
+	/** Taps the list's load-more footer (its last row); returns the footer's progress view (shown while it loads). */
+	protected static View loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		return footer.findViewById(R.id.pull_to_refresh_progress);
 	}
 
 	/** Row i of a list, laid out by its adapter. */

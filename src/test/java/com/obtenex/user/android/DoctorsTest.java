@@ -113,7 +113,9 @@ public class DoctorsTest extends AppTest {
 		android.widget.SectionIndexer index = (android.widget.SectionIndexer) hospitals.getAdapter();
 		assertEquals(1, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('A')));
 		assertEquals(2, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('Y')));
-		DoctorListActivity found = openUnfocused(DoctorListActivity.class, clickRow(filter, hospitals, 2));
+		Intent byHospital = clickRow(filter, hospitals, 2);
+		assertEquals(ApiServer.state().hospitals.get(0).get("id"), byHospital.getStringExtra("id"));
+		DoctorListActivity found = openUnfocused(DoctorListActivity.class, byHospital);
 		ListView list = (ListView) found.findViewById(R.id.listview);
 		waitRows("doctors of 协和医院", list, 2);
 		assertEquals("王医生", text(row(list, 0), R.id.title));
@@ -331,9 +333,15 @@ public class DoctorsTest extends AppTest {
 		assertEquals("评价12", text(first, R.id.content));
 		assertEquals(2.5f, ((android.widget.RatingBar) first.findViewById(R.id.rb)).getRating(), 0.01);
 		assertEquals("13800000039", text(row(list, 2), R.id.mobile));
-		if (list.getAdapter().getCount() == 12) {
-			row(list, 11).performClick();
-		}
+		// the network drops: a pull-to-refresh and a load-more end their indicators, and the page stays 1
+		assertEquals(12, list.getAdapter().getCount());
+		ApiServer.stop();
+		View refreshing = pull(list);
+		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
+		View loading = loadMore(list);
+		waitFor("load-more ended", () -> loading.getVisibility() == View.GONE);
+		ApiServer.start();
+		loadMore(list);
 		waitRows("page 2, no footer left", list, 13);
 		assertEquals("评价1", text(row(list, 12), R.id.content));
 

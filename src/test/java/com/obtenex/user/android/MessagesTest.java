@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -75,13 +76,22 @@ public class MessagesTest extends AppTest {
 	public void articleFromHomeTabShowsPicturesAndCountsLikes() throws Exception {
 		User u = loggedIn("13800000060");
 		State s = ApiServer.state();
+		MainActivity main = mainOnTab(R.id.shouye);
+		ListView arts = (ListView) main.findViewById(R.id.fragment_shouye_listview);
+		// No articles yet: once the days have loaded, the retry text loads them, closes its progress dialog,
+		// and the list is as tall as its rows.
+		View retry = main.findViewById(R.id.fragment_shouye_empty);
+		android.widget.Gallery days = (android.widget.Gallery) main.findViewById(R.id.fragment_tx_gallery);
+		waitFor("no articles, and the days", () -> retry.getVisibility() == View.VISIBLE && days.getCount() == 15);
 		s.addArticle("春季养生", "少熬夜", "<p>早睡早起</p>");
 		Map<String, String> a = s.addArticle("备孕饮食", "多吃蔬菜", "<p>每天<b>五份</b>蔬果</p>");
 		a.put("pics", s.putFile("a.png", "image/png", PNG) + "," + s.putFile("b.png", "image/png", PNG));
 		s.addUser("13800000061", "x").list("artvote").add(State.rec("art_id", a.get("id")));
-		MainActivity main = mainOnTab(R.id.shouye);
-		ListView arts = (ListView) main.findViewById(R.id.fragment_shouye_listview);
-		waitFor("articles", () -> arts.getAdapter().getCount() == 2);
+		retry.performClick();
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor("articles", () -> arts.getAdapter().getCount() == 2 && !loading.isShowing());
+		assertTrue(arts.getLayoutParams().height > 0);
 		assertEquals(List.of("春季养生", "备孕饮食"), rows(arts, R.id.item_zixun_title));
 		arts.performItemClick(arts.getChildAt(1), 1, 1);
 		ZixunActivity zx = open(ZixunActivity.class, next(main));

@@ -281,7 +281,8 @@ public class OrdersTest extends AppTest {
 		press(y, R.id.yysj);
 		waitFor("time picker", () -> shadowOf(y).peekNextStartedActivity() != null);
 		Intent[] pick = { next(y) };
-		SelectTimeActivity st = openUnfocused(SelectTimeActivity.class, pick[0]);
+		// the screen is recreated (as on a rotation) before a time is picked: the restored days keep their times
+		SelectTimeActivity st = Robolectric.buildActivity(SelectTimeActivity.class, pick[0]).setup().recreate().get();
 		ShadowLooper.idleMainLooper();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) st.findViewById(R.id.pager);
 		String day = today.format(DateTimeFormatter.ofPattern("MM月dd日"));
@@ -297,8 +298,8 @@ public class OrdersTest extends AppTest {
 		TextView tab = (TextView) ((ViewGroup) ((ViewGroup) st.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0);
 		assertTrue(tab.getMaxLines() == 2 && tab.getPaddingLeft() > 0 && tab.getPaddingRight() > 0);
 		assertTrue(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().startsWith(day + "\n"));
-		AdapterView<?> times = (AdapterView<?>) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
-				.getItem(pager.getCurrentItem()).getView().findViewById(R.id.list);
+		AdapterView<?> times = (AdapterView<?>) st.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView().findViewById(R.id.list);
 		assertEquals(2, times.getAdapter().getCount());
 		assertFalse(times.getAdapter().getView(0, null, times).isEnabled());
 		times.performItemClick(null, 0, 0);
@@ -405,5 +406,22 @@ public class OrdersTest extends AppTest {
 		assertEquals("1", first.get("has_cmt"));
 		List<Map<String, String>> cmts = ApiServer.state().cmts;
 		assertEquals(Arrays.asList(1, "看得很仔细"), Arrays.asList(cmts.size(), cmts.get(0).get("cmt")));
+
+		// ten more: a pull-to-refresh shows page 1 of 12; the network drops for a refresh and a load-more, which
+		// end their indicators, then the load-more brings page 2
+		for (int i = 0; i < 10; i++) {
+			send("a", "addOrderMlog", "memo", "第" + i, "oid", Orders.addTimeitem(ApiServer.state(), did, day.toString(), "11:0" + i,
+					"12:00", "50").get("id"));
+		}
+		pull(f.getListView());
+		waitFor("page 1", () -> rows(list) == 10);
+		ApiServer.stop();
+		View refreshing = pull(f.getListView());
+		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
+		View loading = loadMore(f.getListView());
+		waitFor("load-more ended", () -> loading.getVisibility() == View.GONE);
+		ApiServer.start();
+		loadMore(f.getListView());
+		waitFor("page 2", () -> rows(list) == 12);
 	}
 }

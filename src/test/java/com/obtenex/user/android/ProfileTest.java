@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 import apistub.ApiServer;
 import apistub.User;
@@ -232,6 +233,19 @@ public class ProfileTest extends AppTest {
 			assertEquals(text(w, ids[i]), shown[i]);
 		}
 		assertEquals(Arrays.asList("37.5℃", "42次/分钟", "175CM", "72次/分钟", "130/70mmHg", "65.3KG"), Arrays.asList(shown));
+
+		// With no weight stored the form shows the other five; saving after picking a weight keeps them.
+		u.info.remove("weight");
+		WodejiankangFragment g = new WodejiankangFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, g).commitNow();
+		waitFor("five vital signs", () -> ((TextView) g.getView().findViewById(R.id.xueya)).getText().length() > 0);
+		assertEquals("", ((TextView) g.getView().findViewById(R.id.tizhong)).getText().toString());
+		pick(host, R.id.tz, R.id.hour_day, 0);
+		click(host.getWindow().getDecorView(), R.id.tijiao);
+		Map<String, String> kept = u.list("general").get(0);
+		waitFor("saved", () -> "65.0".equals(kept.get("weight")));
+		assertEquals(Arrays.asList("37.5", "42", "175", "72", "130/70"), Arrays.asList(kept.get("body_t"), kept.get("breathe_freq"),
+				u.info.get("height"), kept.get("pulse_rate"), kept.get("blood_pressure")));
 	}
 
 	@Test

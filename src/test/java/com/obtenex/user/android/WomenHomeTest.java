@@ -265,6 +265,10 @@ public class WomenHomeTest extends AppTest {
 		g.setSelection(0);
 		waitForToast("今日没有提醒事项");
 		assertEquals(View.GONE, main.findViewById(R.id.shouye_matteritem).getVisibility());
+		// Back to today: its reminders again.
+		g.setSelection(7);
+		waitFor("today's reminders again", () -> main.findViewById(R.id.shouye_matteritem).getVisibility() == View.VISIBLE
+				&& rows.getChildCount() == 3);
 		// Back on the home tab after another tab, the strip is loaded again, once.
 		main.findViewById(R.id.wode).performClick();
 		ShadowLooper.idleMainLooper();

@@ -1,9 +1,11 @@
 package com.obtenex.user.android.entity;
 
+import java.io.Serializable;
+
 /**
  * 医生的一个可预约时段。
  */
-public class Times {
+public class Times implements Serializable {
 
 	private String id;
 	private String price;

@@ -117,6 +117,7 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 									JSONObject pname = jsaArray.getJSONObject(i);
 									Item item = new Item();
 									item.hname = pname.getString("hname");
+									item.id = pname.getString("id");
 									// getPositionForSection reads the first character of this
 									// value, so each entry needs a non-empty first_char.
 									item.first_char = pname.getString("first_char");

@@ -152,13 +152,22 @@ public class PingjiaListFragment extends ListFragment implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     // A parse error leaves any rows already added in place and stops adding the
-                    // rest.
+                    // rest; the list is told of them (this also turns auto-notify back on).
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void OnFail(int status) {
+                // The indicator ends, and a failed load-more leaves the page where it was.
+                if (TAG == REFRESH) {
+                    list.onRefreshComplete();
+                    is_refresh = false;
+                } else if (TAG == LOAD_MORE) {
+                    list.onLoadMoreComplete();
+                    page--;
+                }
                 list.setEmptyView(net_disabled);
                 net_disabled.setOnClickListener(new View.OnClickListener() {
 

@@ -151,8 +151,8 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 										list.setAutoLoadMore(true);
 										list.setOnLoadListener(QuanbuFragment.this);
 									}
-									// Any JSON error, such as a missing key, jumps to the empty
-									// catch; rows added before it stay.
+									// Any JSON error, such as a missing key, jumps to the catch;
+									// rows added before it stay, and the list is told of them.
 									for (int i = 0; i < arr.length(); i++) {
 										JSONObject obj = arr.getJSONObject(i);
 										Item item = new Item();
@@ -174,6 +174,7 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 								}
 							}
 						} catch (Exception e) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 
@@ -192,8 +193,16 @@ public class QuanbuFragment extends ListFragment implements View.OnClickListener
 							String not_login = getResources().getString(R.string.not_login);
 							empty.setText(Util.getString(not_login, getResources().getColor(R.color.rb_text_p_color), not_login.indexOf("\n"), not_login.length()));
 						} else {
-							// Any other failure shows the network view, and tapping it reloads
+							// Any other failure ends the indicator (a failed load-more leaves the
+							// page where it was), shows the network view, and tapping it reloads
 							// page 1 through onRefresh.
+							if (TAG == REFRESH) {
+								list.onRefreshComplete();
+								is_refresh = false;
+							} else if (TAG == LOAD_MORE) {
+								list.onLoadMoreComplete();
+								page--;
+							}
 							list.setEmptyView(net_disabled);
 							net_disabled.setOnClickListener(new View.OnClickListener() {
 								@Override

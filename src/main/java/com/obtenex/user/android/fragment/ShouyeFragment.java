@@ -120,14 +120,16 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 				txItems = new ArrayList<RemindContentItem>();
 				DateItem dateItem = (DateItem) parent.getItemAtPosition(position);
+				String before = todaymonths;
 				// Month and day keep whatever padding the server sent, so this string matches the
 				// parts built in getDays().
 				todaymonths = dateItem.getYear() + "-" + dateItem.getMonth() + "-" + dateItem.getDay();
 				String date_m = dateItem.getYear() + "-" + dateItem.getMonth();
 				// When the selected position equals current (today's index, or 0 if today was not
-				// found), no request is made here. Tapping that item still loads it through
-				// onItemClick.
-				if ((txItems == null || txItems.size() == 0) && current != position) {
+				// found), no request is made here, unless another day was selected before it (coming
+				// back to today). Tapping that item still loads it through onItemClick.
+				if ((txItems == null || txItems.size() == 0)
+						&& (current != position || before != null && !before.equals(todaymonths))) {
 					getAlertTip(todaymonths, date_m);
 				}
 			}
@@ -321,7 +323,9 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 			@Override
 			public void OnSuccess(Object json) {
-
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
 				try {
 					Log.e("咨询列表", json + "");
 					if (json instanceof JSONObject) {
@@ -342,6 +346,7 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 								artadapter.add(artItem);
 							}
 							artadapter.notifyDataSetChanged();
+							setListViewHeightBasedOnChildren(listart);
 							for (int i = 0; i < lst.size(); i++) {
 								String dateString = lst.get(i).getYear() + "-" + lst.get(i).getMonth() + "-"
 										+ lst.get(i).getDay();
@@ -375,6 +380,9 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 			@Override
 			public void OnFail(int status) {
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
 				lstemptyTv.setVisibility(View.VISIBLE);
 				if (status == -99) {
 					SharedPreferences.Editor editor = setting.edit();
@@ -487,14 +495,13 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 						ItemItem itemItem = new ItemItem();
 						if (jsonObject != null) {
 							itemItem.menses_day = jsonObject.optString("menses_day");
-							// Each range field keeps its first ten characters. A field shorter
-							// than ten characters (also when absent) throws, and the view is left
-							// unchanged.
-							itemItem.start_m = jsonObject.optString("start_m").substring(0, 10);
-							itemItem.end_m = jsonObject.optString("end_m").substring(0, 10);
+							// Each range field keeps its first ten characters. A shorter one (also
+							// when absent) is kept as it is, and its range then matches no day.
+							itemItem.start_m = day(jsonObject.optString("start_m"));
+							itemItem.end_m = day(jsonObject.optString("end_m"));
 							itemItem.oviposit_day = jsonObject.optString("oviposit_day");
-							itemItem.start_o = jsonObject.optString("start_o").substring(0, 10);
-							itemItem.end_o = jsonObject.optString("end_o").substring(0, 10);
+							itemItem.start_o = day(jsonObject.optString("start_o"));
+							itemItem.end_o = day(jsonObject.optString("end_o"));
 						}
 						addTXView(txItems, itmsView, itemItem);
 
@@ -519,6 +526,10 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 			}
 
 		});
+	}
+
+	private static String day(String s) {
+		return s.length() > 10 ? s.substring(0, 10) : s;
 	}
 
 	private class ItemItem {

@@ -30,6 +30,11 @@ public class TimeFragment extends BaseFragment implements
 
 	public TimeFragment(String date, ArrayList<Times> times) {
 		super();
+		// Kept as arguments too, so a fragment the system recreates (no-argument constructor) has them.
+		Bundle args = new Bundle();
+		args.putString("date", date);
+		args.putSerializable("times", times);
+		setArguments(args);
 		this.DATE = date;
 		this.times = times;
 	}
@@ -48,6 +53,8 @@ public class TimeFragment extends BaseFragment implements
 		list.setHorizontalSpacing(-line_height);
 		list.setVerticalSpacing(-line_height);
 		list.setOnItemClickListener(this);
+		DATE = getArguments().getString("date");
+		times = (ArrayList<Times>) getArguments().getSerializable("times");
 		adapter = new MyAdapter(getActivity());
 		adapter.addAll(times);
 		list.setAdapter(adapter);

@@ -96,25 +96,24 @@ public class WodejiankangFragment extends BaseFragment {
 						// Each label gets a unit suffix for display, while the matching c_ field
 						// keeps the bare value that is sent on submit. An empty server value
 						// clears the label, which blocks submit until the user picks one.
-						tiwen.setText(TextUtils.isEmpty(obj.getString("body_t")) ? "" : (obj.getString("body_t")+"℃"));
-						huxipinlv.setText(TextUtils.isEmpty(obj.getString("breathe_freq")) ? "" : (obj.getString("breathe_freq")+"次/分钟"));
-						shengao.setText(TextUtils.isEmpty(obj.getString("height")) ? "" : (obj.getString("height")+"CM"));
-						mailv.setText(TextUtils.isEmpty(obj.getString("pulse_rate")) ? "" : (obj.getString("pulse_rate")+"次/分钟"));
-						xueya.setText(TextUtils.isEmpty(obj.getString("blood_pressure")) ? "" : (obj.getString("blood_pressure")+"mmHg"));
-						tizhong.setText(TextUtils.isEmpty(obj.getString("weight")) ? "" : (obj.getString("weight")+"KG"));
-						// The c_ fields are updated only after all six labels are set. getString
-						// throws if a key is absent, so a missing key leaves every c_ field
-						// unchanged even though some labels may already show server values.
-						c_tw=TextUtils.isEmpty(obj.getString("body_t")) ? c_tw : obj.getString("body_t");
-						c_hxpl=TextUtils.isEmpty(obj.getString("breathe_freq")) ? c_hxpl : obj.getString("breathe_freq");
-						c_sg=TextUtils.isEmpty(obj.getString("height")) ? c_sg : obj.getString("height");
-						c_ml=TextUtils.isEmpty(obj.getString("pulse_rate")) ? c_ml : obj.getString("pulse_rate");
+						tiwen.setText(TextUtils.isEmpty(obj.optString("body_t")) ? "" : (obj.optString("body_t")+"℃"));
+						huxipinlv.setText(TextUtils.isEmpty(obj.optString("breathe_freq")) ? "" : (obj.optString("breathe_freq")+"次/分钟"));
+						shengao.setText(TextUtils.isEmpty(obj.optString("height")) ? "" : (obj.optString("height")+"CM"));
+						mailv.setText(TextUtils.isEmpty(obj.optString("pulse_rate")) ? "" : (obj.optString("pulse_rate")+"次/分钟"));
+						xueya.setText(TextUtils.isEmpty(obj.optString("blood_pressure")) ? "" : (obj.optString("blood_pressure")+"mmHg"));
+						tizhong.setText(TextUtils.isEmpty(obj.optString("weight")) ? "" : (obj.optString("weight")+"KG"));
+						// The c_ fields are updated after all six labels are set. A key that is
+						// absent reads as empty, so its label is cleared and its c_ field kept.
+						c_tw=TextUtils.isEmpty(obj.optString("body_t")) ? c_tw : obj.optString("body_t");
+						c_hxpl=TextUtils.isEmpty(obj.optString("breathe_freq")) ? c_hxpl : obj.optString("breathe_freq");
+						c_sg=TextUtils.isEmpty(obj.optString("height")) ? c_sg : obj.optString("height");
+						c_ml=TextUtils.isEmpty(obj.optString("pulse_rate")) ? c_ml : obj.optString("pulse_rate");
 						// c_xy has no default, so it stays null until the server sends a blood
 						// pressure or the picker is confirmed. In both cases the xueya label
 						// becomes non-empty at the same time, so submit never sends it while the
 						// label is empty.
-						c_xy=TextUtils.isEmpty(obj.getString("blood_pressure")) ? c_xy : obj.getString("blood_pressure");
-						c_tz=TextUtils.isEmpty(obj.getString("weight")) ? c_tz :obj.getString("weight");
+						c_xy=TextUtils.isEmpty(obj.optString("blood_pressure")) ? c_xy : obj.optString("blood_pressure");
+						c_tz=TextUtils.isEmpty(obj.optString("weight")) ? c_tz :obj.optString("weight");
 					}
 				} catch (Exception e) {
 					AQUtility.debug(e);
