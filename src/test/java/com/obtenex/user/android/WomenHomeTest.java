@@ -265,8 +265,11 @@ public class WomenHomeTest extends AppTest {
 		g.setSelection(0);
 		waitForToast("今日没有提醒事项");
 		assertEquals(View.GONE, main.findViewById(R.id.shouye_matteritem).getVisibility());
-		// Back to today: its reminders again.
-		g.setSelection(7);
+		// Swiped back to today, as the strip reports it (once the other day's loads have all landed): its
+		// reminders again.
+		waitFor("the other day's loads", () -> com.androidquery.callback.AjaxCallback.getActiveCount() == 0
+				&& org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
+		g.getOnItemSelectedListener().onItemSelected(g, null, 7, 7);
 		waitFor("today's reminders again", () -> main.findViewById(R.id.shouye_matteritem).getVisibility() == View.VISIBLE
 				&& rows.getChildCount() == 3);
 		// Back on the home tab after another tab, the strip is loaded again, once.
