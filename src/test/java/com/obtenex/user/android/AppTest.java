@@ -1,6 +1,7 @@
 package com.obtenex.user.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.Collections;
 import java.util.Map;
@@ -40,6 +43,7 @@ import apistub.ApiServer;
 import apistub.State;
 import apistub.User;
 
+import com.obtenex.user.android.util.Bimp;
 import com.obtenex.user.android.util.Constant;
 
 /** Runs the app under Robolectric against the api.php stand-in (stubs/server). */
@@ -183,6 +187,20 @@ public abstract class AppTest {
 			((NumberPicker) d.findViewById(wheels[i])).setValue(wheels[i + 1]);
 		}
 		d.findViewById(R.id.queding).performClick();
+	}
+
+	/**
+	 * The first picked photo's file is gone when the send button is pressed: the failed upload is told, the
+	 * progress dialog is closed and the screen stays; then the file is back.
+	 */
+	protected static void failedUpload(Activity a, int send) throws Exception {
+		File photo = new File(Bimp.drr.get(0));
+		byte[] shot = Files.readAllBytes(photo.toPath());
+		assertTrue(photo.delete());
+		a.findViewById(send).performClick();
+		waitForToast("上传失败");
+		assertFalse(a.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		Files.write(photo.toPath(), shot);
 	}
 
 	/**

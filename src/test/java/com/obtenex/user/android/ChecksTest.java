@@ -2,7 +2,6 @@ package com.obtenex.user.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,17 +159,6 @@ public class ChecksTest extends AppTest {
 		return next(child);
 	}
 
-	/** The first picked photo's file is gone when 提交 is pressed: the failed upload is told, and the screen stays. */
-	private static void failedUpload(Activity up) throws Exception {
-		File photo = new File(Bimp.drr.get(0));
-		byte[] shot = Files.readAllBytes(photo.toPath());
-		assertTrue(photo.delete());
-		up.findViewById(R.id.tijiao).performClick();
-		waitForToast("上传失败");
-		assertFalse(up.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
-		Files.write(photo.toPath(), shot);
-	}
-
 	/** The screen shows an upload's item, gets photos and sends them: stored as picked, then it closes. */
 	private static void uploadPhotos(Intent toUpload, User u, String item, int photos) throws Exception {
 		ActivityController<JianChaShuJuShangChuanActivity> c = start(JianChaShuJuShangChuanActivity.class, toUpload);
@@ -178,7 +166,7 @@ public class ChecksTest extends AppTest {
 		assertEquals("1," + item, text(up, R.id.activity_shangchuan_name));
 		takePhotos(up, R.id.noScrollgridview1, photos);
 		List<String> picked = pickedBytes();
-		failedUpload(up);
+		failedUpload(up, R.id.tijiao);
 		up.findViewById(R.id.tijiao).performClick();
 		waitFor("sent", up::isFinishing);
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
@@ -388,7 +376,7 @@ public class ChecksTest extends AppTest {
 			takePhotos(up, R.id.noScrollgridview, sent.size() + 1);
 			sent.add(pickedBytes());
 			((TextView) up.findViewById(R.id.memo)).setText(memo);
-			failedUpload(up);
+			failedUpload(up, R.id.tijiao);
 			up.findViewById(R.id.tijiao).performClick();
 			waitForToast("上传成功！");
 			assertTrue(up.isFinishing());

@@ -218,13 +218,7 @@ public class OrdersTest extends AppTest {
 		camera(a);
 		waitFor("picture", () -> Bimp.bmp.size() == 1);
 		type(a, R.id.send_message, content);
-		File photo = new File(Bimp.drr.get(0));
-		byte[] shot = Files.readAllBytes(photo.toPath());
-		assertTrue(photo.delete());
-		press(a, R.id.zixun);
-		waitForToast("上传失败");
-		assertFalse(a.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
-		Files.write(photo.toPath(), shot);
+		failedUpload(a, R.id.zixun);
 		press(a, R.id.zixun);
 		waitForToast("提交成功");
 		assertTrue(a.isFinishing());
