@@ -380,7 +380,9 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 			if (!TextUtils.isEmpty(end_m))
 				endm = TimeExchange.getTimestampLong(end_m);
 			// Order matters: the period range wins over ovulation. The two ovulation ranges
-			// exclude the ovulation day itself, which gets its own color and marker.
+			// exclude the ovulation day itself, which gets its own color and marker; a recycled
+			// cell drops the marker first.
+			((AQuery) aq.id(R.id.shijian)).gone();
 			if (stamp >= startm && stamp <= endm) {// 月经期
 				gridday.setTextColor(Color.rgb(255, 119, 137));
 			} else if (stamp >= starto && stamp < ovipositday) {// 排卵期

@@ -109,6 +109,7 @@ public class DoctorsListActivity extends BaseActivity implements
 
 					@Override
 					public void OnSuccess(Object json) {
+						mdDialog.dismiss();
 						if (json instanceof JSONObject) {
 							try {
 								// Clearing first means a repeated success replaces the rows
@@ -146,7 +147,7 @@ public class DoctorsListActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(int status) {
-						
+						mdDialog.dismiss();
 					}
 				});
 	}

@@ -174,6 +174,9 @@ public class JianChaGroupActivity extends BaseActivity implements
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
+						if (TAG == REFRESH) {
+							list.onRefreshComplete();
+						}
 					}
 				});
 	}
@@ -184,6 +187,11 @@ public class JianChaGroupActivity extends BaseActivity implements
 		if (data != null) {
 			is_refresh = false;
 		}
+		// Back from the add screen, which sends no data: the list reloads from page 1 with the new
+		// records.
+		page = 1;
+		TAG = -1;
+		getCureGroup();
 	}
 
 	@Override
@@ -193,11 +201,11 @@ public class JianChaGroupActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.right:
 			intent.setClass(this, JianChaShuJuTianJiaActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 1);
 			break;
 		case R.id.tianjia:
 			intent.setClass(this, JianChaShuJuTianJiaActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 1);
 			break;
 		default:
 			break;

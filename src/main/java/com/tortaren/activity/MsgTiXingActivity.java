@@ -135,8 +135,8 @@ public class MsgTiXingActivity extends BaseActivity {
 								}
 								// Listeners are attached only after the switches reflect the
 								// server values, so the toggleOn and toggleOff calls above cannot
-								// change the flags. If the load fails, no listener is attached and
-								// saving sends the current field values.
+								// change the flags. If the load fails, the listeners are attached
+								// there, and saving sends the defaults with the user's changes.
 								initEvent();
 							}
 						} catch (Exception e) {
@@ -146,6 +146,7 @@ public class MsgTiXingActivity extends BaseActivity {
 
 					@Override
 					public void OnFail(int newState) {
+						initEvent();
 					}
 				});
 	}

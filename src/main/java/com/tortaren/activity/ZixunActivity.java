@@ -46,6 +46,11 @@ public class ZixunActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The picture fragments are made again when the article loads: restored ones would need the
+		// pager (id 1) before it exists.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zixun_layout);
 		aQuery.id(R.id.left).visible().clicked(this);

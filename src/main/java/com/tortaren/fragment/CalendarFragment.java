@@ -98,10 +98,10 @@ public class CalendarFragment extends BaseFragment {
 		mPageNumber = getArguments().getInt(ARG_PAGE);
 		mCalendar = Utils.getSelectCalendar(mPageNumber);
 		String dataStr = new StringBuilder().append(mCalendar.get(Calendar.YEAR))
-				.append("-").append((mCalendar.get(Calendar.MONTH)+1)).toString();
+				.append("-").append(String.format("%02d", mCalendar.get(Calendar.MONTH)+1)).toString();
 		// The dialog stays up until OnSuccess or OnFail of the request dismisses it.
 		mDialog.show();
-		getMensesInfo("2016-01");
+		getMensesInfo(dataStr);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,13 +118,14 @@ public class CalendarFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// All cells go back to their column colour before the tapped one is highlighted.
-				// Column 6 is Saturday and column 0 is Sunday, because the grid starts on a
-				// Sunday.
-				for(int i=0;i<parent.getCount();i++){
-					if(i%7==6){
+				// All shown cells go back to their column colour before the tapped one is
+				// highlighted. Column 6 is Saturday and column 0 is Sunday, because the grid starts
+				// on a Sunday.
+				for(int i=0;i<parent.getChildCount();i++){
+					int p=parent.getFirstVisiblePosition()+i;
+					if(p%7==6){
 						parent.getChildAt(i).setBackgroundColor(getActivity().getResources().getColor(R.color.text_6));
-					}else if(i%7==0){
+					}else if(p%7==0){
 						parent.getChildAt(i).setBackgroundColor(getActivity().getResources().getColor(R.color.text_7));
 					}else{
 						parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -354,11 +355,12 @@ public class CalendarFragment extends BaseFragment {
 			long starto=0;
 			long endo=0;
 			long ovipositday=0;
-			String start_o="2016-01-19";
-			String end_o="2016-01-23";
-			String start_m="2016-01-09";
-			String end_m="2016-01-13";
-			String oviposit_day="2016-01-21";
+			// Until the month's data has loaded, every date is empty.
+			String start_o=itemDate==null?"":itemDate.getStart_o();
+			String end_o=itemDate==null?"":itemDate.getEnd_o();
+			String start_m=itemDate==null?"":itemDate.getStart_m();
+			String end_m=itemDate==null?"":itemDate.getEnd_m();
+			String oviposit_day=itemDate==null?"":itemDate.getOviposit_day();
 			// A string left empty keeps its timestamp at 0.
 			if (!TextUtils.isEmpty(tvdatStr)) {
 				stamp=	TimeExchange.getTimestampLong(tvdatStr);
@@ -382,11 +384,12 @@ public class CalendarFragment extends BaseFragment {
 				endm=	TimeExchange.getTimestampLong(end_m);
 			}
 			// The first match wins. The m range includes both ends, the o range excludes both
-			// ends, and oviposit_day must match exactly. With the dates above, 2016-1-13 takes the
-			// first colour, while 2016-1-19 and 2016-1-23 match neither range.
+			// ends and the ovulation day, and oviposit_day must match exactly. A recycled cell
+			// drops the ovulation icon first.
+			vHolder.stateIcon.setVisibility(View.GONE);
 			if (stamp>=startm&&stamp<=endm) {
 				vHolder.tvDate.setTextColor(Color.rgb(255, 119, 137));;
-			}else if (stamp>starto&&stamp<endo) {
+			}else if (stamp>starto&&stamp<endo&&stamp!=ovipositday) {
 				vHolder.tvDate.setTextColor(Color.rgb(236, 123, 167));;
 			}else if (stamp==ovipositday) {
 				vHolder.tvDate.setTextColor(Color.rgb(255, 152, 59));
@@ -452,9 +455,10 @@ public class CalendarFragment extends BaseFragment {
 									itemItem.setStart_m(jstkn.optString("start_m"));
 									itemItem.setEnd_m(jstkn.optString("end_m"));
 									itemItem.setOviposit_day(jstkn.optString("oviposit_day"));
-									itemItem.setStart_m(jstkn.optString("start_o"));
+									itemItem.setStart_o(jstkn.optString("start_o"));
 									itemItem.setEnd_o(jstkn.optString("end_o"));
 									calendarGridViewAdapter.setItemDate(itemItem);
+									calendarGridViewAdapter.notifyDataSetChanged();
 								}
 							}
 						} catch (Exception e) {

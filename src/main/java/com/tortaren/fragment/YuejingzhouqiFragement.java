@@ -335,8 +335,8 @@ public class YuejingzhouqiFragement extends BaseFragment implements View.OnClick
 								JSONObject jstkn = new JSONObject(tokenjs);
 								if (jstkn != null) {
 									date.setText(jstkn.optString("next_menses_day"));
-									zqday.setHint(jstkn.optString("menses_period"));
-									jqiday.setHint(jstkn.optString("menses_days"));
+									zqday.setText(jstkn.optString("menses_period"));
+									jqiday.setText(jstkn.optString("menses_days"));
 								}
 							}
 						} else if (status.equalsIgnoreCase("-99")) {

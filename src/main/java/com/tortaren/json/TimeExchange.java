@@ -12,7 +12,7 @@ public class TimeExchange {
 
     /**
      * Parses a "yyyy-MM-dd" date in the default time zone and returns seconds since the epoch as
-     * text; unparseable input returns "0".
+     * text; unparseable, empty or null input returns "0".
      */
     @SuppressLint("SimpleDateFormat")
     public static String getTimestamp(String str_time){
@@ -21,14 +21,16 @@ public class TimeExchange {
 
         Date date = null;//默认时间
         try{
-            date = dateformat.parse(str_time);
+            if(!TextUtils.isEmpty(str_time)){
+                date = dateformat.parse(str_time);
+            }
         }catch (ParseException e){
             str_time = "";
             e.printStackTrace();
         }
 
-        // Clearing str_time on a parse failure is what keeps date.getTime() from being reached
-        // while date is still null.
+        // Clearing str_time on a parse failure, and skipping an empty or null one, is what keeps
+        // date.getTime() from being reached while date is still null.
         if(!TextUtils.isEmpty(str_time)){
             timestamp=date.getTime();
         }

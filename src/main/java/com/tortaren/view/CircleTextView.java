@@ -3,6 +3,7 @@ package com.tortaren.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -54,8 +55,10 @@ public class CircleTextView extends TextView {
         setGravity(17);
     }
 
+    /** The colour fills the circle that onDraw paints behind the text, not the view's rectangle. */
     public void setBackgroundColor(int color) {
         mBgPaint.setColor(color);
+        invalidate();
     }
 
     public void setNotifiText(int notifiText) {
@@ -75,7 +78,19 @@ public class CircleTextView extends TextView {
 
     public void setBackgroundRadius(float radius) {
         mBgRadius = radius;
+        invalidate();
     }
 
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The circle (radius -1: as large as the view allows), the fore picture centred on it, then
+        // the text.
+        float radius = mBgRadius > 0 ? mBgRadius : Math.min(getWidth(), getHeight()) / 2f;
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, mBgPaint);
+        if (mForePic != null) {
+            canvas.drawBitmap(mForePic, (getWidth() - mForePic.getWidth()) / 2f, (getHeight() - mForePic.getHeight()) / 2f, null);
+        }
+        super.onDraw(canvas);
+    }
 
 }

@@ -69,7 +69,11 @@ public class MytimePicker extends FrameLayout {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if(oldVal != newVal){
+                    // Day 31 would roll into the next month; the new month's last day is kept instead.
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, newVal);
+                    calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     // Month length and the current-month lower bound both depend on the month, so
                     // the day range is rebuilt.
                     setDay();
@@ -105,15 +109,16 @@ public class MytimePicker extends FrameLayout {
     }
 
     private void setDay(){
-        // In the current year and month, days start at calendar's own day of month, e.g. the 20th
-        // of a 30-day month gives 20..30, which is 11 labels.
+        // In the current year and month, days start at today's day of month, e.g. the 20th of a
+        // 30-day month gives 20..30, which is 11 labels; a selected day before it moves to today.
         if(mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+            if (calendar.before(mCalendar)) calendar.setTime(mCalendar.getTime());
             int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            int minDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int minDay = mCalendar.get(Calendar.DAY_OF_MONTH);
 
             mDayPicker.setMaxValue(maxDay);
             mDayPicker.setMinValue(minDay);
-            mDayPicker.setValue(minDay);
+            mDayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
 
             // Label index is i - minDay, so the array length must equal the value range.
             String[] maxDayString = new String[maxDay - minDay + 1];
@@ -145,14 +150,16 @@ public class MytimePicker extends FrameLayout {
 
     private void setMonth(){
         // Picker values are Calendar.MONTH (0-based) and labels are 1-based; for example MONTH 8
-        // gives values 8..11, labels "9".."12", and an array of 12-8=4.
+        // gives values 8..11, labels "9".."12", and an array of 12-8=4. In the current year they
+        // start at today's month, and a selected date before today moves to today.
         if(mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
             //当前年
-            int minMonth = calendar.get(Calendar.MONTH);
+            if (calendar.before(mCalendar)) calendar.setTime(mCalendar.getTime());
+            int minMonth = mCalendar.get(Calendar.MONTH);
             int maxMonth = 12;
             mMonthPicker.setMaxValue(maxMonth - 1);
             mMonthPicker.setMinValue(minMonth);
-            mMonthPicker.setValue(minMonth);
+            mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 
             String[] maxDayString = new String[maxMonth - minMonth];
             String month = null;

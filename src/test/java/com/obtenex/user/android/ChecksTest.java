@@ -181,18 +181,22 @@ public class ChecksTest extends AppTest {
 		User u = loggedIn("13800000111");
 		JianChaGroupActivity group = open(JianChaGroupActivity.class, nextAfterClick(meTab(), R.id.wodejiancha));
 		waitFor("empty view", () -> group.findViewById(R.id.empty_root_view).getVisibility() == View.VISIBLE);
-		Activity add = open(JianChaShuJuTianJiaActivity.class, nextAfterClick(group, R.id.tianjia));
+		Intent toAdd = nextAfterClick(group, R.id.tianjia);
+		assertEquals("started for its result", 1, shadowOf(group).getNextStartedActivityForResult().requestCode);
+		Activity add = open(JianChaShuJuTianJiaActivity.class, toAdd);
 		itemGrid(add, "血液检查", "尿常规", "影像检查", "妇科检查", "性激素六项");
 		add.findViewById(R.id.sex_nan).performClick();
 		GridView men = itemGrid(add, "血液检查", "尿常规", "影像检查", "男科检查");
 		uploadPhotos(choose(add, men, 3, 1, "精液常规", "前列腺B超"), u, "前列腺B超", 2);
 		uploadPhotos(choose(add, men, 1, 0, "尿常规"), u, "尿常规", 1);
 
-		JianChaGroupActivity again = open(JianChaGroupActivity.class, nextAfterClick(meTab(), R.id.wodejiancha));
-		waitFor("two groups", () -> texts(list(again), R.id.title).equals(Arrays.asList("尿常规", "前列腺B超")));
+		// Back on the list, it shows the new records.
+		add.finish();
+		shadowOf(group).receiveResult(toAdd, Activity.RESULT_CANCELED, null);
+		waitFor("two groups", () -> texts(list(group), R.id.title).equals(Arrays.asList("尿常规", "前列腺B超")));
 
 		// The add screen is left while a tapped item's request is out: its reply is dropped and nothing breaks.
-		ActivityController<JianChaShuJuTianJiaActivity> left = start(JianChaShuJuTianJiaActivity.class, nextAfterClick(again, R.id.tianjia));
+		ActivityController<JianChaShuJuTianJiaActivity> left = start(JianChaShuJuTianJiaActivity.class, nextAfterClick(group, R.id.tianjia));
 		GridView items = itemGrid(left.get(), "血液检查", "尿常规", "影像检查", "妇科检查", "性激素六项");
 		items.performItemClick(item(items, 0), 0, 0);
 		left.pause().stop().destroy();
@@ -231,6 +235,11 @@ public class ChecksTest extends AppTest {
 		uploaded(u, null, "病历", 1);
 		JianChaGroupActivity group = open(JianChaGroupActivity.class, nextAfterClick(meTab(), R.id.wodejiancha));
 		waitFor("groups", () -> texts(list(group), R.id.title).equals(Arrays.asList("血常规", "腹部B超")));
+		// A refresh with the network down ends its indicator.
+		ApiServer.stop();
+		View refreshing = pull(list(group));
+		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
+		ApiServer.start();
 
 		tap(list(group), 1);
 		JianChaDetailActivity details = open(JianChaDetailActivity.class, next(group));

@@ -1,6 +1,7 @@
 package com.obtenex.user.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,6 +180,7 @@ public class DoctorsTest extends AppTest {
 				new Intent().putExtra("yuyuanname", "安贞医院")).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		waitRows("doctors of 安贞医院", list, 1);
+		assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
 		Intent info = clickRow(a, list, 0);
 		assertEquals(DoctorInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(zhao.get("id"), info.getStringExtra("id"));

@@ -118,9 +118,21 @@ public class MessagesTest extends AppTest {
 		assertEquals(2, full.getAdapter().getCount());
 		assertEquals(1, full.getCurrentItem());
 
-		ZixunActivity again = open(ZixunActivity.class, new Intent(main, ZixunActivity.class).putExtra("id", a.get("id")));
+		ActivityController<ZixunActivity> c = Robolectric.buildActivity(ZixunActivity.class,
+				new Intent(main, ZixunActivity.class).putExtra("id", a.get("id"))).setup().windowFocusChanged(true);
+		ZixunActivity again = c.get();
 		waitFor("article again", () -> text(again, R.id.zan).equals("2赞"));
 		assertFalse(again.findViewById(R.id.zan).isEnabled());
+		// Rotated: the article and its pictures load again.
+		ShadowLooper.idleMainLooper();
+		c.recreate().windowFocusChanged(true);
+		waitFor("article after rotation", () -> text(c.get(), R.id.zan).equals("2赞"));
+		ShadowLooper.idleMainLooper();
+		PicFragment first = (PicFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+		first.getView().findViewById(R.id.img).performClick();
+		ShadowLooper.idleMainLooper();
+		d = (MyViewPagerDialog) first.getChildFragmentManager().findFragmentByTag("dialog");
+		assertEquals(2, ((ViewPager) d.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
 	@Test

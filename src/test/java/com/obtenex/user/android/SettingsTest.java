@@ -166,6 +166,18 @@ public class SettingsTest extends AppTest {
 		waitFor("reloaded", () -> loaded(again, R.id.activity_msgtx_addtb));
 		assertEquals(Arrays.asList(true, true, false, false),
 				Arrays.asList(on(again, tbs[0]), on(again, tbs[1]), on(again, tbs[2]), on(again, tbs[3])));
+
+		// The load fails: the user's switch changes are still saved.
+		ApiServer.stop();
+		MsgTiXingActivity offline = open(MsgTiXingActivity.class, intent(MsgTiXingActivity.class));
+		waitFor("load failed", () -> loaded(offline, R.id.activity_msgtx_systb));
+		ApiServer.start();
+		offline.findViewById(R.id.activity_msgtx_systb).performClick();
+		offline.findViewById(R.id.activity_msgtx_systb).performClick();
+		offline.findViewById(R.id.activity_msgtx_save).performClick();
+		waitFor("saved", offline::isFinishing);
+		assertEquals(Arrays.asList("0", "1", "1", "1"),
+				Arrays.asList(pop.get("pop_sys"), pop.get("pop_preorder"), pop.get("pop_msg"), pop.get("pop_addnum")));
 	}
 
 	@Test

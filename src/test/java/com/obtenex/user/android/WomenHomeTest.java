@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.Map;
 
 import apistub.State;
@@ -33,6 +34,7 @@ import com.tortaren.activity.ActivityDateGridView;
 import com.tortaren.activity.CalanderTxMsgActivity;
 import com.tortaren.activity.PregnantTimeActivity;
 import com.tortaren.activity.TiXingDetailsActivity;
+import com.tortaren.view.MytimePicker;
 
 /** J24-J29: menstrual cycle, pregnancy history, time trying to conceive, month calendar, a day's reminders, home tab. */
 public class WomenHomeTest extends AppTest {
@@ -103,9 +105,51 @@ public class WomenHomeTest extends AppTest {
 		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
 			View v = f.getView();
 			waitFor("stored cycle", () -> textView(v, R.id.fragment_yuejing_date).getText().toString().equals(year + "-03-03"));
-			assertEquals("30", textView(v, R.id.fragment_yuejing_zqday).getHint().toString());
-			assertEquals("6", textView(v, R.id.fragment_yuejing_jqiday).getHint().toString());
+			assertEquals("30", textView(v, R.id.fragment_yuejing_zqday).getText().toString());
+			assertEquals("6", textView(v, R.id.fragment_yuejing_jqiday).getText().toString());
 		}
+		// Saved again without retyping the lengths: they are kept.
+		again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_yuejing_save).performClick();
+		waitFor("saved again", again::isFinishing);
+		assertEquals("30 6", u.menses.get("menses_period") + " " + u.menses.get("menses_days"));
+	}
+
+	private static void press(MytimePicker p, int wheel, int button) {
+		p.findViewById(wheel).findViewById(button).performClick();
+	}
+
+	@Test
+	public void cycleDatePickerStartsAtTodayAndKeepsTheDayInTheMonth() throws Exception {
+		loggedIn("13800000058");
+		WodejiankangActivity record = healthRecord();
+		YueJingZhouQiActivity cycle = openUnfocused(YueJingZhouQiActivity.class, click(record, record.findViewById(R.id.yjzq)));
+		settle("getUserMenses");
+		cycle.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_yuejing_date).performClick();
+		MytimePicker p = (MytimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
+		LocalDate today = LocalDate.now(), last = today.withDayOfMonth(today.lengthOfMonth());
+		Calendar c = Calendar.getInstance();
+		// A date before today moves to today.
+		c.set(today.getYear(), 0, 1);
+		p.setCalendar(c);
+		assertEquals(today.toString(), p.getDate());
+		// The month's last day chosen: the days from today on stay offered.
+		c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, last.getDayOfMonth());
+		p.setCalendar(c);
+		press(p, R.id.date_day, R.id.decrement);
+		assertEquals((last.equals(today) ? today : last.minusDays(1)).toString(), p.getDate());
+		// 31 January next year, then February: its last day.
+		press(p, R.id.date_year, R.id.increment);
+		while (((NumberPicker) p.findViewById(R.id.date_month)).getValue() != 0) {
+			press(p, R.id.date_month, R.id.decrement);
+		}
+		while (((NumberPicker) p.findViewById(R.id.date_day)).getValue() != 31) {
+			press(p, R.id.date_day, R.id.increment);
+		}
+		press(p, R.id.date_month, R.id.increment);
+		LocalDate feb = LocalDate.of(today.getYear() + 1, 3, 1).minusDays(1);
+		assertEquals(feb.toString(), p.getDate());
+		assertEquals(feb.toString(), String.format("%tF", p.getCalendar()));
 	}
 
 	@Test
@@ -185,6 +229,10 @@ public class WomenHomeTest extends AppTest {
 		TextView ov = cell(g, start.plusDays(14));
 		assertEquals(ovulation, ov.getCurrentTextColor());
 		assertEquals(View.VISIBLE, ((View) ov.getParent()).findViewById(R.id.shijian).getVisibility());
+		// The marked cell, recycled for a period day, drops the marker.
+		int first = start.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + start.getDayOfMonth() - 1;
+		View reused = g.getAdapter().getView(first, (View) ov.getParent(), g);
+		assertEquals(View.GONE, reused.findViewById(R.id.shijian).getVisibility());
 		cal.findViewById(R.id.add).performClick();
 		LocalDate next = start.plusDays(28);
 		assertEquals(next.toString().substring(0, 7), textView(cal, R.id.date).getText().toString());
