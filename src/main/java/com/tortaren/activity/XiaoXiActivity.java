@@ -327,8 +327,16 @@ public class XiaoXiActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void OnFail(int status) {
-				// On failure the net_disabled view becomes the empty view. Tapping it reloads from
-				// page 1 and clears the list first.
+				// On failure the indicator ends (a failed load-more leaves the page where it was)
+				// and the net_disabled view becomes the empty view. Tapping it reloads from page 1
+				// and clears the list first.
+				if (TAG == REFRESH) {
+					list.onRefreshComplete();
+					is_refresh = false;
+				} else if (TAG == LOAD_MORE) {
+					list.onLoadMoreComplete();
+					page--;
+				}
 				list.setEmptyView(net_disabled);
 				net_disabled.setOnClickListener(new View.OnClickListener() {
 

@@ -11,6 +11,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -141,6 +142,7 @@ public class BaseDoctorDetailsActivity extends BaseActivity implements View.OnCl
 									((TextView)view.findViewById(R.id.content)).setText(jo.getString("cmt"));
 									((TextView)view.findViewById(R.id.addtime)).setText(jo.getString("addtime"));
 									((RatingBar)view.findViewById(R.id.rb)).setRating(Float.valueOf(jo.getString("start_num")));
+									((LinearLayout) contentView.findViewById(R.id.pingjias)).addView(view);
 								}
 							}
 

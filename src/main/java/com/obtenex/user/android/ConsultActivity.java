@@ -30,6 +30,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -220,6 +221,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 							// start_num arrives as a string. A value that does not parse throws,
 							// and the remaining comments are skipped.
 							rb.setRating(Float.valueOf(jo.getString("start_num")));
+							((LinearLayout) contentView.findViewById(R.id.pingjias)).addView(view);
 						}
 					}
 
@@ -310,7 +312,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 					msg.obj = b;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-
+					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示
+					handler.sendMessage(handler.obtainMessage(0, "{\"status\":0,\"info\":\"上传失败\"}"));
 				}
 
 			}

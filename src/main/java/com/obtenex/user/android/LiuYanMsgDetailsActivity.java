@@ -51,6 +51,7 @@ public class LiuYanMsgDetailsActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getMsgInfo();
 	}
 

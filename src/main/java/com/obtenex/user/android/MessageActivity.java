@@ -203,6 +203,14 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 			@Override
 			public void onFailure() {
+				// The indicator ends, and a failed load-more leaves the page where it was.
+				if (TAG == REFRESH) {
+					list.onRefreshComplete();
+					is_refresh = false;
+				} else if (TAG == LOAD_MORE) {
+					list.onLoadMoreComplete();
+					page--;
+				}
 				list.setEmptyView(net_disabled);
 				net_disabled.setOnClickListener(new View.OnClickListener() {
 

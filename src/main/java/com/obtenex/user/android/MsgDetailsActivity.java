@@ -38,6 +38,7 @@ public class MsgDetailsActivity extends BaseActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getMsgInfo();
 	}
 

@@ -147,14 +147,25 @@ public class QiuzhuYishengListActivity extends BaseActivity implements MyCustomL
 						}
 					}
 				} catch (Exception e) {
+					// Rows added before the parse error are shown (this also turns auto-notify
+					// back on).
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void OnFail(int error_no) {
-				// On failure the network-error view becomes the empty view. Tapping it restarts
-				// from page 1 and clears the list first.
+				// On failure the indicator ends (a failed load-more leaves the page where it was)
+				// and the network-error view becomes the empty view. Tapping it restarts from page
+				// 1 and clears the list first.
+				if (TAG == REFRESH) {
+					list.onRefreshComplete();
+					is_refresh = false;
+				} else if (TAG == LOAD_MORE) {
+					list.onLoadMoreComplete();
+					page--;
+				}
 				list.setEmptyView(net_disabled);
 				net_disabled.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -222,7 +233,7 @@ public class QiuzhuYishengListActivity extends BaseActivity implements MyCustomL
 
 	@Override
 	public void onLoadMore() {
-		// page advances before the request is sent, and a failed request leaves it advanced.
+		// page advances before the request is sent; a failed request steps it back.
 		page++;
 		TAG = LOAD_MORE;
 		myDoctors();

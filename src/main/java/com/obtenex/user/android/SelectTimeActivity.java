@@ -103,6 +103,8 @@ public class SelectTimeActivity extends BaseActivity implements TabPageIndicator
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		// The arrows go on from the shown tab, which a tapped tab may have changed.
+		current_item = pager.getCurrentItem();
 		if (v.getId() == R.id.add) {
 			// The arrows keep current_item within 0..count-1.
 			if ((current_item) >= adapter.getCount() - 1)

@@ -18,6 +18,7 @@ import com.obtenex.user.android.task.DownLoadTask;
 import com.obtenex.user.android.util.Constant;
 import com.obtenex.user.android.util.DataListener;
 import com.obtenex.user.android.util.GetUri;
+import com.obtenex.user.android.util.Util;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class SettingActivity extends BaseActivity {
 								url = obj.getString("url");
 								desc = obj.getString("desc");
 								ver = obj.getString("ver");
-								if (obj.getString("ver").compareToIgnoreCase(getVersionName())>0) {
+								if (Util.compareVersion(obj.getString("ver"), getVersionName())>0) {
 									gx.setTextColor(getResources().getColor(android.R.color.white));
 									gx.setBackgroundResource(R.drawable.version_bg);
 									gx.setText(ver);

@@ -169,7 +169,7 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 			
 			@Override
 			public void OnFail(int status) {
-				
+				list.onRefreshComplete();
 			}
 		});
 		
@@ -178,9 +178,10 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads only when the returned screen sent back an Intent. A result with no data leaves
-		// the list as it is.
-		if(data!=null){
+		// Reloads when the returned screen sent back an Intent, and on every return from the add
+		// screen (request 2), whose chain sends none. A result with no data from the edit screen
+		// leaves the list as it is.
+		if(data!=null || requestCode==2){
 			is_refresh = false;
 			getTipmeasures();
 		}
@@ -196,7 +197,7 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 		case R.id.tianjia:
 			Intent intent = new Intent(this,JianChaShuJuTianJiaActivity.class);
 			intent.putExtra("tixing", true);
-			startActivity(intent);
+			startActivityForResult(intent, 2);
 			break;
 
 		default:

@@ -168,8 +168,16 @@ public class WodeYizhuActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(int status) {
-						// On failure the error view replaces the list. Tapping it reloads page 1
+						// On failure the indicator ends (a failed load-more leaves the page where
+						// it was) and the error view replaces the list. Tapping it reloads page 1
 						// with is_refresh set, so the rows are replaced. TAG keeps its last value.
+						if (TAG == REFRESH) {
+							list.onRefreshComplete();
+							is_refresh = false;
+						} else if (TAG == LOAD_MORE) {
+							list.onLoadMoreComplete();
+							page--;
+						}
 						list.setEmptyView(net_disabled);
 						net_disabled.setOnClickListener(new View.OnClickListener() {
 
@@ -198,7 +206,7 @@ public class WodeYizhuActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and is not rolled back if the request fails.
+		// The page is advanced before the request and is rolled back if the request fails.
 		page++;
 		TAG = LOAD_MORE;
 		getCommentsList();

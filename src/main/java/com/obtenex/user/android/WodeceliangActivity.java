@@ -164,6 +164,7 @@ public class WodeceliangActivity extends BaseActivity implements
             }
             @Override
             public void OnFail(int status) {
+                list.onRefreshComplete();
             }
         });
     }

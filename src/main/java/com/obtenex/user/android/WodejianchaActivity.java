@@ -180,6 +180,9 @@ public class WodejianchaActivity extends BaseActivity implements
 				if (mDialog != null&&mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
+				if (TAG == REFRESH) {
+					list.onRefreshComplete();
+				}
             }
         });
     }

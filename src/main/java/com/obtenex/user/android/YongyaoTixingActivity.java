@@ -147,7 +147,7 @@ public class YongyaoTixingActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(int status) {
-
+						list.onRefreshComplete();
 					}
 				});
 	}

@@ -82,6 +82,7 @@ public class YuyueYishengMainActivity extends BaseActivity implements
 							obj.getString("info"));
 				}
 			} catch (Exception e) {
+				dialog.dismiss();
 				AQUtility.debug(e);
 			}
 		};
@@ -515,6 +516,8 @@ public class YuyueYishengMainActivity extends BaseActivity implements
 					msg.obj = b;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示
+					handler.sendMessage(handler.obtainMessage(0, "{\"status\":0,\"info\":\"上传失败\"}"));
 				}
 			};
 		}.start();

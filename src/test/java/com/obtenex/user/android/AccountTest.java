@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -105,12 +106,15 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void newerVersionOnServerOffersTheUpdate() throws Exception {
-		ApiServer.state().setRelease("2.0", "修复若干问题", new byte[] { 'P', 'K' });
+		// installed 1.9, offered 1.10: newer by number, not by text
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		ApiServer.state().setRelease("1.10", "修复若干问题", new byte[] { 'P', 'K' });
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.windowFocusChanged(true);
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("新版本更新V(2.0)", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+		assertEquals("新版本更新V(1.10)", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
 		assertEquals("修复若干问题", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
 	}
 }

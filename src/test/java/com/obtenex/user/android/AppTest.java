@@ -218,6 +218,18 @@ public abstract class AppTest {
 		return refreshing;
 	}
 
+	/** With the network down, a pull-to-refresh (and, with more, a load-more) ends its indicator. */
+	protected static void offline(ListView list, boolean more) throws Exception {
+		ApiServer.stop();
+		View refreshing = pull(list);
+		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
+		if (more) {
+			View loading = loadMore(list);
+			waitFor("load-more ended", () -> loading.getVisibility() == View.GONE);
+		}
+		ApiServer.start();
+	}
+
 	/** Taps the list's load-more footer (its last row); returns the footer's progress view (shown while it loads). */
 	protected static View loadMore(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

@@ -235,11 +235,7 @@ public class ChecksTest extends AppTest {
 		uploaded(u, null, "病历", 1);
 		JianChaGroupActivity group = open(JianChaGroupActivity.class, nextAfterClick(meTab(), R.id.wodejiancha));
 		waitFor("groups", () -> texts(list(group), R.id.title).equals(Arrays.asList("血常规", "腹部B超")));
-		// A refresh with the network down ends its indicator.
-		ApiServer.stop();
-		View refreshing = pull(list(group));
-		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
-		ApiServer.start();
+		offline(list(group), false);
 
 		tap(list(group), 1);
 		JianChaDetailActivity details = open(JianChaDetailActivity.class, next(group));
@@ -266,6 +262,7 @@ public class ChecksTest extends AppTest {
 		WodejianchaActivity byItem = open(WodejianchaActivity.class, intent(WodejianchaActivity.class).putExtra("item_id", "2"));
 		String[] times = { u.list("cureinfo").get(1).get("g_time"), u.list("cureinfo").get(0).get("g_time") };
 		waitFor("uploads by time", () -> texts(list(byItem), R.id.desc).equals(Arrays.asList(times)));
+		offline(list(byItem), false);
 		tap(list(byItem), 2);
 		JianChaDetailActivity one = open(JianChaDetailActivity.class, next(byItem));
 		ListView oneRows = (ListView) one.findViewById(R.id.jiancha_details_listview);
@@ -274,9 +271,12 @@ public class ChecksTest extends AppTest {
 	}
 
 	/** 检查提醒 → + → an item (and sub-item) → the form: its checks, then a reminder from today for a year. */
-	private static void addReminder(Activity list, String item, int i, int sub, String[] subs, int freq, int... hours)
+	/** Adds a check reminder from the list's add screen; returns the Intent that started it. */
+	private static Intent addReminder(Activity list, String item, int i, int sub, String[] subs, int freq, int... hours)
 			throws Exception {
-		Activity add = open(JianChaShuJuTianJiaActivity.class, nextAfterClick(list, R.id.right));
+		Intent toAdd = nextAfterClick(list, R.id.right);
+		assertEquals("started for its result", 2, shadowOf(list).getNextStartedActivityForResult().requestCode);
+		Activity add = open(JianChaShuJuTianJiaActivity.class, toAdd);
 		GridView grid = itemGrid(add, "血液检查", "尿常规", "影像检查", "妇科检查", "性激素六项");
 		TianjiaCeliangActivity form = open(TianjiaCeliangActivity.class, choose(add, grid, i, sub, subs));
 		assertEquals(item, text(form, R.id.measure_name));
@@ -298,6 +298,7 @@ public class ChecksTest extends AppTest {
 		form.findViewById(R.id.right).performClick();
 		waitForToast("添加成功！");
 		assertTrue(form.isFinishing());
+		return toAdd;
 	}
 
 	@Test
@@ -307,11 +308,14 @@ public class ChecksTest extends AppTest {
 		Activity list = open(WoDeJianChaTiXingActivity.class, nextAfterClick(settings, R.id.jianchatixing));
 		waitFor("empty view", () -> list.findViewById(R.id.empty_root_view).getVisibility() == View.VISIBLE);
 		addReminder(list, "血常规", 0, 0, new String[] { "血常规", "肝功能", "肾功能", "血脂四项", "空腹血糖" }, 0, 8, 20);
-		addReminder(list, "尿常规", 1, 0, new String[] { "尿常规" }, 6, 7);
+		Intent toAdd = addReminder(list, "尿常规", 1, 0, new String[] { "尿常规" }, 6, 7);
 		assertEquals(2, u.list("tipmeasure").size());
 
-		Activity again = open(WoDeJianChaTiXingActivity.class, nextAfterClick(settings, R.id.jianchatixing));
+		// Back on the list from the add screen (which returns no data): it shows both.
+		shadowOf(list).receiveResult(toAdd, Activity.RESULT_CANCELED, null);
+		Activity again = list;
 		waitFor("two reminders", () -> texts(list(again), R.id.title).size() == 2);
+		offline(list(again), false);
 		assertEquals(Arrays.asList("血常规测量" + SPAN, "尿常规测量" + SPAN), texts(list(again), R.id.title));
 		assertEquals(Arrays.asList("每天(8:00、20:00)", "每周(7:00)"), texts(list(again), R.id.desc));
 		tap(list(again), 1);
@@ -357,6 +361,7 @@ public class ChecksTest extends AppTest {
 
 		Activity again = open(WodeceliangActivity.class, intent(WodeceliangActivity.class));
 		waitFor("the reminder", () -> texts(list(again), R.id.desc).equals(Arrays.asList("每天(9:00)")));
+		offline(list(again), false);
 		tap(list(again), 1);
 		IntentForResult toEdit = shadowOf(again).getNextStartedActivityForResult();
 		TianjiaCeliangActivity edit = open(TianjiaCeliangActivity.class, toEdit.intent);

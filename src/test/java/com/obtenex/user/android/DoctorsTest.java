@@ -338,12 +338,7 @@ public class DoctorsTest extends AppTest {
 		assertEquals("13800000039", text(row(list, 2), R.id.mobile));
 		// the network drops: a pull-to-refresh and a load-more end their indicators, and the page stays 1
 		assertEquals(12, list.getAdapter().getCount());
-		ApiServer.stop();
-		View refreshing = pull(list);
-		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
-		View loading = loadMore(list);
-		waitFor("load-more ended", () -> loading.getVisibility() == View.GONE);
-		ApiServer.start();
+		offline(list, true);
 		loadMore(list);
 		waitRows("page 2, no footer left", list, 13);
 		assertEquals("评价1", text(row(list, 12), R.id.content));

@@ -159,6 +159,8 @@ public class MessagesTest extends AppTest {
 		ListView list = inbox(dlog);
 		waitFor("first page", () -> rows(list, R.id.title).size() == 10);
 		assertEquals("医嘱11", rows(list, R.id.title).get(0));
+		// the network drops for a refresh and a load-more; the next load-more brings page 2
+		offline(list, true);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor("second page", () -> rows(list, R.id.title).size() == 11);
 		assertEquals("医嘱1", rows(list, R.id.title).get(10));
@@ -174,7 +176,7 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void messageDetailsMarkReadAndLeadToOrderDoseAndMeasurement() throws Exception {
 		User u = loggedIn("13800000063");
-		Messages.send(u, "SYS", "系统通知", "欢迎使用", "0");
+		Map<String, String> sys = Messages.send(u, "SYS", "系统通知", "欢迎使用", "0");
 		Map<String, String> order = Messages.send(u, "DLOG", "新医嘱", "请按时服药", "77");
 		MainActivity main = mainOnTab(R.id.xiaoxi);
 		View xx = main.getSupportFragmentManager().findFragmentByTag("xx").getView();
@@ -186,7 +188,8 @@ public class MessagesTest extends AppTest {
 		waitFor("list", () -> rows(list, R.id.title).size() == 1);
 		list.performItemClick(null, 1, 0);
 		Intent toDetails = next(dlog);
-		MsgDetailsActivity details = open(MsgDetailsActivity.class, toDetails);
+		ActivityController<MsgDetailsActivity> dc = Robolectric.buildActivity(MsgDetailsActivity.class, toDetails).setup().windowFocusChanged(true);
+		MsgDetailsActivity details = dc.get();
 		waitFor("details", () -> text(details, R.id.titles).equals("新医嘱"));
 		assertEquals("请按时服药", text(details, R.id.content));
 		assertEquals("1", order.get("is_read"));
@@ -195,6 +198,9 @@ public class MessagesTest extends AppTest {
 		Intent yizhu = next(details);
 		assertEquals(YizhuDetailsActivity.class.getName(), yizhu.getComponent().getClassName());
 		assertEquals("77", yizhu.getStringExtra("id"));
+		// Reused for another message (a new intent), the screen shows that one.
+		dc.newIntent(new Intent(toDetails).putExtra("id", sys.get("id")));
+		waitFor("the other message", () -> text(details, R.id.titles).equals("系统通知"));
 		details.onBackPressed();
 		shadowOf(dlog).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
 		assertNull(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getCompoundDrawables()[2]);
@@ -209,14 +215,19 @@ public class MessagesTest extends AppTest {
 		MessageActivity all = open(MessageActivity.class, new Intent(main, MessageActivity.class));
 		ListView msgs = inbox(all);
 		waitFor("all messages", () -> rows(msgs, R.id.title).size() == 4);
+		offline(msgs, false);
 		assertEquals(List.of("测量提醒", "用药提醒", "新医嘱", "系统通知"), rows(msgs, R.id.title));
 		String[] buttons = { "记录测量", "记录用药" };
 		Class<?>[] targets = { CeliangShuruActivity.class, ShixiangDetailsActivity.class };
+		ActivityController<LiuYanMsgDetailsActivity> lyc = null;
 		for (int i = 0; i < 2; i++) {
 			msgs.performItemClick(null, i + 1, 0);
-			LiuYanMsgDetailsActivity ly = open(LiuYanMsgDetailsActivity.class, next(all));
-			waitFor("button", () -> ly.findViewById(R.id.btn).getVisibility() == View.VISIBLE);
-			assertEquals(buttons[i], text(ly, R.id.btn));
+			// The second message reaches the open details screen as a new intent.
+			lyc = i == 0 ? Robolectric.buildActivity(LiuYanMsgDetailsActivity.class, next(all)).setup().windowFocusChanged(true)
+					: lyc.newIntent(next(all));
+			LiuYanMsgDetailsActivity ly = lyc.get();
+			String button = buttons[i];
+			waitFor("button", () -> ly.findViewById(R.id.btn).getVisibility() == View.VISIBLE && text(ly, R.id.btn).equals(button));
 			ly.findViewById(R.id.btn).performClick();
 			Intent t = next(ly);
 			assertEquals(targets[i].getName(), t.getComponent().getClassName());

@@ -154,10 +154,13 @@ public class OrdersTest extends AppTest {
 		picture("DCIM", "a.png");
 		picture("DCIM", "bb.png");
 		picture("Pictures", "ccc.png");
+		ApiServer.state().addCmt(user, did, "5", "解释清楚");
 		ActivityController<ConsultActivity> cc = Robolectric.buildActivity(ConsultActivity.class,
 				new Intent().putExtra("id", did)).setup();
 		ConsultActivity a = cc.get();
 		waitFor("doctor", () -> text(a.findViewById(R.id.scroll_view), R.id.tv_user_name).startsWith("王明\t主任医师"));
+		ViewGroup cmts = (ViewGroup) a.findViewById(R.id.pingjias);
+		assertEquals("解释清楚", text(cmts.getChildAt(0), R.id.content));
 		press(a, R.id.zixun);
 		waitForToast("咨询内容不能为空");
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.noScrollgridview_consult);
@@ -186,6 +189,7 @@ public class OrdersTest extends AppTest {
 		waitFor("grid of two pictures", () -> grid.getAdapter().getCount() == 3);
 		String kept = Bimp.drr.get(0);
 		type(a, R.id.send_message, "头痛三天，夜里加重");
+		failedUpload(a, R.id.zixun);
 		press(a, R.id.zixun);
 		waitForToast("提交成功");
 		assertTrue(a.isFinishing());
@@ -257,6 +261,11 @@ public class OrdersTest extends AppTest {
 		row(mine, 0).findViewById(R.id.yuyue).performClick();
 		shadowOf(plain).receiveResult(choose, Activity.RESULT_OK, shadowOf(doctors).getResultIntent());
 		assertEquals("王明", text(plain.getWindow().getDecorView(), R.id.truename));
+		type(plain, R.id.content, "初诊");
+		((AdapterView<?>) plain.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		dialogClick(R.id.paizhao);
+		camera(plain);
+		failedUpload(plain, R.id.tijiao);
 		press(plain, R.id.yysj);
 		waitForToast("该医生暂未设置预约时间！");
 		LocalDate today = LocalDate.now();
@@ -289,8 +298,14 @@ public class OrdersTest extends AppTest {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(want, days);
 		// each title shows its two lines, set apart from the next
-		TextView tab = (TextView) ((ViewGroup) ((ViewGroup) st.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) st.findViewById(R.id.indicator)).getChildAt(0);
+		TextView tab = (TextView) tabs.getChildAt(0);
 		assertTrue(tab.getMaxLines() == 2 && tab.getPaddingLeft() > 0 && tab.getPaddingRight() > 0);
+		// a tapped day, then the arrow: the next day after the tapped one
+		tabs.getChildAt(2).performClick();
+		press(st, R.id.add);
+		assertEquals(3, pager.getCurrentItem());
+		tab.performClick();
 		assertTrue(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().startsWith(day + "\n"));
 		AdapterView<?> times = (AdapterView<?>) st.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView().findViewById(R.id.list);
@@ -409,12 +424,7 @@ public class OrdersTest extends AppTest {
 		}
 		pull(f.getListView());
 		waitFor("page 1", () -> rows(list) == 10);
-		ApiServer.stop();
-		View refreshing = pull(f.getListView());
-		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
-		View loading = loadMore(f.getListView());
-		waitFor("load-more ended", () -> loading.getVisibility() == View.GONE);
-		ApiServer.start();
+		offline(f.getListView(), true);
 		loadMore(f.getListView());
 		waitFor("page 2", () -> rows(list) == 12);
 	}

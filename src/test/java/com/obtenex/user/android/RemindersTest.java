@@ -91,6 +91,7 @@ public class RemindersTest extends AppTest {
 		waitFor("one row", () -> rows(list) == 1);
 		addReminder(list, "布洛芬缓释胶囊", 1, 4, 7, 19);
 		waitFor("two rows", () -> rows(list) == 2);
+		offline((ListView) list.findViewById(android.R.id.list), false);
 		String span = "(" + TODAY.format(DateTimeFormatter.ofPattern("MM.dd")) + "-"
 				+ TODAY.plusYears(1).format(DateTimeFormatter.ofPattern("MM.dd")) + ")";
 		assertEquals("阿司匹林肠溶片" + span, text(row(list, 0), R.id.title));
@@ -218,6 +219,7 @@ public class RemindersTest extends AppTest {
 		Reminders.addDiagnosis(u, "李医生", TODAY.toString(), end, "感冒", "多喝水");
 		empty.performClick();
 		waitFor("two orders", () -> rows(orders) == 2);
+		offline((ListView) orders.findViewById(android.R.id.list), false);
 		assertEquals("李医生", text(row(orders, 0), R.id.name));
 		assertEquals("王医生", text(row(orders, 1), R.id.name));
 		assertEquals("诊断信息：高血压", text(row(orders, 1), R.id.zhenduan));

@@ -203,6 +203,7 @@ public class SettingsTest extends AppTest {
 		Intent pickDoctor = nextAfterClick(sos, R.id.qiuzhuyisheng);
 		QiuzhuYishengListActivity doctors = open(QiuzhuYishengListActivity.class, pickDoctor);
 		waitFor("my two doctors", () -> rows(doctors) == 2);
+		offline((ListView) doctors.findViewById(android.R.id.list), false);
 		assertEquals("李医生", text(row(doctors, 1), R.id.title));
 		assertEquals("安贞医院 心内科", text(row(doctors, 1), R.id.desc));
 		((ListView) doctors.findViewById(android.R.id.list)).performItemClick(row(doctors, 1), 2, 0);

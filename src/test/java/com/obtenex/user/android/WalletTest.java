@@ -157,12 +157,15 @@ public class WalletTest extends AppTest {
 		assertEquals("没有安装应用市场", ShadowToast.getTextOfLatestToast());
 
 		loggedIn("13800000132");
-		ApiServer.state().setRelease("2.0", "新增附近药店", new byte[] { 'P', 'K' });
+		// installed 1.9, offered 1.10: newer by number, not by text
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		ApiServer.state().setRelease("1.10", "新增附近药店", new byte[] { 'P', 'K' });
 		SettingActivity s2 = openUnfocused(SettingActivity.class, click(me(true), R.id.wodeshezhi));
-		waitFor("new version", () -> text(s2.findViewById(R.id.gx)).equals("2.0"));
+		waitFor("new version", () -> text(s2.findViewById(R.id.gx)).equals("1.10"));
 		click(s2, R.id.genxin);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("新版本更新V(2.0)", shadowOf(dialog).getTitle().toString());
+		assertEquals("新版本更新V(1.10)", shadowOf(dialog).getTitle().toString());
 		assertEquals(FankuiActivity.class.getName(), click(s2, R.id.fankui).getComponent().getClassName());
 		Intent market = GetUri.getIntent(s2);
 		ResolveInfo store = new ResolveInfo();

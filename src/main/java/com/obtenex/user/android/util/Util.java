@@ -90,6 +90,19 @@ public class Util {
 	public static void regsiterPush(Context context) {
 	}
 
+	/** Compares dotted version names part by part, numeric parts as numbers: "1.10" is newer than "1.9". */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			int c = x[i].matches("\\d+") && y[i].matches("\\d+") ? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i]))
+					: x[i].compareToIgnoreCase(y[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return x.length - y.length;
+	}
+
 	public static void Log(String msg) {
 		android.util.Log.d("yiliao", msg);
 	}
