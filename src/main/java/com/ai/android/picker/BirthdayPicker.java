@@ -57,8 +57,13 @@ public class BirthdayPicker extends FrameLayout {
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
 						// Only the day range depends on the month, so only days are rebuilt here.
+						// Day 31 would roll into the next month; the new month's last day is kept
+						// instead.
 						if (oldVal != newVal) {
+							int day = calendar.get(Calendar.DAY_OF_MONTH);
+							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							calendar.set(Calendar.MONTH, newVal);
+							calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 							setDay();
 						}
 					}
@@ -86,13 +91,16 @@ public class BirthdayPicker extends FrameLayout {
 	}
 
 	/**
-	 * In the current year and month, days stop at today's date. Otherwise they span the selected
-	 * month, e.g. 1–29 for February in a leap year.
+	 * In the current year and month, days stop at today's date (a later selected day moves to
+	 * today). Otherwise they span the selected month, e.g. 1–29 for February in a leap year.
 	 */
 	private void setDay() {
 		if (mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
 				&& mCalendar.get(Calendar.MONTH) == calendar
 						.get(Calendar.MONTH)) {
+			if (calendar.after(mCalendar)) {
+				calendar.setTime(mCalendar.getTime());
+			}
 			int max = mCalendar.get(Calendar.DAY_OF_MONTH);
 			int min = mCalendar.getActualMinimum(Calendar.DAY_OF_MONTH);
 			mDayPicker.setMaxValue(max);
@@ -119,15 +127,18 @@ public class BirthdayPicker extends FrameLayout {
 	}
 
 	/**
-	 * In the current year, only months up to this one are offered. Labels are 1-based, so index 0
-	 * shows "1月".
+	 * In the current year, only months up to this one are offered, and a selected date after today
+	 * moves to today. Labels are 1-based, so index 0 shows "1月".
 	 */
 	private void setMonth() {
 		if (mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+			if (calendar.after(mCalendar)) {
+				calendar.setTime(mCalendar.getTime());
+			}
 			int mon = mCalendar.get(Calendar.MONTH);
 			mMonthPicker.setMaxValue(mon);
 			mMonthPicker.setMinValue(0);
-			mMonthPicker.setValue(mon);
+			mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 			String[] displayedValues = new String[mon + 1];
 			for (int i = 1; i <= mon + 1; i++) {
 				String no = String.valueOf(i);

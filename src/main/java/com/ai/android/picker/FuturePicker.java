@@ -60,8 +60,13 @@ public class FuturePicker extends FrameLayout {
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
 						// Only the day range depends on the month, so only days are rebuilt here.
+						// Day 31 would roll into the next month; the new month's last day is kept
+						// instead.
 						if (oldVal != newVal) {
+							int day = calendar.get(Calendar.DAY_OF_MONTH);
+							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							calendar.set(Calendar.MONTH, newVal);
+							calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 							setDay();
 						}
 					}
@@ -87,6 +92,10 @@ public class FuturePicker extends FrameLayout {
 	}
 
 	private void setYear() {
+		// A selection before today (such as the default for null) moves to today, the lower bound.
+		if (calendar.before(mCalendar)) {
+			calendar.setTime(mCalendar.getTime());
+		}
 		mYearPicker.setMaxValue(mCalendar.get(Calendar.YEAR) + 10);
 		mYearPicker.setMinValue(mCalendar.get(Calendar.YEAR));
 		mYearPicker.setValue(calendar.get(Calendar.YEAR));
@@ -94,12 +103,16 @@ public class FuturePicker extends FrameLayout {
 
 	/**
 	 * In the current year and month, days run from today to the month's end, e.g. 20–30 on the
-	 * 20th of a 30-day month. Otherwise they span the whole selected month.
+	 * 20th of a 30-day month; an earlier selected day moves to today. Otherwise they span the whole
+	 * selected month.
 	 */
 	private void setDay() {
 		if (mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
 				&& mCalendar.get(Calendar.MONTH) == calendar
 						.get(Calendar.MONTH)) {
+			if (calendar.before(mCalendar)) {
+				calendar.setTime(mCalendar.getTime());
+			}
 			int max = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			int min = mCalendar.get(Calendar.DAY_OF_MONTH);
 			mDayPicker.setMaxValue(max);
@@ -126,10 +139,14 @@ public class FuturePicker extends FrameLayout {
 
 	/**
 	 * In the current year, months start at this one. Labels are shifted so index mon shows mon+1;
-	 * from October, the wheel holds 9–11 showing "10月" to "12月".
+	 * from October, the wheel holds 9–11 showing "10月" to "12月". A selected date before today moves
+	 * to today.
 	 */
 	private void setMonth() {
 		if (mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+			if (calendar.before(mCalendar)) {
+				calendar.setTime(mCalendar.getTime());
+			}
 			int mon = mCalendar.get(Calendar.MONTH);
 			mMonthPicker.setMaxValue(11);
 			mMonthPicker.setMinValue(mon);
@@ -183,8 +200,8 @@ public class FuturePicker extends FrameLayout {
 	}
 
 	/**
-	 * With null, the selection starts 25 years before today. A given calendar is kept by
-	 * reference, not copied, and the wheels write into it.
+	 * With null, the selection starts 25 years before today, which setYear moves to today. A given
+	 * calendar is kept by reference, not copied, and the wheels write into it.
 	 */
 	public void setCalendar(Calendar calendar) {
 		Calendar cd = Calendar.getInstance(Locale.getDefault());

@@ -50,11 +50,12 @@ public class TiwenPicker extends FrameLayout {
 	}
 
 	/**
-	 * The first digit is limited to 3 or 4. Its value is not taken from weight.
+	 * The first digit is limited to 3 or 4, and is taken from weight[0].
 	 */
 	private void setYear() {
 		mYearPicker.setMinValue(3);
 		mYearPicker.setMaxValue(4);
+		mYearPicker.setValue(Integer.valueOf(String.valueOf(weight[0])));
 	}
 
 	// Second digit: 35-39 when the first digit is 3, 40-42 when it is 4

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -128,6 +129,30 @@ public class HealthRecordTest extends AppTest {
 		c.set(y, m - 1, d);
 		p.setCalendar(c);
 		p.getQueding().performClick();
+	}
+
+	@Test
+	public void diagnosisDatePickerKeepsTheDayInTheMonthAndTheMonthInTheYear() throws Exception {
+		JiwangshiActivity s = open(JiwangshiActivity.class, click(menu(), R.id.activity_diseasehistory_pastDisease));
+		tick(s, R.id.gaoxueya);
+		child(s, R.id.gaoxueya, 1).performClick();
+		BirthdayPicker p = (BirthdayPicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
+		LocalDate today = LocalDate.now();
+		int y = today.getYear() - 1;
+		// 31 January last year, then February: its last day.
+		Calendar c = Calendar.getInstance();
+		c.set(y, 0, 31);
+		p.setCalendar(c);
+		p.findViewById(R.id.date_month).findViewById(R.id.increment).performClick();
+		String feb = LocalDate.of(y, 3, 1).minusDays(1).toString();
+		assertEquals(feb + " " + feb, p.getDate() + " " + String.format("%tF", p.getCalendar()));
+		// 15 January last year, then this year: January stays (today at the latest).
+		c.set(y, 0, 15);
+		p.setCalendar(c);
+		p.findViewById(R.id.date_year).findViewById(R.id.increment).performClick();
+		LocalDate jan = LocalDate.of(y + 1, 1, 15);
+		String want = (jan.isAfter(today) ? today : jan).toString();
+		assertEquals(want + " " + want, p.getDate() + " " + String.format("%tF", p.getCalendar()));
 	}
 
 	@Test

@@ -28,12 +28,15 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 
 import apistub.ApiServer;
 import apistub.Reminders;
 import apistub.State;
 import apistub.User;
+
+import com.ai.android.picker.FuturePicker;
 
 /** J56-J59: medication reminders, taking a dose, the medication log by day, doctor's orders. */
 public class RemindersTest extends AppTest {
@@ -72,6 +75,32 @@ public class RemindersTest extends AppTest {
 		waitForToast("添加成功！");
 		assertTrue(form.isFinishing());
 		shadowOf(list).receiveResult(intent, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void reminderDatePickerStartsAtTodayAndKeepsTheDayInTheMonth() throws Exception {
+		loggedIn("13800000105");
+		TianjiayongyaoActivity form = open(TianjiayongyaoActivity.class, nextAfterClick(reminderList(), R.id.right));
+		form.findViewById(R.id.ks).performClick();
+		FuturePicker p = (FuturePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
+		int y = TODAY.getYear() + 1;
+		// No date given: today.
+		p.setCalendar(null);
+		assertEquals(TODAY.toString(), String.format("%tF", p.getCalendar()));
+		// 31 January next year, then February: its last day.
+		Calendar c = Calendar.getInstance();
+		c.set(y, 0, 31);
+		p.setCalendar(c);
+		p.findViewById(R.id.date_month).findViewById(R.id.increment).performClick();
+		String feb = LocalDate.of(y, 3, 1).minusDays(1).toString();
+		assertEquals(feb + " " + feb, p.getDate() + " " + String.format("%tF", p.getCalendar()));
+		// 15 January next year, then this year: today at the earliest.
+		c.set(y, 0, 15);
+		p.setCalendar(c);
+		p.findViewById(R.id.date_year).findViewById(R.id.decrement).performClick();
+		LocalDate jan = LocalDate.of(y - 1, 1, 15);
+		String want = (jan.isBefore(TODAY) ? TODAY : jan).toString();
+		assertEquals(want + " " + want, p.getDate() + " " + String.format("%tF", p.getCalendar()));
 	}
 
 	@Test
