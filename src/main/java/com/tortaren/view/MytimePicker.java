@@ -112,7 +112,9 @@ public class MytimePicker extends FrameLayout {
         // In the current year and month, days start at today's day of month, e.g. the 20th of a
         // 30-day month gives 20..30, which is 11 labels; a selected day before it moves to today.
         if(mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
-            if (calendar.before(mCalendar)) calendar.setTime(mCalendar.getTime());
+            if(calendar.before(mCalendar)){
+                calendar.setTime(mCalendar.getTime());
+            }
             int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             int minDay = mCalendar.get(Calendar.DAY_OF_MONTH);
 
@@ -154,7 +156,9 @@ public class MytimePicker extends FrameLayout {
         // start at today's month, and a selected date before today moves to today.
         if(mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
             //当前年
-            if (calendar.before(mCalendar)) calendar.setTime(mCalendar.getTime());
+            if(calendar.before(mCalendar)){
+                calendar.setTime(mCalendar.getTime());
+            }
             int minMonth = mCalendar.get(Calendar.MONTH);
             int maxMonth = 12;
             mMonthPicker.setMaxValue(maxMonth - 1);
