@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -216,6 +217,16 @@ public abstract class AppTest {
 		View refreshing = list.getAdapter().getView(0, null, list).findViewById(R.id.head_progressBar);
 		assertEquals(View.VISIBLE, refreshing.getVisibility());
 		return refreshing;
+	}
+
+	/** Presses a date picker wheel's up (increment) or down (decrement) button. */
+	protected static void press(View picker, int wheel, int button) {
+		picker.findViewById(wheel).findViewById(button).performClick();
+	}
+
+	/** A date picker's shown date and the date of its calendar, as "yyyy-MM-dd yyyy-MM-dd". */
+	protected static String picked(String date, Calendar c) {
+		return date + " " + String.format("%tF", c);
 	}
 
 	/** With the network down, a pull-to-refresh (and, with more, a load-more) ends its indicator. */

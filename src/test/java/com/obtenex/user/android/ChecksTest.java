@@ -305,21 +305,20 @@ public class ChecksTest extends AppTest {
 	public void checkRemindersAddListDetailsHomeAndDelete() throws Exception {
 		User u = loggedIn("13800000113");
 		Activity settings = open(TixingShezhiActivity.class, nextAfterClick(meTab(), R.id.wodetixing));
-		Activity list = open(WoDeJianChaTiXingActivity.class, nextAfterClick(settings, R.id.jianchatixing));
-		waitFor("empty view", () -> list.findViewById(R.id.empty_root_view).getVisibility() == View.VISIBLE);
-		addReminder(list, "血常规", 0, 0, new String[] { "血常规", "肝功能", "肾功能", "血脂四项", "空腹血糖" }, 0, 8, 20);
-		Intent toAdd = addReminder(list, "尿常规", 1, 0, new String[] { "尿常规" }, 6, 7);
+		Activity reminders = open(WoDeJianChaTiXingActivity.class, nextAfterClick(settings, R.id.jianchatixing));
+		waitFor("empty view", () -> reminders.findViewById(R.id.empty_root_view).getVisibility() == View.VISIBLE);
+		addReminder(reminders, "血常规", 0, 0, new String[] { "血常规", "肝功能", "肾功能", "血脂四项", "空腹血糖" }, 0, 8, 20);
+		Intent toAdd = addReminder(reminders, "尿常规", 1, 0, new String[] { "尿常规" }, 6, 7);
 		assertEquals(2, u.list("tipmeasure").size());
 
 		// Back on the list from the add screen (which returns no data): it shows both.
-		shadowOf(list).receiveResult(toAdd, Activity.RESULT_CANCELED, null);
-		Activity again = list;
-		waitFor("two reminders", () -> texts(list(again), R.id.title).size() == 2);
-		offline(list(again), false);
-		assertEquals(Arrays.asList("血常规测量" + SPAN, "尿常规测量" + SPAN), texts(list(again), R.id.title));
-		assertEquals(Arrays.asList("每天(8:00、20:00)", "每周(7:00)"), texts(list(again), R.id.desc));
-		tap(list(again), 1);
-		TiXingDetailsActivity details = open(TiXingDetailsActivity.class, next(again));
+		shadowOf(reminders).receiveResult(toAdd, Activity.RESULT_CANCELED, null);
+		waitFor("two reminders", () -> texts(list(reminders), R.id.title).size() == 2);
+		offline(list(reminders), false);
+		assertEquals(Arrays.asList("血常规测量" + SPAN, "尿常规测量" + SPAN), texts(list(reminders), R.id.title));
+		assertEquals(Arrays.asList("每天(8:00、20:00)", "每周(7:00)"), texts(list(reminders), R.id.desc));
+		tap(list(reminders), 1);
+		TiXingDetailsActivity details = open(TiXingDetailsActivity.class, next(reminders));
 		assertEquals(Arrays.asList("血常规", "每天", "8:00 20:00", TODAY.toString(), TODAY.plusYears(1).toString()),
 				Arrays.asList(text(details, R.id.measure_name), text(details, R.id.measure_freq),
 						text(details, R.id.measure_time), text(details, R.id.start_time), text(details, R.id.end_time)));
@@ -335,11 +334,11 @@ public class ChecksTest extends AppTest {
 		assertEquals("1,测量提醒 7:00 尿常规", ((TextView) tips.getChildAt(0)).getText().toString());
 		assertEquals("3,测量提醒 20:00 血常规", ((TextView) tips.getChildAt(2)).getText().toString());
 
-		ViewGroup menu = (ViewGroup) ((ViewGroup) item(list(again), 1)).getChildAt(1);
+		ViewGroup menu = (ViewGroup) ((ViewGroup) item(list(reminders), 1)).getChildAt(1);
 		menu.getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("删除成功！");
-		waitFor("one left", () -> texts(list(again), R.id.title).equals(Arrays.asList("尿常规测量" + SPAN)));
+		waitFor("one left", () -> texts(list(reminders), R.id.title).equals(Arrays.asList("尿常规测量" + SPAN)));
 		assertEquals("尿常规", u.list("tipmeasure").get(0).get("measure_name"));
 	}
 

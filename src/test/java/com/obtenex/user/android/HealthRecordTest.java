@@ -143,16 +143,16 @@ public class HealthRecordTest extends AppTest {
 		Calendar c = Calendar.getInstance();
 		c.set(y, 0, 31);
 		p.setCalendar(c);
-		p.findViewById(R.id.date_month).findViewById(R.id.increment).performClick();
+		press(p, R.id.date_month, R.id.increment);
 		String feb = LocalDate.of(y, 3, 1).minusDays(1).toString();
-		assertEquals(feb + " " + feb, p.getDate() + " " + String.format("%tF", p.getCalendar()));
+		assertEquals(feb + " " + feb, picked(p.getDate(), p.getCalendar()));
 		// 15 January last year, then this year: January stays (today at the latest).
 		c.set(y, 0, 15);
 		p.setCalendar(c);
-		p.findViewById(R.id.date_year).findViewById(R.id.increment).performClick();
+		press(p, R.id.date_year, R.id.increment);
 		LocalDate jan = LocalDate.of(y + 1, 1, 15);
 		String want = (jan.isAfter(today) ? today : jan).toString();
-		assertEquals(want + " " + want, p.getDate() + " " + String.format("%tF", p.getCalendar()));
+		assertEquals(want + " " + want, picked(p.getDate(), p.getCalendar()));
 	}
 
 	@Test

@@ -114,10 +114,6 @@ public class WomenHomeTest extends AppTest {
 		assertEquals("30 6", u.menses.get("menses_period") + " " + u.menses.get("menses_days"));
 	}
 
-	private static void press(MytimePicker p, int wheel, int button) {
-		p.findViewById(wheel).findViewById(button).performClick();
-	}
-
 	@Test
 	public void cycleDatePickerStartsAtTodayAndKeepsTheDayInTheMonth() throws Exception {
 		loggedIn("13800000058");
