@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.obtenex.user.android.util.DataListener;
@@ -59,8 +58,8 @@ public class BaseDoctorDetailsActivity extends BaseActivity implements View.OnCl
 	
 	@SuppressWarnings("deprecation")
 	private void doctorDetailsInitViews() {
-		((AQuery) aQuery.id(R.id.title)).text(layoutTitle);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		aQuery.id(R.id.title).text(layoutTitle);
+		aQuery.id(R.id.left).visible().clicked(this);
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 		View headView = getLayoutInflater().inflate(
 				R.layout.profile_head_view, null, false);

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import com.androidquery.AQuery;
-
 public class CeliangActivity extends  BaseActivity{
 	/**
 	 * temp always holds the one item that is currently checked.
@@ -16,8 +14,8 @@ public class CeliangActivity extends  BaseActivity{
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.celiang_layout);
-	((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
-	((AQuery)aQuery.id(R.id.title)).text("测量");
+	aQuery.id(R.id.left).visible().clicked(this);
+	aQuery.id(R.id.title).text("测量");
 	xinqing=(CheckedTextView)findViewById(R.id.xinqing);
 	tizhong=(CheckedTextView)findViewById(R.id.tizhong);
 	shuimian=(CheckedTextView)findViewById(R.id.shuimian);

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.androidquery.AQuery;
 import com.viewpagerindicator.TabPageIndicator;
 import com.obtenex.user.android.adapter.MyTitleFragmentAdapter;
 import com.obtenex.user.android.fragment.ShuimianFragment;
@@ -47,16 +46,16 @@ public class CeliangShuruActivity extends BaseActivity implements
 		radbtns.add(ydrdbtn);
 		radbtns.add(smrdbtn);
 
-		((AQuery) aQuery.id(R.id.title)).text("测量输入");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.right).visible().text("历史")).clicked(this);
-		((AQuery) aQuery.id(R.id.activity_celiang_xinqing))
+		aQuery.id(R.id.title).text("测量输入");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.right).visible().text("历史").clicked(this);
+		aQuery.id(R.id.activity_celiang_xinqing)
 				.clicked(CeliangShuruActivity.this);
-		((AQuery) aQuery.id(R.id.activity_celiang_tiwen))
+		aQuery.id(R.id.activity_celiang_tiwen)
 				.clicked(CeliangShuruActivity.this);
-		((AQuery) aQuery.id(R.id.activity_celiang_yundong))
+		aQuery.id(R.id.activity_celiang_yundong)
 				.clicked(CeliangShuruActivity.this);
-		((AQuery) aQuery.id(R.id.activity_celiang_shuimian))
+		aQuery.id(R.id.activity_celiang_shuimian)
 				.clicked(CeliangShuruActivity.this);
 
 		FragmentManager fm = getSupportFragmentManager();
@@ -72,10 +71,10 @@ public class CeliangShuruActivity extends BaseActivity implements
 	private void setRdbtnChecked(int position) {
 		for (int i = 0; i < radbtns.size(); i++) {
 			if (position == 1 && radbtns.get(i).isChecked()) {
-				((AQuery) aQuery.id(R.id.right)).gone();
+				aQuery.id(R.id.right).gone();
 				break;
 			}else{
-				((AQuery) aQuery.id(R.id.right)).visible();
+				aQuery.id(R.id.right).visible();
 			}
 		}
 	}

@@ -239,9 +239,7 @@ public class DingDanHuiFuActivity extends BaseActivity {
 									// one.
 									if (i != length - 1) {
 										TextView tv = new TextView(DingDanHuiFuActivity.this);
-										// Masking with 0xffffffff leaves the value unchanged: an
-										// opaque grey 0xffa6a6a6.
-										tv.setBackgroundColor(0xffa6a6a6 & 0xffffffff);
+										tv.setBackgroundColor(0xffa6a6a6);
 										tv.setLayoutParams(new LinearLayout.LayoutParams(
 												LinearLayout.LayoutParams.FILL_PARENT, 1));
 										info.addView(tv);

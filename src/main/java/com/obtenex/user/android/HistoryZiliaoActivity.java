@@ -200,7 +200,7 @@ public class HistoryZiliaoActivity extends BaseActivity {
                         // copied into one.
                         String[] pics = new String[item.pics.size()];
                         for (int i = 0; i < pics.length; i++) {
-                            pics[i] = (String) item.pics.get(i);
+                            pics[i] = item.pics.get(i);
                         }
 
                         bundle.putStringArray("pics", pics);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.obtenex.user.android.util.DataListener;
 import com.obtenex.user.android.util.Util;
 
@@ -24,10 +23,10 @@ public class LianxirenActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lianxiren_layout);
-		((AQuery)aQuery.id(R.id.title)).text("绑定联系人");
-		((AQuery)aQuery.id(R.id.right).visible().text("完成")).clicked(this);
-		((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery)aQuery.id(R.id.xb)).clicked(this);
+		aQuery.id(R.id.title).text("绑定联系人");
+		aQuery.id(R.id.right).visible().text("完成").clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.xb).clicked(this);
 		name=aQuery.id(R.id.name).getEditText();
 		relation=aQuery.id(R.id.relation).getEditText();
 		tel=aQuery.id(R.id.tel).getEditText();
@@ -38,7 +37,7 @@ public class LianxirenActivity extends BaseActivity {
 	private void checkUpdate() {
 		if(getIntent().getBooleanExtra("update", false))
 		{
-			((AQuery)aQuery.id(R.id.title)).text("修改联系人");
+			aQuery.id(R.id.title).text("修改联系人");
 			name.setText(getIntent().getStringExtra("name"));
 			relation.setText(getIntent().getStringExtra("relation"));
 			tel.setText(getIntent().getStringExtra("tel"));

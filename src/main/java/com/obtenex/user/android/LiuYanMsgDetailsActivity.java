@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.user.android.adapter.ChattingAdapter;
 import com.obtenex.user.android.entity.ChatMessage;
@@ -30,8 +29,8 @@ public class LiuYanMsgDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.msg_liuyaninfo_layout);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.title)).text("消息详情");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text("消息详情");
 		title = aQuery.id(R.id.titles).getTextView();
 		content = aQuery.id(R.id.content).getTextView();
 		btn = aQuery.id(R.id.btn).getButton();
@@ -43,7 +42,7 @@ public class LiuYanMsgDetailsActivity extends BaseActivity {
 		arr.add(cm);
 		ChatMessage cm2 = new ChatMessage(2, "你个白痴 @!");
 		arr.add(cm2);
-		((AQuery) aQuery.id(R.id.message_lv))
+		aQuery.id(R.id.message_lv)
 				.adapter(new ChattingAdapter(LiuYanMsgDetailsActivity.this, arr));
 	}
 	private ArrayList<ChatMessage> arr;
@@ -93,10 +92,10 @@ public class LiuYanMsgDetailsActivity extends BaseActivity {
 						final JSONObject obj = (JSONObject) json;
 						String type = obj.getString("type");
 						if (type.equals("SYS") || type.equals("ADDDOCTOR"))
-							((AQuery) aQuery.id(R.id.head))
+							aQuery.id(R.id.head)
 									.image(R.drawable.xiaoxi_xitongxiaoxi);
 						else if (type.equals("DRUG")) {
-							((AQuery) aQuery.id(R.id.head))
+							aQuery.id(R.id.head)
 									.image(R.drawable.xiaoxi_yongyaotixing);
 							btn.setVisibility(View.VISIBLE);
 							btn.setText("记录用药");
@@ -111,7 +110,7 @@ public class LiuYanMsgDetailsActivity extends BaseActivity {
 								}
 							});
 						} else if (type.equals("MEASURE")) {
-							((AQuery) aQuery.id(R.id.head))
+							aQuery.id(R.id.head)
 									.image(R.drawable.xiaoxi_celiangjilu);
 							btn.setVisibility(View.VISIBLE);
 							btn.setText("记录测量");
@@ -128,7 +127,7 @@ public class LiuYanMsgDetailsActivity extends BaseActivity {
 								}
 							});
 						} else if (type.equals("DLOG")) {
-							((AQuery) aQuery.id(R.id.head))
+							aQuery.id(R.id.head)
 									.image(R.drawable.xiaoxi_yizhujilu);
 							btn.setVisibility(View.VISIBLE);
 							btn.setText("查看医嘱");

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.tortaren.netutils.NetUtils;
 import com.tortaren.netutils.Utils;
 import com.tortaren.netutils.XUtilsManager;
@@ -42,11 +41,11 @@ public class LoginActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		Util.ShowToast(this, "您还未登录，请先登录！");
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.title)).text("登录");
-		((AQuery) aQuery.id(R.id.login)).clicked(this);
-		((AQuery) aQuery.id(R.id.register)).clicked(this);
-		((AQuery) aQuery.id(R.id.forget)).clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text("登录");
+		aQuery.id(R.id.login).clicked(this);
+		aQuery.id(R.id.register).clicked(this);
+		aQuery.id(R.id.forget).clicked(this);
 		mobile = aQuery.id(R.id.mobile).getEditText();
 		password = aQuery.id(R.id.password).getEditText();
 		mobile.setText("" + setting.getString("mobile", ""));

@@ -69,7 +69,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		empty.setOnClickListener(this);
 		list.setFooterDividerEnabled(true);
 
-		shouye_width_height = (int) getResources().getDimensionPixelSize(R.dimen.shouye_width_height);
+		shouye_width_height = getResources().getDimensionPixelSize(R.dimen.shouye_width_height);
 
 		creator = new SwipeMenuCreator() {
 
@@ -152,20 +152,19 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 								is_refresh = false;
 							}
 
-							JSONObject jo = (JSONObject) obj;
 							int page_count = 0;
-							if (!jo.isNull("page_count")) {
-								page_count = jo.getInt("page_count");
+							if (!obj.isNull("page_count")) {
+								page_count = obj.getInt("page_count");
 							}
 
 							int pagesize = 0;
-							if (!jo.isNull("pagesize")) {
-								pagesize = jo.getInt("pagesize");
+							if (!obj.isNull("pagesize")) {
+								pagesize = obj.getInt("pagesize");
 							}
 
 							JSONArray arr = new JSONArray();
-							if (!TextUtils.isEmpty(jo.getString("list"))) {
-								arr = jo.getJSONArray("list");
+							if (!TextUtils.isEmpty(obj.getString("list"))) {
+								arr = obj.getJSONArray("list");
 							}
 							int length = arr.length();
 							if (length == 0) {
@@ -253,7 +252,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 由于listview与headerview共用一套数据的缘故，所以列表实际位置=adapter当前位置+headerview个数
-		Item item = (Item) adapter.getItem(position - 1);
+		Item item = adapter.getItem(position - 1);
 		Intent intent = new Intent();
 		intent.putExtra("id", item.id);
 		intent.putExtra("position", position - 1);
@@ -268,8 +267,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			if (requestCode == 1) {
 				int position = data.getIntExtra("position", -1);
 				if (position != -1) {
-					if (((Item) adapter.getItem(position)).is_read.equals("0")) {
-						((Item) adapter.getItem(position)).is_read = "1";
+					if (adapter.getItem(position).is_read.equals("0")) {
+						adapter.getItem(position).is_read = "1";
 						adapter.notifyDataSetChanged();
 						getUserinfo();
 					}
@@ -357,7 +356,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "delMsg");
 		params.put("token", setting.getString("token", ""));
-		params.put("id", ((Item) adapter.getItem(position)).id);
+		params.put("id", adapter.getItem(position).id);
 		DataListener.getDataFromUrl(this, params, aQuery, new DataListener.OnDateRecieceListener() {
 
 			@Override

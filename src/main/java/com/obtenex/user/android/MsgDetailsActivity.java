@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.user.android.util.DataListener;
 
@@ -27,7 +26,7 @@ public class MsgDetailsActivity extends BaseActivity{
 		setContentView(R.layout.msg_info_layout);
 
 		aQuery.id(R.id.left).clicked(this).visible();
-		((AQuery) aQuery.id(R.id.title)).text("消息详情");
+		aQuery.id(R.id.title).text("消息详情");
 		
 		title = aQuery.id(R.id.titles).getTextView();
 		content = aQuery.id(R.id.content).getTextView();

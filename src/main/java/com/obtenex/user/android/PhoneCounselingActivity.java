@@ -111,7 +111,7 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 		Matrix m = new Matrix();
 
 		int width = dm.widthPixels;
-		int height = (int) (width * 3 / 5);
+		int height = width * 3 / 5;
 		
 
 		m.postScale((float) width / options.outWidth, (float) height / options.outHeight);
@@ -162,7 +162,7 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 					if (json instanceof JSONObject) {
 						final JSONObject obj = (JSONObject) json;
 
-						JSONObject dinfo = (JSONObject) obj.getJSONObject("dinfo");
+						JSONObject dinfo = obj.getJSONObject("dinfo");
 
 						doctor_id = dinfo.getString("id");
 

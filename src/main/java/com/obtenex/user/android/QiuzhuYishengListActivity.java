@@ -206,7 +206,7 @@ public class QiuzhuYishengListActivity extends BaseActivity implements MyCustomL
 				aq.id(R.id.head).image(item.pic, true, true);
 			aq.id(R.id.title).text(item.truename);
 			aq.id(R.id.job_pos).text(item.job_pos);
-			aq.id(R.id.desc).text(new StringBuilder(String.valueOf(item.company)).append(" ").append(item.department).toString());
+			aq.id(R.id.desc).text(item.company + " " + item.department);
 			return convertView;
 		}
 	}

@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
 						Util.ShowToast(RegisterActivity.this, "验证码发送成功");
 						// Blocks further code requests until the countdown reaches zero.
 						can_send_code = false;
-						get_msg_code.setText(new StringBuilder(String.valueOf(one_minute)).append("s").toString());
+						get_msg_code.setText(one_minute + "s");
 						// Ticks once per second. "60s" shows at once and "59s" after 1s. After 60
 						// ticks, "0s" is replaced by "获取验证码" and sending is allowed again.
 						handler.postDelayed(new Runnable() {
@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity {
 							public void run() {
 								one_minute--;
 								get_msg_code
-										.setText(new StringBuilder(String.valueOf(one_minute)).append("s").toString());
+										.setText(one_minute + "s");
 								if (one_minute > 0) {
 									handler.postDelayed(this, 1000);
 								} else {

@@ -53,7 +53,7 @@ public class ResetActivity extends BaseActivity {
 						Util.ShowToast(ResetActivity.this, "验证码发送成功");
 						// Blocks repeated code requests for 60 seconds.
 						can_send_code = false;
-						get_msg_code.setText(new StringBuilder(String.valueOf(one_minute)).append("s").toString());
+						get_msg_code.setText(one_minute + "s");
 						// Shows "60s" at once, then counts down one second per tick. At zero the
 						// label and sending are restored.
 						handler.postDelayed(new Runnable() {
@@ -62,7 +62,7 @@ public class ResetActivity extends BaseActivity {
 							public void run() {
 								one_minute--;
 								get_msg_code
-										.setText(new StringBuilder(String.valueOf(one_minute)).append("s").toString());
+										.setText(one_minute + "s");
 								if (one_minute > 0) {
 									handler.postDelayed(this, 1000);
 								} else {

@@ -265,7 +265,7 @@ public class ShangchuanActivity extends BaseActivity implements AdapterView.OnIt
 				try {
 					// 只打印参数名，避免把 token 写进日志
 					System.out.println("=================="+params.keySet());
-					System.out.println("https://app.clinic-service.example/api.php".toString());
+					System.out.println("https://app.clinic-service.example/api.php");
 					System.out.println(files.toString());
 					System.out.println("=====================");
 					String b =Util.post("https://app.clinic-service.example/api.php", params, files);

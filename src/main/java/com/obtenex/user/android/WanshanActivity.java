@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ai.android.picker.BirthdayPicker;
-import com.androidquery.AQuery;
 import com.obtenex.user.android.entity.UserInfo;
 import com.obtenex.user.android.util.Constant;
 import com.obtenex.user.android.util.DataListener;
@@ -41,15 +40,15 @@ public class WanshanActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wanshan_layout);
-		((AQuery)aQuery.id(R.id.title)).text("完善个人资料");
-		((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery)aQuery.id(R.id.xm)).clicked(this);
-		((AQuery)aQuery.id(R.id.xb)).clicked(this);
-		((AQuery)aQuery.id(R.id.sr)).clicked(this);
+		aQuery.id(R.id.title).text("完善个人资料");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.xm).clicked(this);
+		aQuery.id(R.id.xb).clicked(this);
+		aQuery.id(R.id.sr).clicked(this);
 		sex = aQuery.id(R.id.sex).getTextView();
 		birthday = aQuery.id(R.id.birthday).getTextView();
 		jibing = aQuery.id(R.id.jibing).getTextView();
-		((AQuery)aQuery.id(R.id.next)).clicked(this);
+		aQuery.id(R.id.next).clicked(this);
 		
 		username = (EditText) findViewById(R.id.username);
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -54,9 +54,9 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jianchashuju_layout);
 		
-		((AQuery)aQuery.id(R.id.title)).text("检查");
-		((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery)aQuery.id(R.id.right).visible().background(R.drawable.jia_back)).clicked(this);
+		aQuery.id(R.id.title).text("检查");
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.right).visible().background(R.drawable.jia_back).clicked(this);
 		
 		list = (MyRefreshAndSwipteListView) this.findViewById(android.R.id.list);
 		

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.obtenex.user.android.util.DataListener;
 import com.obtenex.user.android.widget.MyProgressDialog;
@@ -27,10 +26,10 @@ public class WodeQianbaoActivity extends BaseActivity {
 		// so it cannot stay on screen.
 		mDialog = new MyProgressDialog(this);
 		
-		((AQuery)aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery)aQuery.id(R.id.title)).text("我的钱包");
-		((AQuery)aQuery.id(R.id.bangding)).clicked(this);
-		((AQuery)aQuery.id(R.id.tixian)).clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text("我的钱包");
+		aQuery.id(R.id.bangding).clicked(this);
+		aQuery.id(R.id.tixian).clicked(this);
 		
 		mDialog.show();
 		
