@@ -42,7 +42,7 @@ public class ConsultDoctorListActivity extends BaseActivity implements
 	private void initViews() {
 		aQuery.id(R.id.title).text("患者列表");
 		aQuery.id(R.id.left).visible().clicked(this);
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		list = (ListView) findViewById(android.R.id.list);
 		adapter = new MyAdapter(this);
 		list.setAdapter(adapter);

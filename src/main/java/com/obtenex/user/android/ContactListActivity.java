@@ -166,8 +166,7 @@ public class ContactListActivity extends BaseActivity implements
 	    public void onClick(View v) {  
 	       super.onClick(v);  
 	       if(v.getId()==R.id.right){
-	    	   // -1 means no row is checked yet.
-	    	   if(list.getCheckedItemPosition()==-1){
+	    	   if(list.getCheckedItemPosition()==ListView.INVALID_POSITION){
 	    		   Util.ShowToast(this, "请选择一个联系人！");
 	    	   }else{
 	    		   ContactMember mem=adapter.getItem(list.getCheckedItemPosition());

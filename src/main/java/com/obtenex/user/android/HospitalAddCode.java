@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
@@ -246,11 +247,10 @@ public class HospitalAddCode extends BaseActivity implements
 		RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.9f);
 		// Both spans assume the text has a tab before its first newline, as built from the doctor
 		// fields; without one, indexOf returns -1 and setSpan throws. The part from the tab to the
-		// newline is drawn at 0.9 size, the rest after the newline at 0.8. Flag 34 is
-		// Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-		builder.setSpan(sizeSpan, text.indexOf("\t"), text.indexOf("\n"), 34);
+		// newline is drawn at 0.9 size, the rest after the newline at 0.8.
+		builder.setSpan(sizeSpan, text.indexOf("\t"), text.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		RelativeSizeSpan sizeSpan2 = new RelativeSizeSpan(0.8f);
-		builder.setSpan(sizeSpan2, text.indexOf("\n"), text.length(), 34);
+		builder.setSpan(sizeSpan2, text.indexOf("\n"), text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return builder;
 	}
 

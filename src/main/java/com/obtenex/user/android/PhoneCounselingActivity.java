@@ -243,7 +243,7 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 				mDialog.show();
 				post(edit_send_message);
 			}else{
-				Toast.makeText(this, "咨询内容不能为空", 1).show();
+				Toast.makeText(this, "咨询内容不能为空", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:

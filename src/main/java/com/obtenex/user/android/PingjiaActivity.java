@@ -47,7 +47,7 @@ public class PingjiaActivity extends BaseActivity implements RatingBar.OnRatingB
 					public void OnSuccess(Object json) {
 						Util.ShowToast(PingjiaActivity.this, "评价成功！");
 						Intent intent = new Intent();
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 

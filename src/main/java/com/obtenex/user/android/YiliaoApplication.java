@@ -39,7 +39,7 @@ public class YiliaoApplication extends Application implements Thread.UncaughtExc
 		instance=this;
 		
 		// Push registration happens only when no token is stored in the "setting" preferences.
-		if(TextUtils.isEmpty(this.getSharedPreferences("setting", 0).getString("token", ""))){
+		if(TextUtils.isEmpty(this.getSharedPreferences("setting", MODE_PRIVATE).getString("token", ""))){
 			Util.regsiterPush(this);
 		}
 		
