@@ -163,12 +163,12 @@ public class BaseDoctorDetailsActivity extends BaseActivity implements View.OnCl
 	 * return -1 and setSpan throws.
 	 */
 	private SpannableStringBuilder getString(String s){
-		SpannableStringBuilder hide = new SpannableStringBuilder();
-		hide.append(s);
-		RelativeSizeSpan zhushiSize=new RelativeSizeSpan(0.9f);
-		hide.setSpan(zhushiSize, s.indexOf("\t"), s.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		RelativeSizeSpan IpSize=new RelativeSizeSpan(0.8f);
-		hide.setSpan(IpSize, s.indexOf("\n"), s.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		return hide;
+		SpannableStringBuilder builder = new SpannableStringBuilder();
+		builder.append(s);
+		RelativeSizeSpan sizeSpan=new RelativeSizeSpan(0.9f);
+		builder.setSpan(sizeSpan, s.indexOf("\t"), s.indexOf("\n"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		RelativeSizeSpan sizeSpan2=new RelativeSizeSpan(0.8f);
+		builder.setSpan(sizeSpan2, s.indexOf("\n"), s.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		return builder;
 	}
 }

@@ -68,7 +68,7 @@ public class CeliangShuruActivity extends BaseActivity implements
 	/**
 	 * Hides the right button (历史) on the temperature tab and shows it on the others.
 	 */
-	private void setRdbtnChecked(int position) {
+	private void updateRightButton(int position) {
 		for (int i = 0; i < radbtns.size(); i++) {
 			if (position == 1 && radbtns.get(i).isChecked()) {
 				aQuery.id(R.id.right).gone();
@@ -89,22 +89,22 @@ public class CeliangShuruActivity extends BaseActivity implements
 		case R.id.activity_celiang_xinqing:
 			fragmentTransaction.replace(R.id.activity_celiang_fragment,
 					new XinqingFragment());
-			setRdbtnChecked(0);
+			updateRightButton(0);
 			break;
 		case R.id.activity_celiang_tiwen:
 			fragmentTransaction.replace(R.id.activity_celiang_fragment,
 					new TiWenFragment());
-			setRdbtnChecked(1);
+			updateRightButton(1);
 			break;
 		case R.id.activity_celiang_yundong:
 			fragmentTransaction.replace(R.id.activity_celiang_fragment,
 					new YundongFragment());
-			setRdbtnChecked(2);
+			updateRightButton(2);
 			break;
 		case R.id.activity_celiang_shuimian:
 			fragmentTransaction.replace(R.id.activity_celiang_fragment,
 					new ShuimianFragment());
-			setRdbtnChecked(3);
+			updateRightButton(3);
 			break;
 
 		default:

@@ -305,11 +305,11 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 		new Thread() {
 			public void run() {
 				try {
-					String b = Util
+					String result = Util
 							.post("https://app.clinic-api.example/api.php?m=Membermsg&a=addMessage",
 									params, files);
 					Message msg = handler.obtainMessage();
-					msg.obj = b;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示

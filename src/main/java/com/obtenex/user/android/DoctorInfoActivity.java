@@ -105,13 +105,13 @@ public class DoctorInfoActivity extends BaseActivity {
 		SpannableStringBuilder style = new SpannableStringBuilder();
 		style.append(ss);
 		// 从制表符到换行处缩小为原来的0.9
-		RelativeSizeSpan sizeSpan_half = new RelativeSizeSpan(0.90f);
-		style.setSpan(sizeSpan_half, ss.indexOf("	"),
+		RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.90f);
+		style.setSpan(sizeSpan, ss.indexOf("	"),
 				ss.indexOf("\n"),
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		// 换行之后缩小为原来的0.8
-		RelativeSizeSpan sizeSpan_quarter = new RelativeSizeSpan(0.80f);
-		style.setSpan(sizeSpan_quarter, ss.indexOf("\n"),
+		RelativeSizeSpan sizeSpan2 = new RelativeSizeSpan(0.80f);
+		style.setSpan(sizeSpan2, ss.indexOf("\n"),
 				ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return style;
 	}

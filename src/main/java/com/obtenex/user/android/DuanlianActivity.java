@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class DuanlianActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener{
 	private TextView fs;
 	private EditText minutes;
-	private Dialog weight_dialog;
+	private Dialog yundong_dialog;
 	/**
 	 * Index into yundongs that is sent as "method". The load and the picker's confirm button set it.
 	 */
@@ -152,7 +152,7 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 	public void onClick(View v) {
 		super.onClick(v);
 		if(v.getId()==R.id.dlfs)
-		creatWeightSelect();else if(v.getId()==R.id.right){
+		createYundongSelect();else if(v.getId()==R.id.right){
 			updateuserlifePe();
 		}
 	}
@@ -186,13 +186,13 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 		}
 	}
 	
-	private void creatWeightSelect(){
+	private void createYundongSelect(){
 		// The dialog is built once and reused. The picker starts at current only when the dialog
 		// is first created.
-		if(weight_dialog == null){
-			weight_dialog = new Dialog(DuanlianActivity.this,R.style.MyDialog);
-			weight_dialog.setContentView(R.layout.my_yundong_picker_layout);
-			final YundongPicker picker = (YundongPicker) weight_dialog.findViewById(R.id.datepicker);
+		if(yundong_dialog == null){
+			yundong_dialog = new Dialog(DuanlianActivity.this,R.style.MyDialog);
+			yundong_dialog.setContentView(R.layout.my_yundong_picker_layout);
+			final YundongPicker picker = (YundongPicker) yundong_dialog.findViewById(R.id.datepicker);
 			picker.setXinqing(current);
 			picker.getQueding().setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -200,10 +200,10 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 					current = picker.getValueIndex();
 					fs.setText(yundongs[current]);
 					
-					weight_dialog.dismiss();
+					yundong_dialog.dismiss();
 				}
 			});
-			Window window = weight_dialog.getWindow();
+			Window window = yundong_dialog.getWindow();
 	        WindowManager.LayoutParams params = window.getAttributes();
 	        DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -213,6 +213,6 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 	        window.setGravity(Gravity.BOTTOM);
 	        window.setWindowAnimations(R.style.my_dialog_style);
 		}
-		weight_dialog.show();
+		yundong_dialog.show();
 	}
 }

@@ -15,19 +15,19 @@ import com.obtenex.user.android.fragment.ProvinceFragment;
 
 public class FilterYishengActivity extends BaseActivity implements
 		CompoundButton.OnCheckedChangeListener, View.OnClickListener {
-	private RadioButton chongzhi,jiaoyi,afwcssa;
+	private RadioButton yiyuan,diqu,jibing;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yisheng_search_layout);
 		aQuery.id(R.id.left).visible().clicked(this);
 		aQuery.id(R.id.title).text("搜索医生");
-		chongzhi = (RadioButton) findViewById(R.id.ajl);
-		jiaoyi = (RadioButton) findViewById(R.id.afwcs);
-		afwcssa = (RadioButton) findViewById(R.id.afwcssa);
-		chongzhi.setOnCheckedChangeListener(this);
-		jiaoyi.setOnCheckedChangeListener(this);
-		afwcssa.setOnCheckedChangeListener(this);
+		yiyuan = (RadioButton) findViewById(R.id.ajl);
+		diqu = (RadioButton) findViewById(R.id.afwcs);
+		jibing = (RadioButton) findViewById(R.id.afwcssa);
+		yiyuan.setOnCheckedChangeListener(this);
+		diqu.setOnCheckedChangeListener(this);
+		jibing.setOnCheckedChangeListener(this);
 		replace(new KeshiFragment());
 	}
 

@@ -337,9 +337,9 @@ public class HospitalAddCode extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					String b = Util.post("https://api.clinic.example/api.php?m=Membermsg&a=addNum" , params,files);
+					String result = Util.post("https://api.clinic.example/api.php?m=Membermsg&a=addNum" , params,files);
 						Message msg = handler.obtainMessage();
-						msg.obj = b;
+						msg.obj = result;
 							handler.sendMessage(msg);
 				} catch (Exception e) {
 					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示

@@ -164,15 +164,15 @@ public class JiazushiActivity extends BaseActivity {
 	}
 
 	private boolean isCheck() {
-		boolean z = false;
+		boolean checked = false;
 		for (LinearLayout linearLayout : items) {
 			CheckBox cb = (CheckBox) linearLayout.getChildAt(0);
 			if (cb.isChecked()) {
-				z = true;
+				checked = true;
 				break;
 			}
 		}
-		return z;
+		return checked;
 	}
 
 	private void updateusersickHistory() {

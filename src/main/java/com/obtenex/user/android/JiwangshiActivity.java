@@ -71,7 +71,7 @@ public class JiwangshiActivity extends BaseActivity {
 		if(hasFocus&&is_first)
 		{
 			is_first=false;
-			getusersickfHistory();
+			getusersickHistory();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class JiwangshiActivity extends BaseActivity {
 			}
 		}
 	}
-	private void getusersickfHistory()
+	private void getusersickHistory()
 	{
 		HashMap<String, String> paras=new HashMap<String, String>();
 		paras.put("a", "getusersickHistory");

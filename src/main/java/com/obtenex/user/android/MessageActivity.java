@@ -339,7 +339,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		builder.setMessage("您确定要删除这条记录吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				delMsg(position);
 			}
 		});
 
@@ -352,7 +352,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		builder.create().show();
 	}
 
-	private void deleteDiagnosisDrugs(int position) {
+	private void delMsg(int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "delMsg");
 		params.put("token", setting.getString("token", ""));

@@ -220,10 +220,10 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		builder.append(string);
 		//设置字占尺寸的0.9倍
-		RelativeSizeSpan sizeSpan = new RelativeSizeSpan((float) (0.9));
+		RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.9f);
 		builder.setSpan(sizeSpan, string.indexOf("\t"), string.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-		RelativeSizeSpan sizeSpan2 = new RelativeSizeSpan((float) (0.8));
+		RelativeSizeSpan sizeSpan2 = new RelativeSizeSpan(0.8f);
 		builder.setSpan(sizeSpan2, string.indexOf("\n"), string.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		return builder;
@@ -268,9 +268,9 @@ public class PhoneCounselingActivity extends BaseActivity implements View.OnClic
 		new Thread() {
 			public void run() {
 				try {
-					String b = Util.post("https://api.host.example/api.php?m=Membermsg&a=addOrder", params, files);
+					String result = Util.post("https://api.host.example/api.php?m=Membermsg&a=addOrder", params, files);
 					Message msg = handler.obtainMessage();
-					msg.obj = b;
+					msg.obj = result;
 					handler1.sendMessage(msg);
 				} catch (Exception e) {
 					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示

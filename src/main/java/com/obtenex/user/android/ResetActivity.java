@@ -88,7 +88,7 @@ public class ResetActivity extends BaseActivity {
 	/**
 	 * Sends getPwd with mobile, code and new password. On success it shows a toast and closes.
 	 */
-	private void reg() {
+	private void resetPassword() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("a", "getPwd");
 		map.put("mobile", mobile.getText().toString());
@@ -119,7 +119,7 @@ public class ResetActivity extends BaseActivity {
 			else if (TextUtils.isEmpty(password.getText().toString()))
 				Util.ShowToast(ResetActivity.this, "密码不能为空！");
 			else
-				reg();
+				resetPassword();
 		} else if (v.getId() == R.id.get_msg_code) {
 			if (TextUtils.isEmpty(mobile.getText().toString()))
 				Util.ShowToast(ResetActivity.this, "手机号不能为空");

@@ -268,9 +268,9 @@ public class ShangchuanActivity extends BaseActivity implements AdapterView.OnIt
 					System.out.println("https://app.clinic-service.example/api.php");
 					System.out.println(files.toString());
 					System.out.println("=====================");
-					String b =Util.post("https://app.clinic-service.example/api.php", params, files);
+					String result =Util.post("https://app.clinic-service.example/api.php", params, files);
 					Message msg=handler.obtainMessage();
-					msg.obj=b;
+					msg.obj=result;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					// 上传失败（网络或文件错误）：按失败的回复处理，关闭进度框并提示

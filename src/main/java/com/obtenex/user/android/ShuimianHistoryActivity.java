@@ -38,7 +38,7 @@ public class ShuimianHistoryActivity extends BaseActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus&&is_first) {
 			is_first=false;
-			getLogWeights();
+			getLogSleeps();
 		}
 	}
 	private class MyAdapter extends ArrayAdapter<Item>{
@@ -65,7 +65,7 @@ public class ShuimianHistoryActivity extends BaseActivity {
 	/**
 	 * 睡眠记录
 	 */
-	private void getLogWeights() {
+	private void getLogSleeps() {
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("a", "getLogSleeps");
 		params.put("token", token);

@@ -33,7 +33,7 @@ import java.util.Locale;
 public class TianjiaCeliangActivity extends BaseActivity implements
 		OnToggleChanged {
 	private ToggleButton tb;
-	private Dialog yytx_dialog, time_dialog, start_dialog,end_dialog;
+	private Dialog freq_dialog, time_dialog, start_dialog,end_dialog;
 	private TextView measure_name, measure_freq, measure_time, start_time,
 			end_time;
 	private Calendar calendar,calendar2;
@@ -111,10 +111,10 @@ public class TianjiaCeliangActivity extends BaseActivity implements
 	
 	private void createAlert() {
 		// Built once and reused; the picker gets the current frequency only on that first build.
-		if (yytx_dialog == null) {
-			yytx_dialog = new Dialog(this, R.style.MyDialog);
-			yytx_dialog.setContentView(R.layout.my_tixing_dialog_layout);
-			final DatePicker datePicker = (DatePicker) yytx_dialog
+		if (freq_dialog == null) {
+			freq_dialog = new Dialog(this, R.style.MyDialog);
+			freq_dialog.setContentView(R.layout.my_tixing_dialog_layout);
+			final DatePicker datePicker = (DatePicker) freq_dialog
 					.findViewById(R.id.datepicker);
 			datePicker.setValue(measure_freq.getText().toString());
 			datePicker.getQueding().setOnClickListener(new OnClickListener() {
@@ -122,11 +122,11 @@ public class TianjiaCeliangActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					measure_freq.setText(datePicker.getValue());
-					yytx_dialog.dismiss();
+					freq_dialog.dismiss();
 				}
 			});
 			// Full-width sheet anchored to the bottom of the screen.
-			Window window = yytx_dialog.getWindow();
+			Window window = freq_dialog.getWindow();
 			LayoutParams params = window.getAttributes();
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -135,7 +135,7 @@ public class TianjiaCeliangActivity extends BaseActivity implements
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.my_dialog_style);
 		}
-		yytx_dialog.show();
+		freq_dialog.show();
 	}
 
 	private void addTipmeasure() {

@@ -74,7 +74,7 @@ public class TianjiayongyaoActivity extends BaseActivity implements TextWatcher,
      */
     private String my_switch = "1";
     private ToggleButton togBtn;
-    private boolean ischeckUpdate;
+    private boolean editable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,13 +86,13 @@ public class TianjiayongyaoActivity extends BaseActivity implements TextWatcher,
         togBtn.setOnToggleChanged(this);
         aQuery.id(R.id.title).text("添加用药");
         if (getIntent() != null)
-            ischeckUpdate = getIntent().getBooleanExtra("filter", false);
+            editable = getIntent().getBooleanExtra("filter", false);
         aQuery.id(R.id.left).visible().clicked(this);
         drug_name = (AutoCompleteTextView) findViewById(R.id.drug_name);
         drug_name.setOnFocusChangeListener(Utils.mOnFocusChangeListener);
         drug_name.setDropDownBackgroundResource(R.drawable.bg003);
         format = new SimpleDateFormat("yyyy-MM-dd");
-        if (ischeckUpdate) {
+        if (editable) {
             aQuery.id(R.id.right).visible().text("完成").clicked(this);
             drug_name.setFocusable(true);
         } else {
@@ -101,7 +101,7 @@ public class TianjiayongyaoActivity extends BaseActivity implements TextWatcher,
         }
         // The picker rows only get click handlers in editable mode. Otherwise tapping them does
         // nothing.
-        if (ischeckUpdate) {
+        if (editable) {
             aQuery.id(R.id.yyzq).clicked(this);
             aQuery.id(R.id.yysjd).clicked(this);
             aQuery.id(R.id.yysj).clicked(this);

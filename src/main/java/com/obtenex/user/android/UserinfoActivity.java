@@ -220,7 +220,7 @@ public class UserinfoActivity extends BaseActivity {
 		}
 	}
 	
-	private void updatedriverinfo() {
+	private void updateUserinfo() {
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("a", "updateUserinfo");
 		params.put("token", token);
@@ -304,7 +304,7 @@ public class UserinfoActivity extends BaseActivity {
 		super.onClick(v);
 	switch (v.getId()) {
 	case R.id.right:
-		updatedriverinfo();
+		updateUserinfo();
 		break;
 	case R.id.head:
 		createAlert();

@@ -67,7 +67,7 @@ public class WanshanActivity extends BaseActivity {
 	/**
 	 * 修改信息
 	 */
-	private void updatedriverinfo(){
+	private void updateUserinfo(){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "updateUserinfo");
 		params.put("token", token);
@@ -203,7 +203,7 @@ public class WanshanActivity extends BaseActivity {
 				return;
 			}
 			
-			updatedriverinfo();
+			updateUserinfo();
 			
 		}else if(v.getId()==R.id.xb){
 			// Sets 女 when the text equals "男", otherwise 男, so an empty field becomes 男.

@@ -222,18 +222,18 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 			//title
 			aq.id(R.id.title).text(item.measure_name+"测量"+"("+item.start_time+"-"+item.end_time+")");
 			//desc
-			String drug_time = item.measure_time1+"、";
+			String measure_time = item.measure_time1+"、";
 			if(!TextUtils.isEmpty(item.measure_time2)){
-				drug_time+=item.measure_time2+"、";
+				measure_time+=item.measure_time2+"、";
 			}
 			if(!TextUtils.isEmpty(item.measure_time3)){
-				drug_time+=item.measure_time3+"、";
+				measure_time+=item.measure_time3+"、";
 			}
 			if(!TextUtils.isEmpty(item.measure_time4)){
-				drug_time+=item.measure_time4+"、";
+				measure_time+=item.measure_time4+"、";
 			}
-			drug_time = drug_time.substring(0, drug_time.length()-1);
-			aq.id(R.id.desc).text(item.measure_freq+"("+drug_time+")");
+			measure_time = measure_time.substring(0, measure_time.length()-1);
+			aq.id(R.id.desc).text(item.measure_freq+"("+measure_time+")");
 			return convertView;
 		}
 	}
@@ -272,19 +272,19 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 		intent.putExtra("measure_name", item.measure_name);
 		// Same join as the list row, but with single spaces. It is passed as "measure_time"
 		// together with the raw start and end dates.
-		String drug_time = item.measure_time1+" ";
+		String measure_time = item.measure_time1+" ";
 		if(!TextUtils.isEmpty(item.measure_time2)){
-			drug_time+=item.measure_time2+" ";
+			measure_time+=item.measure_time2+" ";
 		}
 		if(!TextUtils.isEmpty(item.measure_time3)){
-			drug_time+=item.measure_time3+" ";
+			measure_time+=item.measure_time3+" ";
 		}
 		if(!TextUtils.isEmpty(item.measure_time4)){
-			drug_time+=item.measure_time4+" ";
+			measure_time+=item.measure_time4+" ";
 		}
-		drug_time = drug_time.substring(0, drug_time.length()-1);
+		measure_time = measure_time.substring(0, measure_time.length()-1);
 		intent.putExtra("id", item.id);
-		intent.putExtra("measure_time", drug_time);
+		intent.putExtra("measure_time", measure_time);
 		intent.putExtra("my_switch", item.my_switch);
 		intent.putExtra("start_time", item.start_time_);
 		intent.putExtra("end_time", item.end_time_);
@@ -311,7 +311,7 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteTipmeasure(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -326,7 +326,7 @@ public class WoDeJianChaTiXingActivity extends BaseActivity implements MyRefresh
 	/**
 	 * 删除
 	 */
-	private void deleteDiagnosisDrugs(int position){
+	private void deleteTipmeasure(int position){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteTipmeasure");
 		params.put("token", token);

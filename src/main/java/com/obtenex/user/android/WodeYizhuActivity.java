@@ -64,7 +64,7 @@ public class WodeYizhuActivity extends BaseActivity implements
 		// focus changes do not refetch.
 		if (hasFocus && is_first) {
 			is_first = false;
-			getCommentsList();
+			myDiagnosisList();
 
 		}
 	}
@@ -72,7 +72,7 @@ public class WodeYizhuActivity extends BaseActivity implements
 	/**
 	 * 获取数据
 	 * */
-	private void getCommentsList() {
+	private void myDiagnosisList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myDiagnosisList");
 		params.put("token", token);
@@ -185,7 +185,7 @@ public class WodeYizhuActivity extends BaseActivity implements
 							public void onClick(View v) {
 								is_refresh = true;
 								page = 1;
-								getCommentsList();
+								myDiagnosisList();
 							}
 						});
 					}
@@ -209,7 +209,7 @@ public class WodeYizhuActivity extends BaseActivity implements
 		// The page is advanced before the request and is rolled back if the request fails.
 		page++;
 		TAG = LOAD_MORE;
-		getCommentsList();
+		myDiagnosisList();
 	}
 
 	@Override
@@ -217,13 +217,13 @@ public class WodeYizhuActivity extends BaseActivity implements
 		page = 1;
 		is_refresh = true;
 		TAG = REFRESH;
-		getCommentsList();
+		myDiagnosisList();
 	}
 
 	/**
 	 * 我的医嘱详情
 	 */
-	private void myPatientDiagnosisInfo(String id) {
+	private void myDiagnosisInfo(String id) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myDiagnosisInfo");
 		params.put("token", token);
@@ -252,7 +252,7 @@ public class WodeYizhuActivity extends BaseActivity implements
 		// List positions are one ahead of adapter indices here, so the adapter index is position
 		// minus one.
 		Item item = adapter.getItem(position - 1);
-		myPatientDiagnosisInfo(item.id);
+		myDiagnosisInfo(item.id);
 	}
 
 	private class MyAdapter extends ArrayAdapter<Item> {

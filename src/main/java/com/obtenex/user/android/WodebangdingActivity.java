@@ -221,7 +221,7 @@ public class WodebangdingActivity extends BaseActivity implements
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteLinkman(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -237,7 +237,7 @@ public class WodebangdingActivity extends BaseActivity implements
 	/**
 	 * 删除联系人
 	 */
-	private void deleteDiagnosisDrugs(int position) {
+	private void deleteLinkman(int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteLinkman");
 		params.put("token", token);

@@ -236,24 +236,24 @@ public class WodeceliangActivity extends BaseActivity implements
 			// measure_time1 is always included, even when empty. Times 2 to 4 are added only when
 			// non-empty. Each time is followed by "、", so "08:00" and "12:00" become
 			// "08:00、12:00、" before the trim.
-			String drug_time = (item.measure_time1)+"、";
+			String measure_time = (item.measure_time1)+"、";
 
             if(!TextUtils.isEmpty(item.measure_time2)){
-                drug_time+=(item.measure_time2)+"、";
+                measure_time+=(item.measure_time2)+"、";
             }
 
             if(!TextUtils.isEmpty(item.measure_time3)){
-                drug_time+=(item.measure_time3)+"、";
+                measure_time+=(item.measure_time3)+"、";
             }
 
             if(!TextUtils.isEmpty(item.measure_time4)){
-                drug_time+=(item.measure_time4)+"、";
+                measure_time+=(item.measure_time4)+"、";
             }
 
             // The string always ends in one "、", so dropping the last character removes exactly
             // that separator.
-            drug_time = drug_time.substring(0, drug_time.length()-1);
-			aq.id(R.id.desc).text(item.measure_freq+"("+drug_time+")");
+            measure_time = measure_time.substring(0, measure_time.length()-1);
+			aq.id(R.id.desc).text(item.measure_freq+"("+measure_time+")");
 			return convertView;
 		}
 	}
@@ -276,7 +276,7 @@ public class WodeceliangActivity extends BaseActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 // position is the row index from the swipe menu callback and is used as an adapter
                 // index without adjustment.
-                deleteDiagnosisDrugs(position);
+                deleteTipmeasure(position);
             }
         });
 
@@ -293,7 +293,7 @@ public class WodeceliangActivity extends BaseActivity implements
     /**
      * Deletes by server id, then reloads the whole list without the loading indicator.
      */
-    private void deleteDiagnosisDrugs(int position){
+    private void deleteTipmeasure(int position){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("a", "deleteTipmeasure");
         params.put("token", token);
@@ -328,23 +328,23 @@ public class WodeceliangActivity extends BaseActivity implements
         intent.putExtra("measure_name", info.measure_name);
         // Same join as the row text, but with spaces, e.g. "08:00 12:00". The trailing space is
         // cut below.
-        String drug_time = (info.measure_time1)+" ";
+        String measure_time = (info.measure_time1)+" ";
 
         if(!TextUtils.isEmpty(info.measure_time2)){
-            drug_time+=(info.measure_time2)+" ";
+            measure_time+=(info.measure_time2)+" ";
         }
 
         if(!TextUtils.isEmpty(info.measure_time3)){
-            drug_time+=(info.measure_time3)+" ";
+            measure_time+=(info.measure_time3)+" ";
         }
 
         if(!TextUtils.isEmpty(info.measure_time4)){
-            drug_time+=(info.measure_time4)+" ";
+            measure_time+=(info.measure_time4)+" ";
         }
 
-        drug_time = drug_time.substring(0, drug_time.length()-1);
+        measure_time = measure_time.substring(0, measure_time.length()-1);
         intent.putExtra("id", info.id);
-        intent.putExtra("measure_time", drug_time);
+        intent.putExtra("measure_time", measure_time);
         intent.putExtra("my_switch", info.my_switch);
         intent.putExtra("start_time", info.start_time_);
         intent.putExtra("end_time", info.end_time_);

@@ -258,7 +258,7 @@ public class WodejianchaActivity extends BaseActivity implements
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteDiagnosisDrugs(position);
+                deleteCureinfo(position);
             }
         });
 
@@ -272,7 +272,7 @@ public class WodejianchaActivity extends BaseActivity implements
 
     }
 
-    private void deleteDiagnosisDrugs(int position){
+    private void deleteCureinfo(int position){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("a", "deleteCureinfo");
         params.put("token", setting.getString("token",""));

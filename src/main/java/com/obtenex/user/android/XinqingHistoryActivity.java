@@ -47,7 +47,7 @@ public class XinqingHistoryActivity extends BaseActivity {
 		// Loads once, on the first window focus gain.
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogMoods();
 		}
 	}
 
@@ -55,7 +55,7 @@ public class XinqingHistoryActivity extends BaseActivity {
 	 * Requests getLogMoods and appends the results. Nothing is cleared first, so calling this
 	 * again would duplicate the rows.
 	 */
-	private void getLogWeights() {
+	private void getLogMoods() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getLogMoods");
 		params.put("token", token);

@@ -46,14 +46,14 @@ public class XuetangHistoryActivity extends BaseActivity {
 		// Loads once, on the first window focus gain.
 		if (hasFocus && is_first) {
 			is_first = false;
-			getLogWeights();
+			getLogSports();
 		}
 	}
 
 	/**
 	 * Requests getLogSports. Results are appended without clearing.
 	 */
-	private void getLogWeights() {
+	private void getLogSports() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getLogSports");
 		params.put("token", token);

@@ -53,11 +53,11 @@ public class XueyaHistoryActivity extends BaseActivity {
 		// changes from appending the same entries again.
 		if(hasFocus&&is_first){
 			is_first=false;
-			getLogWeights();
+			getLogBloodpresss();
 		}
 	}
 	
-	private void getLogWeights() {
+	private void getLogBloodpresss() {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getLogBloodpresss");
 		params.put("token", token);

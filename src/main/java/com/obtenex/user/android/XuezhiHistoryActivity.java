@@ -54,11 +54,11 @@ public class XuezhiHistoryActivity extends BaseActivity {
 		// duplicate rows.
 		if(hasFocus&&is_first){
 			is_first=false;
-			getLogWeights();
+			getLogBloodfats();
 		}
 	}
 	
-	private void getLogWeights() {
+	private void getLogBloodfats() {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getLogBloodfats");
 		params.put("token", token);

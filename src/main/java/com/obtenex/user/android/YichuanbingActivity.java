@@ -64,7 +64,7 @@ public class YichuanbingActivity extends BaseActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus&&is_first){
 			is_first=false;
-			getusersickfHistory();
+			getusersickgHistory();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class YichuanbingActivity extends BaseActivity {
 		}
 	}
 	
-	private void getusersickfHistory(){
+	private void getusersickgHistory(){
 		HashMap<String, String> paras=new HashMap<String, String>();
 		paras.put("a", "getusersickgHistory");
 		paras.put("token", setting.getString("token", ""));

@@ -53,7 +53,7 @@ public class YizhuDetailsActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(getIntent().getStringExtra("json"))) {
 				setData();
 			} else {
-				myPatientDiagnosisInfo(getIntent().getStringExtra("id"));
+				myDiagnosisInfo(getIntent().getStringExtra("id"));
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class YizhuDetailsActivity extends BaseActivity {
 	 * The parameter shadows the id field, which is why the callback writes through
 	 * YizhuDetailsActivity.this.
 	 */
-	private void myPatientDiagnosisInfo(String id) {
+	private void myDiagnosisInfo(String id) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myDiagnosisInfo");
 		params.put("token", token);

@@ -227,7 +227,7 @@ public class YongyaoTixingActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteTipdrug(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -240,7 +240,7 @@ public class YongyaoTixingActivity extends BaseActivity implements
 		builder.create().show();
 	}
 
-	private void deleteDiagnosisDrugs(final int position) {
+	private void deleteTipdrug(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteTipdrug");
 		params.put("token", token);

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class YunShiActivity extends BaseActivity {
 	private HttpHandler<String> httpHandler;
 	private MyProgressDialog mDialog;
-	private EditText minutes;
-	private TextView nodrink;
+	private EditText babynum;
+	private TextView exfetation;
 	private EditText datainum;
 	private EditText liunum;
 	@Override
@@ -40,12 +40,12 @@ public class YunShiActivity extends BaseActivity {
 		mDialog = new MyProgressDialog(this);
 		mDialog.show();
 		 datainum=(EditText)findViewById(R.id.datainum);
-		 nodrink=(TextView)findViewById(R.id.is_nodrink);
-		 minutes=(EditText)findViewById(R.id.minutes);
+		 exfetation=(TextView)findViewById(R.id.is_nodrink);
+		 babynum=(EditText)findViewById(R.id.minutes);
 		 liunum=(EditText)findViewById(R.id.liunum);
 		aQuery.id(R.id.title).text("孕史");
 		aQuery.id(R.id.left).visible().clicked(this);
-		nodrink.setOnClickListener(this);
+		exfetation.setOnClickListener(this);
 		aQuery.id(R.id.yunshi_save).visible().clicked(this);
 		aQuery.id(R.id.yunshi_cancle).visible().clicked(this);
 		getUsergHistory();
@@ -59,10 +59,10 @@ public class YunShiActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.is_nodrink:
-			if (nodrink.getText().toString().trim().equals("是")) {
-				nodrink.setText("否");
+			if (exfetation.getText().toString().trim().equals("是")) {
+				exfetation.setText("否");
 			} else {
-				nodrink.setText("是");
+				exfetation.setText("是");
 			}
 			break;
 		case R.id.yunshi_save:
@@ -122,8 +122,8 @@ public class YunShiActivity extends BaseActivity {
 								String is_exfetation=jsonObject.optString("is_exfetation");
 								String abortion_num=jsonObject.optString("abortion_num");
 								String ab_num=jsonObject.optString("ab_num");
-								 minutes.setText(baby_num);
-								 nodrink.setText(is_exfetation);
+								 babynum.setText(baby_num);
+								 exfetation.setText(is_exfetation);
 								 liunum.setText(abortion_num);
 								 datainum.setText(ab_num);
 							}
@@ -175,8 +175,8 @@ public class YunShiActivity extends BaseActivity {
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
-		params.addBodyParameter("baby_num", minutes.getText().toString().trim());
-		params.addBodyParameter("is_exfetation", nodrink.getText().toString().trim());
+		params.addBodyParameter("baby_num", babynum.getText().toString().trim());
+		params.addBodyParameter("is_exfetation", exfetation.getText().toString().trim());
 		params.addBodyParameter("abortion_num", liunum.getText().toString().trim());
 		params.addBodyParameter("ab_num", datainum.getText().toString().trim());
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
