@@ -118,8 +118,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						final String url = obj.getString("url");
 						String desc = obj.getString("desc");
 						final String ver = obj.getString("ver");
-						int c = Util.compareVersion(obj.getString("ver"), getVersionName());
-						if (c > 0) {
+						if (Util.compareVersion(ver, getVersionName()) > 0) {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this, R.style.apk_loading_dialog);
 							dialog.setTitle("新版本更新V(" + ver + ")");
 							dialog.setMessage(desc);

@@ -198,8 +198,7 @@ public class WodeyonyyaoActivity extends BaseActivity {
 					.findViewById(R.id.grid);
 			// A fresh GridAdapter is made on every bind, because a recycled row may have held
 			// another item's hour points.
-			GridAdapter adapter = new GridAdapter(item.hour_points);
-			grid.setAdapter(adapter);
+			grid.setAdapter(new GridAdapter(item.hour_points));
 			return convertView;
 		}
 
