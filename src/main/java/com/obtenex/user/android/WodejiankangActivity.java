@@ -17,7 +17,7 @@ public class WodejiankangActivity extends BaseActivity {
 	private TabPageIndicator indicator;
 	private MyViewPager pager;
 	private String[] titles = { "病史", "生活方式" };
-	private MyTitleFragmentAdapter adapter;;
+	private MyTitleFragmentAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
