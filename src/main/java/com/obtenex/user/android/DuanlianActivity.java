@@ -152,7 +152,7 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 	public void onClick(View v) {
 		super.onClick(v);
 		if(v.getId()==R.id.dlfs)
-		createYundongSelect();else if(v.getId()==R.id.right){
+		creatYundongSelect();else if(v.getId()==R.id.right){
 			updateuserlifePe();
 		}
 	}
@@ -186,7 +186,7 @@ public class DuanlianActivity extends BaseActivity implements CompoundButton.OnC
 		}
 	}
 	
-	private void createYundongSelect(){
+	private void creatYundongSelect(){
 		// The dialog is built once and reused. The picker starts at current only when the dialog
 		// is first created.
 		if(yundong_dialog == null){
