@@ -53,7 +53,7 @@ public class DianHuaZiXunFragment extends BaseFragment implements View.OnClickLi
 		return instance;
 	} 
 	
-	private void myDoctors(){
+	private void myOrderMlogs(){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "myOrderMlogs");
 		params.put("m", "Membermsg");
@@ -172,14 +172,14 @@ public class DianHuaZiXunFragment extends BaseFragment implements View.OnClickLi
 		listview.setAdapter(adapter);
 		mDialog = new MyProgressDialog(getActivity());
 		mDialog.show();
-		myDoctors() ;
+		myOrderMlogs() ;
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1&&data!=null){
-		myDoctors();
+		myOrderMlogs();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	private IndexableListView list;
 
-	private ArrayList<Item> cnames;
+	private ArrayList<Item> hospitals;
 
 	private MyAdapter adapter;
 
@@ -62,7 +62,7 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 		list.setFastScrollEnabled(true);
 		mDialog = new MyProgressDialog(getActivity());
 		mDialog.show();
-		cnames = new ArrayList<KeshiFragment.Item>();
+		hospitals = new ArrayList<KeshiFragment.Item>();
 		adapter = new MyAdapter();
 		list.setAdapter(adapter);
 
@@ -85,7 +85,7 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 	 */
 	private void getDataFromNet() {
 		// An unfinished earlier request is cancelled first, so two callbacks never both append to
-		// cnames.
+		// hospitals.
 		if ((httpHandler != null && httpHandler.getState() != HttpHandler.State.FAILURE
 				&& httpHandler.getState() != HttpHandler.State.SUCCESS && httpHandler
 				.getState() != HttpHandler.State.CANCELLED)) {
@@ -114,14 +114,14 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 							if (status.equalsIgnoreCase("1")) {
 								JSONArray jsaArray = jsObject.getJSONArray("data");// 将从服务器端获取到的json里面data后面的值以json数组形式返回
 								for (int i = 0; i < jsaArray.length(); i++) {
-									JSONObject pname = jsaArray.getJSONObject(i);
+									JSONObject obj = jsaArray.getJSONObject(i);
 									Item item = new Item();
-									item.hname = pname.getString("hname");
-									item.id = pname.getString("id");
+									item.hname = obj.getString("hname");
+									item.id = obj.getString("id");
 									// getPositionForSection reads the first character of this
 									// value, so each entry needs a non-empty first_char.
-									item.first_char = pname.getString("first_char");
-									cnames.add(item);
+									item.first_char = obj.getString("first_char");
+									hospitals.add(item);
 								}
 								adapter.notifyDataSetChanged();
 							} else if (status.equalsIgnoreCase("-99")) {
@@ -186,12 +186,12 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 
 		@Override
 		public int getCount() {
-			return cnames.size();
+			return hospitals.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return cnames.get(position);
+			return hospitals.get(position);
 		}
 
 		@Override
@@ -226,16 +226,16 @@ public class KeshiFragment extends BaseFragment implements AdapterView.OnItemCli
 			// matching row in list order, and 0 when nothing matches.
 			String str = "0";
 			for (int i = section; i >= 0; i--) {
-				for (int j = 0; j < cnames.size(); j++) {
+				for (int j = 0; j < hospitals.size(); j++) {
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {
-							str = cnames.get(j).first_char.charAt(0) + "";
+							str = hospitals.get(j).first_char.charAt(0) + "";
 							if (StringMatcher.match(String.valueOf(str), String.valueOf(k))) {
 								return j;
 							}
 						}
 					} else {
-						str = cnames.get(j).first_char.charAt(0) + "";
+						str = hospitals.get(j).first_char.charAt(0) + "";
 						if (StringMatcher.match(String.valueOf(str), String.valueOf(mSections.charAt(i)))) {
 							return j;
 						}

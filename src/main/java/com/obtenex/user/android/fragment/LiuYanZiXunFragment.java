@@ -43,7 +43,7 @@ public class LiuYanZiXunFragment extends BaseFragment implements View.OnClickLis
 		// been created.
 		instance=this;
 		// The token is read from the "setting" preferences and is empty when none is stored.
-		setting = getActivity().getSharedPreferences("setting", 0);
+		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		View view = inflater.inflate(R.layout.custom_list_layout, container, false);
 		listView = (ListView) view.findViewById(R.id.listview);
 		listView.setOnItemClickListener(this);
@@ -57,7 +57,7 @@ public class LiuYanZiXunFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 访问接口getMsgList，获取留言咨询列表
 	 */
-	private void myDoctors() {
+	private void getMsgList() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getMsgList");
 		params.put("m", "Membermsg");
@@ -131,7 +131,7 @@ public class LiuYanZiXunFragment extends BaseFragment implements View.OnClickLis
 		listView.setAdapter(adapter);
 		mDialog = new MyProgressDialog(getActivity());
 		mDialog.show();
-		myDoctors();
+		getMsgList();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class LiuYanZiXunFragment extends BaseFragment implements View.OnClickLis
 		// Request code 1 matches the rating screen started from a row. The list reloads only when
 		// that screen returns data.
 		if (requestCode == 1 && data != null) {
-			myDoctors();
+			getMsgList();
 		}
 
 	}
@@ -187,7 +187,7 @@ public class LiuYanZiXunFragment extends BaseFragment implements View.OnClickLis
 			final Item item = getItem(position);
 
 			if (!TextUtils.isEmpty(item.dt_pic)) {
-				aq.id(R.id.head).image(item.dt_pic, true, true, 0, 0, null, -1);
+				aq.id(R.id.head).image(item.dt_pic, true, true, 0, 0, null, AQuery.FADE_IN);
 			} else {
 				aq.id(R.id.head).image(R.drawable.huanzhedefault);
 			}

@@ -57,7 +57,7 @@ public class PingjiaListFragment extends ListFragment implements View.OnClickLis
         aQuery = new AQuery(view);
         // The token is read from here on every request. It falls back to an empty string when it
         // was never stored.
-        setting = getActivity().getSharedPreferences("setting", 0);
+        setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         list = (MyCustomListView) getListView();
         list = (MyCustomListView) view.findViewById(android.R.id.list);
         net_disabled = aQuery.id(R.id.net_disabled).getView();

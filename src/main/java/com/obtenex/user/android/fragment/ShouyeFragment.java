@@ -398,11 +398,11 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 	 * Callers pass the full year-month-day string first and the year-month string second. Only the
 	 * first is sent here; the second goes on to getMensesInfo().
 	 */
-	public void getAlertTip(final String date_m, final String date_m2) {
+	public void getAlertTip(final String time, final String date_m) {
 
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		parmas.put("a", "getAlertTip");
-		parmas.put("time", date_m);
+		parmas.put("time", time);
 		parmas.put("token", setting.getString("token", ""));
 		DataListener.getDataFromUrl(getActivity(), parmas, aQuery, new DataListener.OnDateRecieceListener() {
 
@@ -438,7 +438,7 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 							}
 							// The cycle phase is fetched, and the reminder rows drawn, only when
 							// the day has reminders. Otherwise the whole block is hidden.
-							getMensesInfo(date_m2);
+							getMensesInfo(date_m);
 
 						} else {
 							Util.ShowToast(getActivity(), "今日没有提醒事项");
@@ -667,7 +667,7 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 			if (!TextUtils.isEmpty(artItem.thumb)) {
 				// The remote thumbnail is cached in memory and on file. An empty URL shows the
 				// placeholder instead.
-				aq.id(R.id.item_zixun_head).image(artItem.thumb, true, true, 0, 0, null, -1);
+				aq.id(R.id.item_zixun_head).image(artItem.thumb, true, true, 0, 0, null, AQuery.FADE_IN);
 			} else {
 				aq.id(R.id.item_zixun_head).image(R.drawable.default_pic_bg);
 			}
@@ -703,7 +703,7 @@ public class ShouyeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 			AQuery aq = aQuery.recycle(convertView);
 
-			RemindContentItem item = (RemindContentItem) getItem(position);
+			RemindContentItem item = getItem(position);
 
 			// Rows with this exact title get one background; all others get the other.
 			if (item.getTitle().equals("用药提醒")) {

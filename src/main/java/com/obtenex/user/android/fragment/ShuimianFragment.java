@@ -74,7 +74,7 @@ public class ShuimianFragment extends BaseFragment{
 		}else if (v.getId()==R.id.qc){
 			creatQcSelect();
 		}else if (v.getId()==R.id.tijiao){
-			updateLogWeight();
+			updateLogSleep();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ShuimianFragment extends BaseFragment{
 		qc_dialog.show();
 	}
 	
-	private void updateLogWeight() {
+	private void updateLogSleep() {
 		HashMap<String,String> params = new HashMap<String, String>();
 		// Sends "updateLogSleep"; c_sj and c_qc go out as last picked, null if never picked.
 		params.put("a", "updateLogSleep");

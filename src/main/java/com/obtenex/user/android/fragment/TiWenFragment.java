@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class TiWenFragment extends BaseFragment implements View.OnClickListener{
 
-	private Dialog weight_dialog;
+	private Dialog tiwen_dialog;
 	private TextView jinritiwen,tagView;
 	public int day;
 	private LineChart mCharts;
@@ -58,7 +58,7 @@ public class TiWenFragment extends BaseFragment implements View.OnClickListener{
 	private ArrayAdapter<String> adapter;
 	private static final String[] month = {"12月", "11月", "10月","9月","8月", "7月","6月","5月","4月","3月","2月","1月"};
 	private int[] mColors = new int[] {
-			Color.rgb(255, 255,255)
+			Color.WHITE
 	};
 	
 	@Override
@@ -132,25 +132,25 @@ public class TiWenFragment extends BaseFragment implements View.OnClickListener{
 		getUserBodyT(month);
 	}
 	
-	private void creatWeightSelect() {
+	private void creatTiwenSelect() {
 		// The dialog and picker are built once and reused. Later clicks show the same picker with
 		// its last value.
-		if (weight_dialog == null) {
-			weight_dialog = new Dialog(getActivity(), R.style.MyDialog);
-			weight_dialog.setContentView(R.layout.my_tiwen_picker_layout);
-			final TiwenPicker picker = (TiwenPicker) weight_dialog.findViewById(R.id.datepicker);
-			TextView title = (TextView) weight_dialog.findViewById(R.id.title);
+		if (tiwen_dialog == null) {
+			tiwen_dialog = new Dialog(getActivity(), R.style.MyDialog);
+			tiwen_dialog.setContentView(R.layout.my_tiwen_picker_layout);
+			final TiwenPicker picker = (TiwenPicker) tiwen_dialog.findViewById(R.id.datepicker);
+			TextView title = (TextView) tiwen_dialog.findViewById(R.id.title);
 			title.setText("选择体温温度");
 			picker.setWeight("0123456789");
 			picker.getQueding().setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					mDialog.show();
 					addUserBodyT(picker.getValue()+"");
-					weight_dialog.dismiss();
+					tiwen_dialog.dismiss();
 				}
 
 			});
-			Window window = weight_dialog.getWindow();
+			Window window = tiwen_dialog.getWindow();
 			WindowManager.LayoutParams params = window.getAttributes();
 			DisplayMetrics dm = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -159,7 +159,7 @@ public class TiWenFragment extends BaseFragment implements View.OnClickListener{
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.my_dialog_style);
 		}
-		weight_dialog.show();
+		tiwen_dialog.show();
 	}
 	/**
 	 * 体温-添加
@@ -434,7 +434,7 @@ public class TiWenFragment extends BaseFragment implements View.OnClickListener{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.add_tiwen:
-			creatWeightSelect();
+			creatTiwenSelect();
 			break;
 		default:
 			break;

@@ -43,10 +43,10 @@ import org.json.JSONObject;
 
 public class WodeBingshiFragment extends BaseFragment {
 	
-	private TextView jiwangshi;
-	private TextView jiazushi;
-	private TextView yichuan;
-	private TextView canji;
+	private TextView tv_yjzq;
+	private TextView tv_ys;
+	private TextView tv_bysj;
+	private TextView tv_jbs;
 	private Dialog start_dialog;
 	private  Calendar  calendar;
 	private  Calendar  end_calendar;
@@ -65,14 +65,14 @@ public class WodeBingshiFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		aQuery = new AQuery(view);
-		((AQuery) aQuery.id(R.id.yjzq)).clicked(this);
-		((AQuery) aQuery.id(R.id.ys)).clicked(this);
-		((AQuery) aQuery.id(R.id.bysj)).clicked(this);
-		((AQuery) aQuery.id(R.id.jbs)).clicked(this);
-		jiwangshi=(TextView)view.findViewById(R.id.tv_yjzq);
-		jiazushi=(TextView)view.findViewById(R.id.tv_ys);
-		yichuan=(TextView)view.findViewById(R.id.tv_bysj);
-		canji=(TextView)view.findViewById(R.id.tv_jbs);
+		aQuery.id(R.id.yjzq).clicked(this);
+		aQuery.id(R.id.ys).clicked(this);
+		aQuery.id(R.id.bysj).clicked(this);
+		aQuery.id(R.id.jbs).clicked(this);
+		tv_yjzq=(TextView)view.findViewById(R.id.tv_yjzq);
+		tv_ys=(TextView)view.findViewById(R.id.tv_ys);
+		tv_bysj=(TextView)view.findViewById(R.id.tv_bysj);
+		tv_jbs=(TextView)view.findViewById(R.id.tv_jbs);
 		mDialog = new MyProgressDialog(getActivity());
 		mDialog.show();
 		getUsergTime();
@@ -137,7 +137,7 @@ public class WodeBingshiFragment extends BaseFragment {
 			picker.getQueding().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					yichuan.setText(picker.getDate());
+					tv_bysj.setText(picker.getDate());
 					mDialog.show();
 					updateUsergTime();
 					calendar=picker.getCalendar();
@@ -193,7 +193,7 @@ public class WodeBingshiFragment extends BaseFragment {
 							{
 								JSONObject st_info = new JSONObject(data);
 								String time = st_info.optString("gestation_time");
-								yichuan.setText(time);
+								tv_bysj.setText(time);
 							}
 						} else if (status.equalsIgnoreCase("-99")) {
 							Intent intent = new Intent();
@@ -237,8 +237,8 @@ public class WodeBingshiFragment extends BaseFragment {
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token",token);
-		Log.e("更新的时间为", yichuan.getText().toString());
-		params.addBodyParameter("gestation_time",yichuan.getText().toString());
+		Log.e("更新的时间为", tv_bysj.getText().toString());
+		params.addBodyParameter("gestation_time",tv_bysj.getText().toString());
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 			
 			@Override

@@ -35,17 +35,17 @@ public class WodeFangshiFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		aQuery = new AQuery(view);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
-		((AQuery) aQuery.id(R.id.title)).text("完善健康档案");
-		((AQuery) aQuery.id(R.id.tijiao)).clicked(this);
+		aQuery.id(R.id.left).visible().clicked(this);
+		aQuery.id(R.id.title).text("完善健康档案");
+		aQuery.id(R.id.tijiao).clicked(this);
 		tydl = aQuery.id(R.id.tiyuduanlian).getTextView();
 		ysxg = aQuery.id(R.id.yinshixiguan).getTextView();
 		xyqk = aQuery.id(R.id.xiyanqingkuang).getTextView();
 		yjqk = aQuery.id(R.id.yinjiuqingkuang).getTextView();
-		((AQuery) aQuery.id(R.id.tydl)).clicked(this);
-		((AQuery) aQuery.id(R.id.ysxg)).clicked(this);
-		((AQuery) aQuery.id(R.id.xyqk)).clicked(this);
-		((AQuery) aQuery.id(R.id.yjqk)).clicked(this);
+		aQuery.id(R.id.tydl).clicked(this);
+		aQuery.id(R.id.ysxg).clicked(this);
+		aQuery.id(R.id.xyqk).clicked(this);
+		aQuery.id(R.id.yjqk).clicked(this);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class WodeFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		aQuery = new AQuery(view);
 
-		((AQuery) aQuery.id(R.id.title)).text(R.string.wode);
-		((AQuery) aQuery.id(R.id.left).visible()).clicked(this);
+		aQuery.id(R.id.title).text(R.string.wode);
+		aQuery.id(R.id.left).visible().clicked(this);
 		iv_user_head = (CircleImageView) view.findViewById(R.id.iv_user_head);
 		tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
 		iv_user_head.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class WodeFragment extends BaseFragment {
 		super.onResume();
 		if (Constant.userInfo != null) {
 			if (!TextUtils.isEmpty(Constant.userInfo.getPic())) {// 显示用户头像
-				((AQuery) aQuery.id(iv_user_head)).image(
+				aQuery.id(iv_user_head).image(
 						Constant.userInfo.getPic(), true, true);
 			}
 			if(!TextUtils.isEmpty(Constant.userInfo.getTruename())){

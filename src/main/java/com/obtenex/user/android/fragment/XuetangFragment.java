@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class XuetangFragment extends BaseFragment {
 
 	private TextView zcanqian, zcanhou, lcanqian, lcanhou, wcanqian, wcanhou;
-	private Dialog weight_dialog;
+	private Dialog xuetang_dialog;
 	private EditText memo;
 
 	@Override
@@ -62,19 +62,19 @@ public class XuetangFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.zcq) {
-			creatWeightSelect(getWeight(zcanqian), getType(zcanqian), 0);
+			creatXuetangSelect(getWeight(zcanqian), getType(zcanqian), 0);
 		} else if (v.getId() == R.id.zch) {
-			creatWeightSelect(getWeight(zcanhou), getType(zcanhou), 1);
+			creatXuetangSelect(getWeight(zcanhou), getType(zcanhou), 1);
 		} else if (v.getId() == R.id.lcq) {
-			creatWeightSelect(getWeight(lcanqian), getType(lcanqian), 2);
+			creatXuetangSelect(getWeight(lcanqian), getType(lcanqian), 2);
 		} else if (v.getId() == R.id.lch) {
-			creatWeightSelect(getWeight(lcanhou), getType(lcanhou), 3);
+			creatXuetangSelect(getWeight(lcanhou), getType(lcanhou), 3);
 		} else if (v.getId() == R.id.wcq) {
-			creatWeightSelect(getWeight(wcanqian), getType(wcanqian), 4);
+			creatXuetangSelect(getWeight(wcanqian), getType(wcanqian), 4);
 		} else if (v.getId() == R.id.wch) {
-			creatWeightSelect(getWeight(wcanhou), getType(wcanhou), 5);
+			creatXuetangSelect(getWeight(wcanhou), getType(wcanhou), 5);
 		} else if (v.getId() == R.id.tijiao) {
-			updateLogWeight();
+			updateLogBlood();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class XuetangFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("unused")
-	private void getLogWeight() {
+	private void getLogBlood() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getLogBlood");
 		params.put("show_loading", "");
@@ -185,11 +185,11 @@ public class XuetangFragment extends BaseFragment {
 	 * Builds a new dialog on every call. The index values 0 to 5 follow the click branches in
 	 * onClick; any other index sets no label but still dismisses.
 	 */
-	private void creatWeightSelect(String c_weight, int type, final int index) {
+	private void creatXuetangSelect(String c_weight, int type, final int index) {
 
-		weight_dialog = new Dialog(getActivity(), R.style.MyDialog);
-		weight_dialog.setContentView(R.layout.my_xuetang_picker_layout);
-		final XueytangPicker picker = (XueytangPicker) weight_dialog.findViewById(R.id.datepicker);
+		xuetang_dialog = new Dialog(getActivity(), R.style.MyDialog);
+		xuetang_dialog.setContentView(R.layout.my_xuetang_picker_layout);
+		final XueytangPicker picker = (XueytangPicker) xuetang_dialog.findViewById(R.id.datepicker);
 		picker.setWeight(c_weight, type);
 		picker.getQueding().setOnClickListener(new View.OnClickListener() {
 
@@ -208,12 +208,12 @@ public class XuetangFragment extends BaseFragment {
 				} else if (index == 5) {
 					wcanhou.setText(picker.getValue());
 				}
-				weight_dialog.dismiss();
+				xuetang_dialog.dismiss();
 			}
 		});
 		// Full screen width and bottom gravity make the dialog appear as a bottom sheet. The
 		// attributes are set before show().
-		Window window = weight_dialog.getWindow();
+		Window window = xuetang_dialog.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -221,14 +221,14 @@ public class XuetangFragment extends BaseFragment {
 		window.setAttributes(params);
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.my_dialog_style);
-		weight_dialog.show();
+		xuetang_dialog.show();
 	}
 
 	/**
 	 * Sends all six labels and the memo. On success they are cleared, so the next picker opens at
 	 * "4.8" in mmol/L; on failure the input stays as entered.
 	 */
-	private void updateLogWeight() {
+	private void updateLogBlood() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "updateLogBlood");
 		params.put("token", token);

@@ -84,13 +84,13 @@ public class XueyaFragment extends BaseFragment {
 		} else if (v.getId() == R.id.time) {
 			creatTimeSelect();
 		} else if (v.getId() == R.id.tijiao) {
-			updateLogWeight();
+			updateLogBloodpress();
 		} else if (v.getId() == R.id.ssy) {
 			creatShousuoSelect();
 		} else if (v.getId() == R.id.szy) {
 			creatShuzhangSelect();
 		} else if (v.getId() == R.id.xl) {
-			creatWeightSelect();
+			creatXinlvSelect();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class XueyaFragment extends BaseFragment {
 	 * later opens show the picker's own last position. The label gets "次/分" while heartRate keeps
 	 * the bare value.
 	 */
-	private void creatWeightSelect() {
+	private void creatXinlvSelect() {
 		if (xinlv_dialog == null) {
 			xinlv_dialog = new Dialog(getActivity(), R.style.MyDialog);
 			xinlv_dialog.setContentView(R.layout.my_xinlv_picker_layout);
@@ -227,7 +227,7 @@ public class XueyaFragment extends BaseFragment {
 	 * and memo are cleared. The stored pressures and heart rate keep their last values, so a
 	 * second submit without picking sends them again.
 	 */
-	private void updateLogWeight() {
+	private void updateLogBloodpress() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "updateLogBloodpress");
 		params.put("log_time", c_date + " " + c_time);

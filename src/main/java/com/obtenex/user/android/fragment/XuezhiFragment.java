@@ -115,11 +115,11 @@ public class XuezhiFragment extends BaseFragment {
 		}else if(v.getId() == R.id.dzdb) {
 			creatDSelect();
 		}else if(v.getId() == R.id.tijiao) {
-			updateLogWeight();
+			updateLogBloodfat();
 		}
 	}
 	
-	private void updateLogWeight() {
+	private void updateLogBloodfat() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "updateLogBloodfat");
 		// Sent as the date, one space, then the time string; the time is whatever c_time holds,

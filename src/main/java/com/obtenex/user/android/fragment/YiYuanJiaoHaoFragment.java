@@ -69,7 +69,7 @@ public class YiYuanJiaoHaoFragment extends BaseFragment implements View.OnTouchL
 	}
 	
 	
-	private void myDoctors(){
+	private void myAddnum(){
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("a", "myAddnum");
 		params.put("m", "Membermsg");
@@ -147,7 +147,7 @@ public class YiYuanJiaoHaoFragment extends BaseFragment implements View.OnTouchL
 		// Shown before the request; both callbacks dismiss it.
 		mDialog=new MyProgressDialog(getActivity());
 		mDialog.show();
-		myDoctors();
+		myAddnum();
 	}
 	
 	
@@ -159,7 +159,7 @@ public class YiYuanJiaoHaoFragment extends BaseFragment implements View.OnTouchL
 		// reload, whatever the result code.
 		if(requestCode==1&&data!=null){
 			mDialog.show();
-			myDoctors();
+			myAddnum();
 		}
 		
 	}

@@ -195,7 +195,7 @@ public class YishengListFragment extends BaseFragment implements View.OnClickLis
 			AQuery aq = aQuery.recycle(view);
 			final Item item = getItem(position);
 			if(!TextUtils.isEmpty(item.pic)){
-				aq.id(R.id.head).image(item.pic,true,true,0,0,null,-1);
+				aq.id(R.id.head).image(item.pic,true,true,0,0,null,AQuery.FADE_IN);
 			}else {
 				aq.id(R.id.head).image(R.drawable.huanzhedefault);
 			}

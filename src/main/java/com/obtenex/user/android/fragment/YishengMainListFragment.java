@@ -164,7 +164,7 @@ public class YishengMainListFragment extends BaseFragment implements View.OnClic
 			}
 			AQuery aq = aQuery.recycle(view);
 			final Item item = getItem(position);
-			aq.id(R.id.head).image(item.pic,true,true,0,0,null,-1);
+			aq.id(R.id.head).image(item.pic,true,true,0,0,null,AQuery.FADE_IN);
 			aq.id(R.id.title).text(item.truename);//姓名
 			aq.id(R.id.desc).text(item.company + " ");//单位
 			aq.id(R.id.kemu).text(""+item.department);//科目

@@ -37,7 +37,7 @@ public class YundongFragment extends BaseFragment {
 	private TextView ydlx;
 	private TextView ydsc;
 	private EditText memo;
-	private Dialog weight_dialog;
+	private Dialog yundong_dialog;
 	private Dialog time_dialog;
 	private Calendar cale;
 	private String c_date;
@@ -102,9 +102,9 @@ public class YundongFragment extends BaseFragment {
 		} else if (v.getId() == R.id.time) {
 			creatTimeSelect();
 		} else if (v.getId() == R.id.tijiao) {
-			updateLogWeight();
+			updateLogSport();
 		} else if (v.getId() == R.id.sj) {
-			creatWeightSelect();
+			creatYundongSelect();
 		} else if (v.getId() == R.id.qc) {
 			creatAlarmSelect();
 		}
@@ -177,11 +177,11 @@ public class YundongFragment extends BaseFragment {
 		time_dialog.show();
 	}
 
-	private void creatWeightSelect() {
-		if (weight_dialog == null) {
-			weight_dialog = new Dialog(getActivity(), R.style.MyDialog);
-			weight_dialog.setContentView(R.layout.my_yundong_picker_layout);
-			final YundongPicker picker = (YundongPicker) weight_dialog
+	private void creatYundongSelect() {
+		if (yundong_dialog == null) {
+			yundong_dialog = new Dialog(getActivity(), R.style.MyDialog);
+			yundong_dialog.setContentView(R.layout.my_yundong_picker_layout);
+			final YundongPicker picker = (YundongPicker) yundong_dialog
 					.findViewById(R.id.datepicker);
 			// current starts at 0, so val_type is yundongs[0] even if no type was ever chosen and
 			// ydlx is still blank.
@@ -195,10 +195,10 @@ public class YundongFragment extends BaseFragment {
 							// when submitting.
 							current = picker.getValueIndex();
 							ydlx.setText(yundongs[current]);
-							weight_dialog.dismiss();
+							yundong_dialog.dismiss();
 						}
 					});
-			Window window = weight_dialog.getWindow();
+			Window window = yundong_dialog.getWindow();
 			android.view.WindowManager.LayoutParams params = window
 					.getAttributes();
 			DisplayMetrics dm = new DisplayMetrics();
@@ -209,10 +209,10 @@ public class YundongFragment extends BaseFragment {
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.my_dialog_style);
 		}
-		weight_dialog.show();
+		yundong_dialog.show();
 	}
 
-	private void updateLogWeight() {
+	private void updateLogSport() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "updateLogSport");
 		params.put("log_time", c_date + " " + c_time);
