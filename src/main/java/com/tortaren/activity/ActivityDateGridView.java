@@ -63,9 +63,9 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 		grid_list = (NoScrollGridView) findViewById(R.id.grid_list);
 		calendar = Calendar.getInstance(Locale.getDefault());
 		now = Calendar.getInstance(Locale.getDefault());
-		((AQuery) aQuery.id(R.id.add)).clicked(this);
-		((AQuery) aQuery.id(R.id.minus)).clicked(this);
-		((AQuery) aQuery.id(R.id.left)).clicked(this);
+		aQuery.id(R.id.add).clicked(this);
+		aQuery.id(R.id.minus).clicked(this);
+		aQuery.id(R.id.left).clicked(this);
 		date = aQuery.id(R.id.date).getTextView();
 		parent = (LinearLayout) findViewById(R.id.parent);
 		line_height = getResources().getDimensionPixelSize(R.dimen.line_height);
@@ -109,7 +109,7 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 		// DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so week 1 means the month starts on
 		// Sunday and needs no leading cells.
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
-		if (week > 1) {
+		if (week > Calendar.SUNDAY) {
 			// Stepping back and forward again returns to the same month because the day is 1, so
 			// no day clamping occurs.
 			calendar.add(Calendar.MONTH, -1);// 上一个月
@@ -382,7 +382,7 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 			// Order matters: the period range wins over ovulation. The two ovulation ranges
 			// exclude the ovulation day itself, which gets its own color and marker; a recycled
 			// cell drops the marker first.
-			((AQuery) aq.id(R.id.shijian)).gone();
+			aq.id(R.id.shijian).gone();
 			if (stamp >= startm && stamp <= endm) {// 月经期
 				gridday.setTextColor(Color.rgb(255, 119, 137));
 			} else if (stamp >= starto && stamp < ovipositday) {// 排卵期
@@ -391,9 +391,9 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 				gridday.setTextColor(Color.rgb(236, 123, 167));
 			} else if (stamp == ovipositday) {// 排卵日
 				gridday.setTextColor(Color.rgb(255, 152, 59));
-				((AQuery) aq.id(R.id.shijian)).visible();
+				aq.id(R.id.shijian).visible();
 			} else {
-				((AQuery) aq.id(R.id.shijian)).gone();
+				aq.id(R.id.shijian).gone();
 				// date shows the displayed month as "yyyy-MM", which separates the month's own
 				// days from neighbouring-month cells.
 				if (drs.equals(date.getText().toString())) {

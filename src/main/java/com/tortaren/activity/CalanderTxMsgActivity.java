@@ -54,12 +54,12 @@ public class CalanderTxMsgActivity extends BaseActivity implements
 		empty = findViewById(R.id.activity_tx_empty);
 		medication_remind = (LinearLayout) findViewById(R.id.activity_medication_remind);
 		check_reminder = (LinearLayout) findViewById(R.id.activity_check_reminder);
-		getTipmeasures();
+		getDayTips();
 		// With no reminders, tapping the empty view opens the reminder settings screen.
 		empty.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v4) {
+			public void onClick(View v) {
 				startActivity(new Intent(CalanderTxMsgActivity.this,TixingShezhiActivity.class));
 			}
 		});
@@ -170,21 +170,21 @@ public class CalanderTxMsgActivity extends BaseActivity implements
 			title.setText(measure_name + "测量" + "(" + start_time + "-"
 					+ end_time + ")");
 			// Same join-and-trim rule as the medication rows; slot 1 is always kept.
-			String drug_time = measure_time1 + "、";
+			String measure_time = measure_time1 + "、";
 			if (!TextUtils.isEmpty(measure_time2)) {
-				drug_time += measure_time2 + "、";
+				measure_time += measure_time2 + "、";
 			}
 			if (!TextUtils.isEmpty(measure_time3)) {
-				drug_time += measure_time3 + "、";
+				measure_time += measure_time3 + "、";
 			}
 			if (!TextUtils.isEmpty(measure_time4)) {
-				drug_time += measure_time4 + "、";
+				measure_time += measure_time4 + "、";
 			}
 			// drop the trailing separator
-			drug_time = drug_time.substring(0, drug_time.length() - 1);
-			// Final copy for the listener, since drug_time was reassigned.
-			final String drugtime = drug_time;
-			desc.setText(measure_freq + "(" + drug_time + ")");
+			measure_time = measure_time.substring(0, measure_time.length() - 1);
+			// Final copy for the listener, since measure_time was reassigned.
+			final String measuretime = measure_time;
+			desc.setText(measure_freq + "(" + measure_time + ")");
 
 			// The joined times are sent as "measure_time" to TiXingDetailsActivity.
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class CalanderTxMsgActivity extends BaseActivity implements
 					intent1.putExtra("measure_freq", measure_freq);
 					intent1.putExtra("measure_name", measure_name);
 					intent1.putExtra("id", id);
-					intent1.putExtra("measure_time", drugtime);
+					intent1.putExtra("measure_time", measuretime);
 					intent1.putExtra("my_switch", my_switch);
 					intent1.putExtra("start_time", start_time);
 					intent1.putExtra("end_time", end_time);
@@ -214,7 +214,7 @@ public class CalanderTxMsgActivity extends BaseActivity implements
 	 * Requests the reminders for time with the session token. Both views start hidden; exactly one
 	 * becomes visible only when the response parses.
 	 */
-	private void getTipmeasures() {
+	private void getDayTips() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "getDayTips");
 		params.put("time", time);

@@ -174,7 +174,7 @@ public class DoctorsListActivity extends BaseActivity implements
 			final Item item = getItem(position);
 			if (!TextUtils.isEmpty(item.pic)) {
 				aq.id(R.id.head).image(item.pic, true, true,0, 0,
-						null, -1);
+						null, AQuery.FADE_IN);
 			} else {
 				aq.id(R.id.head).image(R.drawable.huanzhedefault);
 			}

@@ -85,8 +85,8 @@ public class JianChaDetailActivity extends BaseActivity implements View.OnClickL
 								for (int i = 0; i < arr.length(); i++) {
 									JSONObject obj = arr.getJSONObject(i);
 									if (obj != null) {
-										Item app = new Item();
-										app.item_name = obj.optString("item_name");
+										Item item = new Item();
+										item.item_name = obj.optString("item_name");
 										// A row without a "pics" array throws into the catch
 										// below, which skips that row and all later ones; rows
 										// already added stay.
@@ -105,8 +105,8 @@ public class JianChaDetailActivity extends BaseActivity implements View.OnClickL
 											// empty grid and can never open the image dialog.
 											imgStrs = null;
 										}
-										app.imgStrs = imgStrs;
-										adapter.add(app);
+										item.imgStrs = imgStrs;
+										adapter.add(item);
 									}
 								}
 							}
@@ -116,7 +116,7 @@ public class JianChaDetailActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void OnFail(int newState) {
+					public void OnFail(int status) {
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}

@@ -153,14 +153,14 @@ public class JianChaGroupActivity extends BaseActivity implements
 									my_empty_root.setVisibility(View.GONE);
 									for (int i = 0; i < arr.length(); i++) {
 										JSONObject obj = arr.getJSONObject(i);
-										Item app = new Item();
+										Item item = new Item();
 										// A missing "item_id" or "item_name" throws into the
 										// catch, which drops that row and all later ones; earlier
 										// rows stay.
-										app.item_id = obj.getString("item_id");
-										app.item_name = obj
+										item.item_id = obj.getString("item_id");
+										item.item_name = obj
 												.getString("item_name");
-										adapter.add(app);
+										adapter.add(item);
 									}
 								}
 							}
@@ -170,7 +170,7 @@ public class JianChaGroupActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void OnFail(int newState) {
+					public void OnFail(int status) {
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
@@ -249,7 +249,7 @@ public class JianChaGroupActivity extends BaseActivity implements
 		builder.setMessage("您确定要删除这条记录吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				deleteCureinfo(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class JianChaGroupActivity extends BaseActivity implements
 		builder.create().show();
 	}
 
-	private void deleteDiagnosisDrugs(int position) {
+	private void deleteCureinfo(int position) {
 		// 删除检查数据
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "deleteCureinfo");
@@ -282,7 +282,7 @@ public class JianChaGroupActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void OnFail(int newState) {
+					public void OnFail(int status) {
 					}
 				});
 	}

@@ -145,7 +145,7 @@ public class MsgTiXingActivity extends BaseActivity {
 					}
 
 					@Override
-					public void OnFail(int newState) {
+					public void OnFail(int status) {
 						initEvent();
 					}
 				});
@@ -176,7 +176,7 @@ public class MsgTiXingActivity extends BaseActivity {
 					}
 
 					@Override
-					public void OnFail(int newState) {
+					public void OnFail(int status) {
 						mDialog.dismiss();
 					}
 				});

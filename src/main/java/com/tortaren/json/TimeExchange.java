@@ -39,8 +39,7 @@ public class TimeExchange {
         // 时间戳转时间
         Date d = new Date(timestamp);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String s = sdf.format(d);
-        Log.e("转换后的时间",s);
+        Log.e("转换后的时间",sdf.format(d));
 
         // Converts milliseconds to seconds, e.g. 1500000000000 becomes "1500000000".
         return String.valueOf(timestamp/1000);

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 public class CircleTextView extends TextView {
@@ -25,8 +27,7 @@ public class CircleTextView extends TextView {
         mBgPaint = new Paint();
         mBgRadius = -1;
         init();
-        // An absent color attribute gives 0, which is fully transparent.
-        mBgPaint.setColor(attrs.getAttributeIntValue(NAME_SPACE, "backgroundColor", 0));
+        mBgPaint.setColor(attrs.getAttributeIntValue(NAME_SPACE, "backgroundColor", Color.TRANSPARENT));
         int forePicId = attrs.getAttributeResourceValue(NAME_SPACE, "forepic", -1);
         // The attribute is read as "bgraidus"; the XML must use that exact spelling.
         mBgRadius = attrs.getAttributeIntValue(NAME_SPACE, "bgraidus", -1);
@@ -49,10 +50,9 @@ public class CircleTextView extends TextView {
     }
 
     private void init() {
-        mBgPaint.setColor(0);
+        mBgPaint.setColor(Color.TRANSPARENT);
         mBgPaint.setAntiAlias(true);
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        setGravity(17);
+        setGravity(Gravity.CENTER);
     }
 
     /** The colour fills the circle that onDraw paints behind the text, not the view's rectangle. */
@@ -62,8 +62,7 @@ public class CircleTextView extends TextView {
     }
 
     public void setNotifiText(int notifiText) {
-        // Appending "" turns the int into text, e.g. 5 becomes "5".
-        setText((new StringBuilder()).append(notifiText).append("").toString());
+        setText(String.valueOf(notifiText));
     }
 
     public void setForePic(int resId) {
@@ -72,7 +71,7 @@ public class CircleTextView extends TextView {
 
     public void setForePic(Drawable drawable) {
         // Only a BitmapDrawable is accepted; any other Drawable throws ClassCastException.
-        mForePic = ((android.graphics.drawable.BitmapDrawable)drawable).getBitmap();
+        mForePic = ((BitmapDrawable)drawable).getBitmap();
         invalidate();
     }
 

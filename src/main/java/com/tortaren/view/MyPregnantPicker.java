@@ -82,10 +82,8 @@ public class MyPregnantPicker extends FrameLayout {
         mYearPicker.setMinValue(0);
 
         String[] yearString = new String[26];
-        String year = String.valueOf(0);
         for(int i = 0; i <= 25; i++){
-            year = String.valueOf(i);
-            yearString[i] = year + "";
+            yearString[i] = String.valueOf(i);
         }
         mYearPicker.setDisplayedValues(yearString);
     }
@@ -97,10 +95,8 @@ public class MyPregnantPicker extends FrameLayout {
         mMonthPicker.setMinValue(0);
 
         String[] monthString = new String[13];
-        String month = String.valueOf(0);
         for(int i = 0; i <= 12; i++){
-            month = String.valueOf(i);
-            monthString[i] = month + "";
+            monthString[i] = String.valueOf(i);
         }
         mMonthPicker.setDisplayedValues(monthString);
     }

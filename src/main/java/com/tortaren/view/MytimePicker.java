@@ -124,10 +124,8 @@ public class MytimePicker extends FrameLayout {
 
             // Label index is i - minDay, so the array length must equal the value range.
             String[] maxDayString = new String[maxDay - minDay + 1];
-            String day = null;
             for (int i = minDay; i <= maxDay; i++) {
-                day = String.valueOf(i);
-                maxDayString[i - minDay] = day + "";
+                maxDayString[i - minDay] = String.valueOf(i);
             }
             mDayPicker.setDisplayedValues(maxDayString);
         }else{
@@ -140,10 +138,8 @@ public class MytimePicker extends FrameLayout {
             mDayPicker.setMinValue(minDay);
 
             String[] maxDayString = new String[maxDay - minDay + 1];
-            String day = null;
             for (int i = minDay; i <= maxDay; i++) {
-                day = String.valueOf(i);
-                maxDayString[i - minDay] = day + "";
+                maxDayString[i - minDay] = String.valueOf(i);
             }
             mDayPicker.setDisplayedValues(maxDayString);
         }
@@ -165,13 +161,11 @@ public class MytimePicker extends FrameLayout {
             mMonthPicker.setMinValue(minMonth);
             mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 
-            String[] maxDayString = new String[maxMonth - minMonth];
-            String month = null;
+            String[] monthString = new String[maxMonth - minMonth];
             for (int i = minMonth + 1; i <= maxMonth; i++) {
-                month = String.valueOf(i);
-                maxDayString[i - 1 - minMonth] = month + "";
+                monthString[i - 1 - minMonth] = String.valueOf(i);
             }
-            mMonthPicker.setDisplayedValues(maxDayString);
+            mMonthPicker.setDisplayedValues(monthString);
         }else{
             //当前年份以外的
             int maxMonth = 12;
@@ -179,13 +173,11 @@ public class MytimePicker extends FrameLayout {
             mMonthPicker.setMaxValue(maxMonth - 1);
             mMonthPicker.setMinValue(minMonth);
 
-            String[] maxDayString = new String[maxMonth - minMonth];
-            String month = null;
+            String[] monthString = new String[maxMonth - minMonth];
             for (int i = 1; i <= maxMonth; i++) {
-                month = String.valueOf(i);
-                maxDayString[i - 1] = month + "";
+                monthString[i - 1] = String.valueOf(i);
             }
-            mMonthPicker.setDisplayedValues(maxDayString);
+            mMonthPicker.setDisplayedValues(monthString);
         }
     }
 
