@@ -37,7 +37,7 @@ public class AlarmPicker extends FrameLayout {
 		return queding;
 	}
 
-	private void setYear(int current) {
+	private void setHour(int current) {
 
 		mYearPicker.setMaxValue(3);
 		mYearPicker.setMinValue(0);
@@ -50,7 +50,7 @@ public class AlarmPicker extends FrameLayout {
 		mYearPicker.setDisplayedValues(displayedValues);
 	}
 
-	private void setMonth(int current) {
+	private void setMinute(int current) {
 
 		mMonthPicker.setMaxValue(59);
 		mMonthPicker.setMinValue(0);
@@ -67,10 +67,10 @@ public class AlarmPicker extends FrameLayout {
 	 * Expects "hours,minutes", e.g. "2,30". A value without a comma or with non-digit parts
 	 * throws.
 	 */
-	private void updateDate(String calendar) {
-		String[] values = calendar.split(",");
-		setYear(Integer.parseInt(values[0]));
-		setMonth(Integer.parseInt(values[1]));
+	private void updateDate(String value) {
+		String[] values = value.split(",");
+		setHour(Integer.parseInt(values[0]));
+		setMinute(Integer.parseInt(values[1]));
 	}
 
 	/**

@@ -141,8 +141,7 @@ public class BirthdayPicker extends FrameLayout {
 			mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 			String[] displayedValues = new String[mon + 1];
 			for (int i = 1; i <= mon + 1; i++) {
-				String no = String.valueOf(i);
-				displayedValues[i - 1] = no + "月";
+				displayedValues[i - 1] = i + "月";
 			}
 			mMonthPicker.setDisplayedValues(displayedValues);
 			return;
@@ -152,8 +151,7 @@ public class BirthdayPicker extends FrameLayout {
 		mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 		String[] displayedValues = new String[12];
 		for (int i = 1; i <= 12; i++) {
-			String no = String.valueOf(i);
-			displayedValues[i - 1] = no + "月";
+			displayedValues[i - 1] = i + "月";
 		}
 		mMonthPicker.setDisplayedValues(displayedValues);
 	}

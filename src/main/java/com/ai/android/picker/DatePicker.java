@@ -31,14 +31,14 @@ public class DatePicker extends FrameLayout {
 	/**
 	 * A blank or unmatched label leaves index 0, every day, selected.
 	 */
-	public void setValue(String 每天) {
+	public void setValue(String label) {
 		yyzq.setMinValue(0);
 		// 6 is the last index of yyzqs; keep it in step if the list changes.
 		yyzq.setMaxValue(6);
 		yyzq.setValue(0);
-		if (!TextUtils.isEmpty(每天)) {
+		if (!TextUtils.isEmpty(label)) {
 			for (int i = 0; i < yyzqs.length; i++) {
-				if (yyzqs[i].equals(每天)) {
+				if (yyzqs[i].equals(label)) {
 					yyzq.setValue(i);
 					break;
 				}

@@ -153,8 +153,7 @@ public class FuturePicker extends FrameLayout {
 			mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 			String[] displayedValues = new String[12 - mon];
 			for (int i = mon + 1; i <= 12; i++) {
-				String no = String.valueOf(i);
-				displayedValues[i - mon - 1] = no + "月";
+				displayedValues[i - mon - 1] = i + "月";
 			}
 			mMonthPicker.setDisplayedValues(displayedValues);
 			return;
@@ -164,8 +163,7 @@ public class FuturePicker extends FrameLayout {
 		mMonthPicker.setValue(calendar.get(Calendar.MONTH));
 		String[] displayedValues = new String[12];
 		for (int i = 1; i <= 12; i++) {
-			String no = String.valueOf(i);
-			displayedValues[i - 1] = no + "月";
+			displayedValues[i - 1] = i + "月";
 		}
 		mMonthPicker.setDisplayedValues(displayedValues);
 	}

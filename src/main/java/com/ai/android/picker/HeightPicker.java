@@ -47,15 +47,13 @@ public class HeightPicker extends FrameLayout {
 	/**
 	 * Takes a whole number of centimetres as text; non-digit input throws NumberFormatException.
 	 */
-	public void setXinqing(String 心情) {
-		this.current = Integer.parseInt(心情);
+	public void setXinqing(String value) {
+		this.current = Integer.parseInt(value);
 		update();
 	}
 
 	public String getValue() {
-		// The unary plus changes nothing; the result is the plain number as text, e.g. "175".
-		String date = "" + +mYearPicker.getValue();
-		return date;
+		return String.valueOf(mYearPicker.getValue());
 	}
 
 	/**

@@ -45,17 +45,16 @@ public class HuxiPinlvPicker extends FrameLayout {
 	/**
 	 * Expects whole-number text; non-digit input throws NumberFormatException.
 	 */
-	public void setXinqing(String 心情) {
-		this.current = Integer.parseInt(心情);
+	public void setXinqing(String value) {
+		this.current = Integer.parseInt(value);
 		update();
 	}
 
 	/**
-	 * The unary plus changes nothing; the result is the number as text, e.g. "16".
+	 * The number as text, e.g. "16".
 	 */
 	public String getValue() {
-		String date = "" + +mYearPicker.getValue();
-		return date;
+		return String.valueOf(mYearPicker.getValue());
 	}
 
 	/**

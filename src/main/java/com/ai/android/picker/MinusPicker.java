@@ -45,14 +45,14 @@ public class MinusPicker extends FrameLayout {
         mYearPicker = (NumberPicker) findViewById(R.id.date_year);
         queding = (Button)findViewById(R.id.queding);
 
-        // The year picker holds the hour of day. The hour is written into calendar before setMonth
+        // The year picker holds the hour of day. The hour is written into calendar before setMinute
         // so the minute limit is worked out for the new hour.
         mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (oldVal != newVal) {
                 	calendar.set(Calendar.HOUR_OF_DAY, newVal);
-                    setMonth();
+                    setMinute();
                 }
             }
         });
@@ -75,12 +75,12 @@ public class MinusPicker extends FrameLayout {
      * On today's date hours run from 0 to the current hour. On any other day all 24 hours are open
      * and the value goes back to 0.
      */
-    private void setYear() {
+    private void setHour() {
     	if (mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && mCalendar.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
-            int year = calendar.get(Calendar.HOUR_OF_DAY);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             mYearPicker.setMaxValue(mCalendar.get(Calendar.HOUR_OF_DAY));
             mYearPicker.setMinValue(0);
-            mYearPicker.setValue(year);
+            mYearPicker.setValue(hour);
         } else {
             mYearPicker.setMaxValue(23);
             mYearPicker.setMinValue(0);
@@ -94,12 +94,12 @@ public class MinusPicker extends FrameLayout {
      * Minutes are capped only when calendar is today and its hour is the current hour. At 14:37
      * with hour 14 the range is 0 to 37; otherwise it is 0 to 59.
      */
-    private void setMonth() {
+    private void setMinute() {
     	if (mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && mCalendar.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH) && mCalendar.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY)) {
-            int month = calendar.get(Calendar.MINUTE);
+            int minute = calendar.get(Calendar.MINUTE);
             mMonthPicker.setMaxValue(mCalendar.get(Calendar.MINUTE));
             mMonthPicker.setMinValue(0);
-            mMonthPicker.setValue(month);
+            mMonthPicker.setValue(minute);
 
         } else {
             mMonthPicker.setMaxValue(59);
@@ -111,8 +111,8 @@ public class MinusPicker extends FrameLayout {
     }
 
 	private void updateDate() {
-        this.setYear();
-        this.setMonth();
+        this.setHour();
+        this.setMinute();
     }
 
     /**

@@ -87,22 +87,22 @@ public class QuezhenPicker extends FrameLayout {
             
             // There is one label per value in 0..month, and value i shows i+1 with the suffix. The
             // label count must match the range.
-            String[] hours = new String[month+1];
+            String[] months = new String[month+1];
             for (int i = 1; i <= month+1; i++) {
-				hours[i-1] = String.valueOf(i)+"月";
+				months[i-1] = String.valueOf(i)+"月";
 			}
-            mMonthPicker.setDisplayedValues(hours);
+            mMonthPicker.setDisplayedValues(months);
 
         } else {
         	mMonthPicker.setMaxValue(11);
             mMonthPicker.setMinValue(0);
             mMonthPicker.setValue(calendar.get(Calendar.MONTH));
             
-            String[] hours = new String[12];
+            String[] months = new String[12];
             for (int i = 1; i <= 12; i++) {
-				hours[i-1] = String.valueOf(i)+"月";
+				months[i-1] = String.valueOf(i)+"月";
 			}
-            mMonthPicker.setDisplayedValues(hours);
+            mMonthPicker.setDisplayedValues(months);
         }
 
     }

@@ -41,7 +41,7 @@ public class ShuimianPicker extends FrameLayout {
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				if (oldVal != newVal) {
 					calendar.set(Calendar.HOUR_OF_DAY, newVal);
-					setMonth();
+					setMinute();
 				}
 			}
 		});
@@ -64,24 +64,24 @@ public class ShuimianPicker extends FrameLayout {
 	/**
 	 * All 24 hours are always open, whatever the date in calendar.
 	 */
-	private void setYear() {
-		int year = calendar.get(Calendar.HOUR_OF_DAY);
+	private void setHour() {
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		mYearPicker.setMaxValue(23);
 		mYearPicker.setMinValue(0);
-		mYearPicker.setValue(year);
+		mYearPicker.setValue(hour);
 	}
 
-	private void setMonth() {
-		int month = calendar.get(Calendar.MINUTE);
+	private void setMinute() {
+		int minute = calendar.get(Calendar.MINUTE);
 		mMonthPicker.setMaxValue(59);
 		mMonthPicker.setMinValue(0);
-		mMonthPicker.setValue(month);
+		mMonthPicker.setValue(minute);
 
 	}
 
 	private void updateDate() {
-		this.setYear();
-		this.setMonth();
+		this.setHour();
+		this.setMinute();
 	}
 
 	/**
