@@ -250,17 +250,17 @@ public class ActivityDateGridView extends BaseActivity implements android.widget
 					// entry. Cells of neighbouring months find none and get the plain colors.
 					items.clear();
 					if (json instanceof JSONObject) {
-						JSONObject jstkn = (JSONObject) json;
-						if (jstkn != null) {
+						JSONObject obj = (JSONObject) json;
+						if (obj != null) {
 							ItemYJPL itemItem = new ItemYJPL();
 							// optString yields "" for a missing key, which getView treats as an
 							// absent bound.
-							itemItem.setMenses_day(jstkn.optString("menses_day"));
-							itemItem.setStart_m(jstkn.optString("start_m"));
-							itemItem.setEnd_m(jstkn.optString("end_m"));
-							itemItem.setOviposit_day(jstkn.optString("oviposit_day"));
-							itemItem.setStart_o(jstkn.optString("start_o"));
-							itemItem.setEnd_o(jstkn.optString("end_o"));
+							itemItem.setMenses_day(obj.optString("menses_day"));
+							itemItem.setStart_m(obj.optString("start_m"));
+							itemItem.setEnd_m(obj.optString("end_m"));
+							itemItem.setOviposit_day(obj.optString("oviposit_day"));
+							itemItem.setStart_o(obj.optString("start_o"));
+							itemItem.setEnd_o(obj.optString("end_o"));
 							items.put(date_m, itemItem);
 						}
 

@@ -403,7 +403,7 @@ public class XiaoXiActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteDiagnosisDrugs(position);
+				delMsg(position);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -416,7 +416,7 @@ public class XiaoXiActivity extends BaseActivity implements View.OnClickListener
 		builder.create().show();
 	}
 
-	private void deleteDiagnosisDrugs(int position) {
+	private void delMsg(int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("a", "delMsg");
 		params.put("token", setting.getString("token", ""));

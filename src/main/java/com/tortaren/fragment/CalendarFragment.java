@@ -164,8 +164,8 @@ public class CalendarFragment extends BaseFragment {
 		// padding. For a 1080 px display: item_width 154, space 2, left padding 6.
 		int item_width = (display.getWidth()) / 7;
 		int space = display.getWidth() - (item_width * 7);
-		int right = space / 2;
-		gridView.setPadding(right + 5, 5, 5, 5);
+		int left = space / 2;
+		gridView.setPadding(left + 5, 5, 5, 5);
 
 		return gridView;
 	}
@@ -230,7 +230,7 @@ public class CalendarFragment extends BaseFragment {
 		private Activity activity;
 
 		Resources resources;
-		ArrayList<Date> titles;
+		ArrayList<Date> dates;
 		private ItemYJPL itemDate;
 
 		public CalendarGridViewSatatesAdapter(Activity activity) {
@@ -249,7 +249,7 @@ public class CalendarFragment extends BaseFragment {
 			this.calStartDate = cal;
 			this.activity = activity;
 			resources = activity.getResources();
-			titles = getDates();
+			dates = getDates();
 		}
 
 		/**
@@ -290,7 +290,7 @@ public class CalendarFragment extends BaseFragment {
 		private ArrayList<Date> getDates() {
 			UpdateStartDateForMonth();
 
-			this.titles = new ArrayList<Date>();
+			this.dates = new ArrayList<Date>();
 			ArrayList<Date> alArrayList = new ArrayList<Date>();
 			for (int i = 1; i <= 42; i++)
 			{
@@ -299,20 +299,20 @@ public class CalendarFragment extends BaseFragment {
 				alArrayList.add(calStartDate.getTime());
 				calStartDate.add(Calendar.DAY_OF_MONTH, 1);
 			}
-			titles.addAll(alArrayList);
-			return titles;
+			dates.addAll(alArrayList);
+			return dates;
 		}
 
 
 		@Override
 		public int getCount() {
-			// titles is null only when the one-argument constructor was used.
-			return (titles == null) ? 0 : titles.size();
+			// dates is null only when the one-argument constructor was used.
+			return (dates == null) ? 0 : dates.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return titles.get(position);
+			return dates.get(position);
 		}
 
 		@Override
@@ -388,9 +388,9 @@ public class CalendarFragment extends BaseFragment {
 			// drops the ovulation icon first.
 			vHolder.stateIcon.setVisibility(View.GONE);
 			if (stamp>=startm&&stamp<=endm) {
-				vHolder.tvDate.setTextColor(Color.rgb(255, 119, 137));;
+				vHolder.tvDate.setTextColor(Color.rgb(255, 119, 137));
 			}else if (stamp>starto&&stamp<endo&&stamp!=ovipositday) {
-				vHolder.tvDate.setTextColor(Color.rgb(236, 123, 167));;
+				vHolder.tvDate.setTextColor(Color.rgb(236, 123, 167));
 			}else if (stamp==ovipositday) {
 				vHolder.tvDate.setTextColor(Color.rgb(255, 152, 59));
 				vHolder.stateIcon.setVisibility(View.VISIBLE);
@@ -445,18 +445,18 @@ public class CalendarFragment extends BaseFragment {
 							// A response that is not a JSONObject leaves itemItem unchanged.
 							if (json instanceof JSONObject) {
 
-								JSONObject jstkn = (JSONObject) json;
-								if (jstkn == null) {
+								JSONObject obj = (JSONObject) json;
+								if (obj == null) {
 
 								}else{
 									// optString returns "" for a missing key, so absent fields
 									// become empty strings, not null.
-									itemItem.setMenses_day(jstkn.optString("menses_day"));
-									itemItem.setStart_m(jstkn.optString("start_m"));
-									itemItem.setEnd_m(jstkn.optString("end_m"));
-									itemItem.setOviposit_day(jstkn.optString("oviposit_day"));
-									itemItem.setStart_o(jstkn.optString("start_o"));
-									itemItem.setEnd_o(jstkn.optString("end_o"));
+									itemItem.setMenses_day(obj.optString("menses_day"));
+									itemItem.setStart_m(obj.optString("start_m"));
+									itemItem.setEnd_m(obj.optString("end_m"));
+									itemItem.setOviposit_day(obj.optString("oviposit_day"));
+									itemItem.setStart_o(obj.optString("start_o"));
+									itemItem.setEnd_o(obj.optString("end_o"));
 									calendarGridViewAdapter.setItemDate(itemItem);
 									calendarGridViewAdapter.notifyDataSetChanged();
 								}

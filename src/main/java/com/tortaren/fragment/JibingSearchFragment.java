@@ -160,7 +160,7 @@ public class JibingSearchFragment extends BaseFragment implements
 
             // An empty pic falls back to the bundled default head image.
             if (!TextUtils.isEmpty(item.pic)) {
-                aq.id(R.id.head).image(item.pic, true, true, 0, 0, null, -1);
+                aq.id(R.id.head).image(item.pic, true, true, 0, 0, null, AQuery.FADE_IN);
             } else {
                 aq.id(R.id.head).image(R.drawable.huanzhedefault);
             }

@@ -330,13 +330,13 @@ public class YuejingzhouqiFragement extends BaseFragment implements View.OnClick
 						String status = jsObject.optString("status");
 						String msginfo = jsObject.optString("info");
 						if (status.equalsIgnoreCase("1")) {
-							String tokenjs = jsObject.optString("data");
-							if (!TextUtils.isEmpty(tokenjs)) {
-								JSONObject jstkn = new JSONObject(tokenjs);
-								if (jstkn != null) {
-									date.setText(jstkn.optString("next_menses_day"));
-									zqday.setText(jstkn.optString("menses_period"));
-									jqiday.setText(jstkn.optString("menses_days"));
+							String data = jsObject.optString("data");
+							if (!TextUtils.isEmpty(data)) {
+								JSONObject json = new JSONObject(data);
+								if (json != null) {
+									date.setText(json.optString("next_menses_day"));
+									zqday.setText(json.optString("menses_period"));
+									jqiday.setText(json.optString("menses_days"));
 								}
 							}
 						} else if (status.equalsIgnoreCase("-99")) {
