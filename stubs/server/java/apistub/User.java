@@ -17,7 +17,7 @@ public class User {
 	public final Map<String, String> menses = new HashMap<String, String>();
 	/**
 	 * Record lists by name: "msg" (inbox: id, type, title, content, addtime, is_read ...), "tipdrug" and
-	 * "tipmeasure" (reminders, fields of server_api.md §9), "mydoctor" (doctor_id, reg_id, memo; added by addDoctor),
+	 * "tipmeasure" (reminders: id and the fields of Reminders.FIELDS and Checks.FIELDS), "mydoctor" (doctor_id, reg_id, memo; added by addDoctor),
 	 * "acc" (the wallet: kind "recharge" or "order", date_time yyyy-MM-dd HH:mm, memo, total in yuan; payments
 	 * and spendings are not made through this app's stand-in, so tests add them as the payment side would),
 	 * "feedback" (content, addtime).
