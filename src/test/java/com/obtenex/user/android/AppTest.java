@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Calendar;
 import java.util.Collections;
@@ -229,14 +230,26 @@ public abstract class AppTest {
 		return date + " " + String.format("%tF", c);
 	}
 
-	/** With the network down, a pull-to-refresh (and, with more, a load-more) ends its indicator. */
+	/**
+	 * With the network down, a pull-to-refresh ends its indicator; with more, scrolling to the end asks for the next
+	 * page once, and frames that run on with the end still in view ask nothing more: the footer offers 加载更多 again.
+	 */
 	protected static void offline(ListView list, boolean more) throws Exception {
 		ApiServer.stop();
 		View refreshing = pull(list);
 		waitFor("refresh ended", () -> refreshing.getVisibility() == View.GONE);
 		if (more) {
-			View loading = loadMore(list);
-			waitFor("load-more ended", () -> loading.getVisibility() == View.GONE);
+			int toasts = ShadowToast.shownToastCount();
+			// to the last row (the footer takes no selection), which brings the footer into view
+			list.setSelection(list.getCount() - 2);
+			View footer = row(list, list.getCount() - 1);
+			waitFor("load-more failed", () -> ShadowToast.shownToastCount() > toasts);
+			for (int i = 0; i < 50; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				TimeUnit.MILLISECONDS.sleep(10);
+			}
+			assertEquals("requests", toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("加载更多", text(footer, R.id.load_more));
 		}
 		ApiServer.start();
 	}

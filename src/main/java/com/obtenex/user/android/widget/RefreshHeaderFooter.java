@@ -81,6 +81,8 @@ class RefreshHeaderFooter implements View.OnTouchListener, AbsListView.OnScrollL
 	private int state;
 	private float startY = -1;
 	private boolean canLoadMore, autoLoadMore, loading;
+	/** 加载更多之后，到页面再 setCanLoadMore（新的一页到了）或用户再滚动之前，不再自动加载（失败时不一再请求） */
+	private boolean waitForUser;
 	private boolean canRefresh;
 	private Refresh refreshListener;
 	private LoadMore loadListener;
@@ -171,6 +173,7 @@ class RefreshHeaderFooter implements View.OnTouchListener, AbsListView.OnScrollL
 
 	void setCanLoadMore(boolean b) {
 		canLoadMore = b;
+		waitForUser = false;
 		list.removeFooterView(footer);
 		if (b) {
 			list.addFooterView(footer, null, false);
@@ -190,6 +193,7 @@ class RefreshHeaderFooter implements View.OnTouchListener, AbsListView.OnScrollL
 
 	private void loadMore() {
 		loading = true;
+		waitForUser = true;
 		updateFooter();
 		loadListener.onLoadMore();
 	}
@@ -203,7 +207,7 @@ class RefreshHeaderFooter implements View.OnTouchListener, AbsListView.OnScrollL
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// 底部（最后一行）露出来时自动加载更多
-		if (canLoadMore && autoLoadMore && !loading && loadListener != null
+		if (canLoadMore && autoLoadMore && !loading && !waitForUser && loadListener != null
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			loadMore();
 		}
@@ -211,5 +215,11 @@ class RefreshHeaderFooter implements View.OnTouchListener, AbsListView.OnScrollL
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// 用户用手指滚动后可以再自动加载：滚到底部时，或停下时底部已露出来（已在底部再往上拖）
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+			waitForUser = false;
+		} else if (scrollState == SCROLL_STATE_IDLE) {
+			onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+		}
 	}
 }
